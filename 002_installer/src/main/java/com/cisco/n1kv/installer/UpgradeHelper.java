@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer;
 
-import com.cisco.n1kv.installer.helper.Module;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Module;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
 import java.io.StringReader;
@@ -81,7 +82,7 @@ public class UpgradeHelper {
      * missing element or an empty element all give false. Errors from the device call are thrown.
      */
     public boolean containsMgmtIpv4() throws Exception {
-        String ipv4 = N1KV.getMgmtIpv4(vsmIp, user, pass);
+        String ipv4 = N1kv.getMgmtIpv4(vsmIp, user, pass);
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -113,7 +114,7 @@ public class UpgradeHelper {
      * Same rules as containsMgmtIpv4, applied to the IPv6 reply.
      */
     public boolean containsMgmtIpv6() throws Exception {
-        String ipv6 = N1KV.getMgmtIpv6(vsmIp, user, pass);
+        String ipv6 = N1kv.getMgmtIpv6(vsmIp, user, pass);
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -146,7 +147,7 @@ public class UpgradeHelper {
      * "bootflash:null".
      */
     public String[] showBootVar(String mod) throws Exception {
-        String boot = N1KV.sendShowBoot(vsmIp,user,pass, mod);
+        String boot = N1kv.sendShowBoot(vsmIp,user,pass, mod);
         String searchStr = "kickstart variable = ";
         int start = boot.indexOf(searchStr);
         int end = boot.indexOf(".bin", start);
@@ -171,7 +172,7 @@ public class UpgradeHelper {
      * failure.
      */
     public Object[] showRedStatus() throws Exception{
-        String redStatus = N1KV.getRedStatus(vsmIp, user, pass);
+        String redStatus = N1kv.getRedStatus(vsmIp, user, pass);
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -199,7 +200,7 @@ public class UpgradeHelper {
     }
 
     public void sendSvsUpgradeStart(String mgmtIpv4, String mgmtIpv6, String controlIpv4) throws Exception {
-        N1KV.sendSvsUpgrade(vsmIp,user,pass,mgmtIpv4,mgmtIpv6,controlIpv4);
+        N1kv.sendSvsUpgrade(vsmIp,user,pass,mgmtIpv4,mgmtIpv6,controlIpv4);
     }
 
     /**
@@ -208,7 +209,7 @@ public class UpgradeHelper {
      * is sent.
      */
     public boolean sendNoSvsConnect() throws Exception {
-        String svsConn = N1KV.sendShowSvsConnection(vsmIp, user, pass);
+        String svsConn = N1kv.sendShowSvsConnection(vsmIp, user, pass);
         String connName = null;
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         DocumentBuilder db = dbf.newDocumentBuilder();
@@ -221,7 +222,7 @@ public class UpgradeHelper {
         connName = e.getElementsByTagName("conn-name").item(0).getChildNodes().item(0).getNodeValue();
         if(connName == null)
             return false;
-        N1KV.setNoSvsConnect(vsmIp, user, pass, connName);
+        N1kv.setNoSvsConnect(vsmIp, user, pass, connName);
         return true;
 
     }
@@ -232,7 +233,7 @@ public class UpgradeHelper {
      */
     public boolean sendChangeRole(String role) {
         try{
-            N1KV.sendChangeRole(vsmIp, user, pass, role);
+            N1kv.sendChangeRole(vsmIp, user, pass, role);
             return true;
         }catch(Exception e){
             N1KVLogger.severe("BufferedReader Timeout. Terminating.");
@@ -264,7 +265,7 @@ public class UpgradeHelper {
                     VSMInstallWizard.wizData.getDataMap().put("activeModSlot", activeModule);
                     VSMInstallWizard.wizData.getDataMap().put("standbyModSlot",standbyModule);
                     VSMInstallWizard.wizData.getDataMap().put("oldBootVariables", oldVars);
-                    String ret = N1KV.sendInstall(vsmIp, user, pass, kickstart, system);
+                    String ret = N1kv.sendInstall(vsmIp, user, pass, kickstart, system);
                     if(ret.contains("invalid-value")){
                         return false;
                     }
@@ -292,14 +293,14 @@ public class UpgradeHelper {
         String activeModule = (String)VSMInstallWizard.wizData.getDataMap().get("activeModSlot");
         String standbyModule = (String)VSMInstallWizard.wizData.getDataMap().get("standbyModSlot");
         // Only the running configuration is saved. Returns true unless this call throws.
-        N1KV.sendCopyRun(vsmIp, user, pass);
+        N1kv.sendCopyRun(vsmIp, user, pass);
         return true;
 
     }
 
     public boolean cleanBoot() throws Exception {
         // Clears boot variables for "sup-1" only, whichever module is active.
-        N1KV.sendNoBoot(vsmIp, user, pass, "sup-1");
+        N1kv.sendNoBoot(vsmIp, user, pass, "sup-1");
         return true;
     }
 
@@ -308,17 +309,17 @@ public class UpgradeHelper {
      * configuration holds only the new pair.
      */
     public boolean setSingleBootVars(String kickstart, String system, String module) throws Exception {
-        N1KV.sendNoBoot(vsmIp, user, pass, module);
-        N1KV.sendBoot(vsmIp, user, pass, module, kickstart, system);
-        N1KV.sendCopyRun(vsmIp, user, pass);
+        N1kv.sendNoBoot(vsmIp, user, pass, module);
+        N1kv.sendBoot(vsmIp, user, pass, module, kickstart, system);
+        N1kv.sendCopyRun(vsmIp, user, pass);
         return true;
     }
 
     public boolean setAllBootVars(String kickstart, String system) throws Exception {
         // Passes the four-letter text "null", not a null reference.
-        N1KV.sendNoBoot(vsmIp, user, pass, "null");
-        N1KV.sendBootAll(vsmIp, user, pass, kickstart, system);
-        N1KV.sendCopyRun(vsmIp, user, pass);
+        N1kv.sendNoBoot(vsmIp, user, pass, "null");
+        N1kv.sendBootAll(vsmIp, user, pass, kickstart, system);
+        N1kv.sendCopyRun(vsmIp, user, pass);
         return true;
     }
 
@@ -334,9 +335,9 @@ public class UpgradeHelper {
             activeModule = mod1[0];
             if(activeModule == null)
                 return false;
-            N1KV.sendNoBoot(vsmIp, user, pass, activeModule);
-            N1KV.sendBoot(vsmIp, user, pass, activeModule, kickstart, system);
-            N1KV.sendCopyRun(vsmIp, user, pass);
+            N1kv.sendNoBoot(vsmIp, user, pass, activeModule);
+            N1kv.sendBoot(vsmIp, user, pass, activeModule, kickstart, system);
+            N1kv.sendCopyRun(vsmIp, user, pass);
             return true; 
         }
         return false;
@@ -348,7 +349,7 @@ public class UpgradeHelper {
      * {"L3", "if0"}. Returns null if any needed tag is missing.
      */
     public String [] getSvsDomainInfo() throws Exception {
-        String svsDomainXml = N1KV.getShowSvsDomain(vsmIp,user,pass);
+        String svsDomainXml = N1kv.getShowSvsDomain(vsmIp,user,pass);
         String searchStr = "<svs_mode>";
         int start = svsDomainXml.indexOf(searchStr);
         int end  = -1;
@@ -379,11 +380,11 @@ public class UpgradeHelper {
     }
 
     public void sendReloadModule(String module, boolean wait) throws Exception {
-        N1KV.sendReloadModule(vsmIp,user,pass,module,wait);
+        N1kv.sendReloadModule(vsmIp,user,pass,module,wait);
     }
 
     public void sendRestoreConfig(String file) throws Exception {
-        N1KV.sendRestoreConf(vsmIp, user, pass, file);
+        N1kv.sendRestoreConf(vsmIp, user, pass, file);
     }
 
     /**
@@ -392,7 +393,7 @@ public class UpgradeHelper {
      * the device call itself are thrown, not caught.
      */
     public SvsConnectionInfo sendShowSvsConnection() throws Exception {
-        String data =  N1KV.sendShowSvsConnection(vsmIp, user, pass);
+        String data =  N1kv.sendShowSvsConnection(vsmIp, user, pass);
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         SvsConnectionInfo info = null;
         try {
@@ -431,7 +432,7 @@ public class UpgradeHelper {
      * Always returns a two-element array {kickstart, system}. Entries stay null if parsing fails.
      */
     public String[] getShowVersion() throws Exception {
-        String showVer = N1KV.getShowVersion(vsmIp, user, pass);
+        String showVer = N1kv.getShowVersion(vsmIp, user, pass);
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         String[] version = new String[2];
         try {
@@ -456,9 +457,9 @@ public class UpgradeHelper {
     public void sendSvsUpgradeComplete() throws Exception {
 
           // The device's reply is logged before the configuration is saved.
-          String temp = N1KV.sendSvsUpgradeComplete(vsmIp, user, pass);
+          String temp = N1kv.sendSvsUpgradeComplete(vsmIp, user, pass);
           N1KVLogger.info(temp);
-          N1KV.sendCopyRun(vsmIp, user, pass);
+          N1kv.sendCopyRun(vsmIp, user, pass);
     }
 
     /**
@@ -468,7 +469,7 @@ public class UpgradeHelper {
      * and the map built so far is returned.
      */
     public HashMap<Integer,Module> getModules() throws Exception {
-        String showModXml = N1KV.getShowModule(vsmIp, user, pass);
+        String showModXml = N1kv.getShowModule(vsmIp, user, pass);
         HashMap<Integer,Module> modules = new HashMap<Integer, Module>();
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         try {
@@ -528,7 +529,7 @@ public class UpgradeHelper {
      * Same as getModules, except that versions come from TABLE_modver rows keyed by "modver".
      */
     public HashMap<Integer, Module> getModulesBl() throws Exception {
-        String showModXml = N1KV.getShowModuleVem(vsmIp, user, pass);
+        String showModXml = N1kv.getShowModuleVem(vsmIp, user, pass);
         HashMap<Integer,Module> modules = new HashMap<Integer, Module>();
         DocumentBuilderFactory dbf = newDocumentBuilderFactory();
         try {

@@ -1,13 +1,13 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.ExtensionInfo;
-import com.cisco.n1kv.installer.N1KV;
-import com.cisco.n1kv.installer.SvsConnectionInfo;
-import com.cisco.n1kv.installer.UpgradeHelper;
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Folder;
-import com.cisco.n1kv.installer.helper.Module;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.ExtensionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.UpgradeHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Module;
 import com.trilead.ssh2.Connection;
 
 import java.awt.BorderLayout;
@@ -126,7 +126,7 @@ public class VSMCredentialsPage extends WizardPage {
 		 * Polls the VSM for the SVS connection state until it parses as connected, and stores the
 		 * result under "svsConnInfo". The loop gives up after more than 25 counted attempts.
 		 */
-		private void generateSvsSummary(N1KV n1kv) {
+		private void generateSvsSummary(N1kv n1kv) {
 			String response = n1kv.getShowSvsConnection();
 			N1KVLogger.info("First reponse: "+response);
 			SvsConnectionInfo info = null;
@@ -238,7 +238,7 @@ public class VSMCredentialsPage extends WizardPage {
 				}
 				
 				try {
-					boolean success = N1KV.sshWaitForOnline(n1kIp, "admin", n1kPass, 10);
+					boolean success = N1kv.sshWaitForOnline(n1kIp, "admin", n1kPass, 10);
 					if (!success) throw new Exception("Unable to connect.");
 				} catch (Exception e1) {
 					N1KVLogger.info(VSMInstallWizard.stack2string(e1));
@@ -267,7 +267,7 @@ public class VSMCredentialsPage extends WizardPage {
 					N1KVLogger.info("svs conn retrieval exception. continue trying...");
 				}
 				progress.setBusy("Registering Extension...");
-				N1KV n1kv = new N1KV();
+				N1kv n1kv = new N1kv();
 				n1kv.setIpAddress(n1kIp);
 				n1kv.setUsername("admin");
 				n1kv.setPassword(n1kPass);
@@ -282,14 +282,14 @@ public class VSMCredentialsPage extends WizardPage {
 				
 				// Unregister if exists
 				try {
-					VCHelper vcConnection = VSMInstallWizard.vcConnection;
+					VcHelper vcConnection = VSMInstallWizard.vcConnection;
 					vcConnection.unregisterExtension(extInfo);
 				} catch (Exception e) {
 					N1KVLogger.info("Extension not found....ate the exception.");
 				}
 				
 				try {
-					VCHelper vcConnection = VSMInstallWizard.vcConnection;
+					VcHelper vcConnection = VSMInstallWizard.vcConnection;
 					vcConnection.registerExtension(extInfo);
 					N1KVLogger.info("Registered extension...");
 				} catch (Exception e) {

@@ -1,15 +1,15 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.SvsVemInfo;
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.VemHelper;
-import com.cisco.n1kv.installer.helper.Cluster;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Folder;
-import com.cisco.n1kv.installer.helper.Host;
-import com.cisco.n1kv.installer.helper.VemNode;
-import com.cisco.n1kv.installer.wizard.helper.TreeDataCenter;
-import com.cisco.n1kv.installer.wizard.helper.TreeHostSystem;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsVemInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.VemHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Cluster;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
+import com.cisco.n1kv.installerv2.objects.TreeDataCenter;
+import com.cisco.n1kv.installerv2.objects.TreeHostSystem;
 import com.vmware.vim25.RuntimeFault;
 
 import java.awt.Color;
@@ -218,7 +218,7 @@ public class VemHostListPage extends WizardPage implements
     				Cluster c = (Cluster) host;
 
     			    	c.setDatacenter(dc);
-    			    	VCHelper vcConnection = VSMInstallWizard.vcConnection;
+    			    	VcHelper vcConnection = VSMInstallWizard.vcConnection;
 			    	cHosts = vcConnection.getClusterHosts(c);
 			    	for (Host h: cHosts) {
     					VemNode vn = new VemNode(c.getName() + "/" + h.getIp(), h);
@@ -294,7 +294,7 @@ public class VemHostListPage extends WizardPage implements
     			N1KVLogger.info("folder-cluster");
     			N1KVLogger.info("CLUSTER!!!!!!!!!!!");
     			Cluster c = (Cluster) subhosts.get(i);
-    			VCHelper vcConnection = VSMInstallWizard.vcConnection;
+    			VcHelper vcConnection = VSMInstallWizard.vcConnection;
 		    	ArrayList<Host> cHosts = vcConnection.getClusterHosts(c);
 		    	for (Host h: cHosts) {
 					VemNode vn = new VemNode(c.getName() + "/" + h.getIp(), h);
@@ -513,7 +513,7 @@ public class VemHostListPage extends WizardPage implements
 	    	// A failed version lookup is only logged, so one host cannot stop the others and
 	    	// matching still runs.
 	    	try {
-	    		VCHelper vcConnection = VSMInstallWizard.vcConnection;
+	    		VcHelper vcConnection = VSMInstallWizard.vcConnection;
     			vcConnection.retrieveHostVersion(v);
     			}
     		catch (Exception e) {

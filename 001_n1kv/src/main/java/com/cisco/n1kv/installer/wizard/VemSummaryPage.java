@@ -1,8 +1,8 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.VemHelper;
-import com.cisco.n1kv.installer.helper.VemNode;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.VemHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -381,12 +381,12 @@ public class VemSummaryPage extends WizardPage {
                      String vmwareXmlPath = tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem"
                              + File.separatorChar + "vmware.xml";
 
-                     String data = VemHelper.getVemVibPath(vmwareXmlPath);
+                     String data = VemHelper.getVemVibPath(vmwareXmlPath, v);
                      N1KVLogger.info(data);
                      // The VIB path from vmware.xml is resolved against the same base URL, e.g.
                      // base "repo" and path "vib/a.vib" give "repo/vib/a.vib".
                      v.setVemUrl(v.getVemInfo().getBaseUrl() + "/" + data);
-                     VCHelper vcConnection = VSMInstallWizard.vcConnection;
+                     VcHelper vcConnection = VSMInstallWizard.vcConnection;
                      vcConnection.patchHost(v);
 
                      // finally delete files from tmp directory.

@@ -1,8 +1,8 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.SvsConnectionInfo;
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.VemNode;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
 
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
@@ -478,7 +478,7 @@ public class jnlpmain
 
         N1KVLogger.info("Application Instance Started at " + now.toString() + " Type: " + appType);
         
-        VCHelper.setHandler();
+        VcHelper.setHandler();
         UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         String operatingSystem = System.getProperty("os.name");
         N1KVLogger.info("OS: " + operatingSystem);

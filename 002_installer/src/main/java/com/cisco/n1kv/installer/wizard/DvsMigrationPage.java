@@ -1,10 +1,10 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.SvsConnectionInfo;
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.VirtualMachine;
-import com.cisco.n1kv.installer.helper.Vswitch;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VirtualMachine;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -428,8 +428,8 @@ public class DvsMigrationPage extends WizardPage {
 			if (migrateYes.isSelected()) {
 				VirtualMachine vm = (VirtualMachine)VSMInstallWizard.wizData.getDataMap().get("selectedVm");
 				String uuid = (String)VSMInstallWizard.wizData.getDataMap().get("dvs_uuid");
-				VCHelper vcConnection = VSMInstallWizard.vcConnection;
-				VCHelper.setDvsUuid(uuid);
+				VcHelper vcConnection = VSMInstallWizard.vcConnection;
+				VcHelper.setDvsUuid(uuid);
 				boolean validDatacenter = false;
 				boolean diagnosis = false;
 				boolean vum = false;
@@ -450,8 +450,8 @@ public class DvsMigrationPage extends WizardPage {
 					try {
 						progress.setProgress("Analyzing Network Configuration...", currentStep, totalSteps);
 						N1KVLogger.info("Analyzing Network Configuration...");
-						VCHelper vcConnection1 = VSMInstallWizard.vcConnection;
-						diagnosis = VCHelper.diagnoseNetworkConfig(vm);
+						VcHelper vcConnection1 = VSMInstallWizard.vcConnection;
+						diagnosis = VcHelper.diagnoseNetworkConfig(vm);
 						currentStep++;
 						N1KVLogger.info("Analyzing Network Configuration...done");
 					} catch (Exception e) {
@@ -461,8 +461,8 @@ public class DvsMigrationPage extends WizardPage {
 					progress.setProgress("Detecting VUM Installation...", currentStep, totalSteps);
 						
 					N1KVLogger.info("Detecting VUM Installation...");
-					VCHelper vcConnection1 = VSMInstallWizard.vcConnection;
-					vum = VCHelper.detectVum();
+					VcHelper vcConnection1 = VSMInstallWizard.vcConnection;
+					vum = VcHelper.detectVum();
 					N1KVLogger.info("Detecting VUM Installation...done");
 					
 					currentStep++;
@@ -495,8 +495,8 @@ public class DvsMigrationPage extends WizardPage {
 					n1kPacket[1] = "n1kv-system-packet";
 					n1kPgSummary.add(n1kPacket);
 					
-					VCHelper vcConnection1 = VSMInstallWizard.vcConnection;
-					ArrayList<String[]> hostVnics = VCHelper.retrieveVnics(vm.getHost());
+					VcHelper vcConnection1 = VSMInstallWizard.vcConnection;
+					ArrayList<String[]> hostVnics = VcHelper.retrieveVnics(vm.getHost());
 					ArrayList<Vswitch> migrateVs = (ArrayList<Vswitch>)VSMInstallWizard.wizData.getDataMap()
 							.get("migrateVswitches");
 					

@@ -1,12 +1,12 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.N1KV;
-import com.cisco.n1kv.installer.PortProfileInfo;
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Host;
-import com.cisco.n1kv.installer.helper.VirtualMachine;
-import com.cisco.n1kv.installer.helper.Vlan;
-import com.cisco.n1kv.installer.helper.Vswitch;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.PortProfileInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VirtualMachine;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vlan;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -476,8 +476,8 @@ public class DvsMigrationSummaryPage extends WizardPage{
 				
 				VirtualMachine vm = (VirtualMachine)VSMInstallWizard.wizData.getDataMap().get("selectedVm");
 				String uuid = (String)VSMInstallWizard.wizData.getDataMap().get("dvs_uuid");
-				VCHelper vcConnection = VSMInstallWizard.vcConnection;
-				VCHelper.setDvsUuid(uuid);
+				VcHelper vcConnection = VSMInstallWizard.vcConnection;
+				VcHelper.setDvsUuid(uuid);
 				boolean diagnosis = false;
 
                 try
@@ -507,8 +507,8 @@ public class DvsMigrationSummaryPage extends WizardPage{
     			progress.setProgress(checkingVumInfo, currentStep, totalSteps);
     			N1KVLogger.info(checkingVumInfo);
 
-    			VCHelper vcConnection1 = VSMInstallWizard.vcConnection;
-    			boolean vum = VCHelper.detectVum();
+    			VcHelper vcConnection1 = VSMInstallWizard.vcConnection;
+    			boolean vum = VcHelper.detectVum();
 
     			verifyVumBlankIcon.setVisible(false);
                 verifyVumIcon.setVisible(true);
@@ -573,8 +573,8 @@ public class DvsMigrationSummaryPage extends WizardPage{
                         progress.setProgress(connectHost, currentStep, totalSteps);
                         N1KVLogger.info(connectHost);
 
-                        VCHelper vcConnection2 = VSMInstallWizard.vcConnection;
-                        VCHelper.addHostDvs(vm.getHost());
+                        VcHelper vcConnection2 = VSMInstallWizard.vcConnection;
+                        VcHelper.addHostDvs(vm.getHost());
 
                         addHostBlankIcon.setVisible(false);
                         addHostIcon.setVisible(true);
@@ -601,12 +601,12 @@ public class DvsMigrationSummaryPage extends WizardPage{
                     // management or packet VLAN get an entry here. The vmk loop below adds to
                     // existing entries but never creates one.
                     HashMap<String,HashSet<String>> vsVlans = new HashMap<String, HashSet<String>>();
-                    VCHelper vcConnection2 = VSMInstallWizard.vcConnection;
+                    VcHelper vcConnection2 = VSMInstallWizard.vcConnection;
 
                     // Each hostVnics row is read by index below: [0] forms the profile name, [2]
                     // is the vmk name, [3] the VLAN id and [5] the vSwitch name.
-                    ArrayList<String[]> hostVnics = VCHelper.retrieveVnics(vm.getHost());
-                    N1KV n1kv = new N1KV();
+                    ArrayList<String[]> hostVnics = VcHelper.retrieveVnics(vm.getHost());
+                    N1kv n1kv = new N1kv();
                     // The session logs in as admin at mgmtIp, with vsmPassword from wizData.
                     n1kv.setIpAddress((String)VSMInstallWizard.wizData.getDataMap().get("mgmtIp"));
                     n1kv.setUsername("admin");
@@ -957,8 +957,8 @@ public class DvsMigrationSummaryPage extends WizardPage{
 
         						//mac-pinning is only used for UCS hosts
         						try{
-        							VCHelper vcConnection3 = VSMInstallWizard.vcConnection;
-        							String[] ret = VCHelper.retrieveHostVendorInfo(v.getParent().getIp());
+        							VcHelper vcConnection3 = VSMInstallWizard.vcConnection;
+        							String[] ret = VcHelper.retrieveHostVendorInfo(v.getParent().getIp());
 
         							if(ret!=null) {
                                         if(ret[0] != null) {
@@ -1111,19 +1111,19 @@ public class DvsMigrationSummaryPage extends WizardPage{
         					subnet = (String)VSMInstallWizard.wizData.getDataMap().get("vmk_l3SubnetValue");
 
         					if(ip != null && subnet != null){
-        						VCHelper vcConnection3 = VSMInstallWizard.vcConnection;
-        						VCHelper.autonomousMoveToDvs(vm.getHost(), vmkNames, ppfNames, array_switches, array_uplinks, true, ip, subnet);
+        						VcHelper vcConnection3 = VSMInstallWizard.vcConnection;
+        						VcHelper.autonomousMoveToDvs(vm.getHost(), vmkNames, ppfNames, array_switches, array_uplinks, true, ip, subnet);
         					}
 
                             else{
-        						VCHelper vcConnection3 = VSMInstallWizard.vcConnection;
-                                VCHelper.autonomousMoveToDvs(vm.getHost(), vmkNames, ppfNames, array_switches, array_uplinks, false, null, null);
+        						VcHelper vcConnection3 = VSMInstallWizard.vcConnection;
+                                VcHelper.autonomousMoveToDvs(vm.getHost(), vmkNames, ppfNames, array_switches, array_uplinks, false, null, null);
                             }
         				}
 
         				else {
-        					VCHelper vcConnection3 = VSMInstallWizard.vcConnection;
-        					VCHelper.autonomousMoveToDvs(vm.getHost(), vmkNames, ppfNames, array_switches, array_uplinks, false, null, null);
+        					VcHelper vcConnection3 = VSMInstallWizard.vcConnection;
+        					VcHelper.autonomousMoveToDvs(vm.getHost(), vmkNames, ppfNames, array_switches, array_uplinks, false, null, null);
                         }
 
         				N1KVLogger.info("migration done...");
@@ -1158,10 +1158,10 @@ public class DvsMigrationSummaryPage extends WizardPage{
                     N1KVLogger.info(changingSysPortProfs);
 
                     try{
-                        VCHelper vcConnection3 = VSMInstallWizard.vcConnection;
+                        VcHelper vcConnection3 = VSMInstallWizard.vcConnection;
                         // The three profile names passed here are the system profiles created
                         // above.
-                        VCHelper.changeVsmPpf(vm, controlPpf, managementPpf, packetPpf, uuid);
+                        VcHelper.changeVsmPpf(vm, controlPpf, managementPpf, packetPpf, uuid);
                         N1KVLogger.info("Starting copy run: "+new Date(System.currentTimeMillis()));
 			            n1kv.sendCopyRunConfig();
                         N1KVLogger.info("Finished copy run: "+new Date(System.currentTimeMillis()));

@@ -1,16 +1,16 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Cluster;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Datastore;
-import com.cisco.n1kv.installer.helper.Folder;
-import com.cisco.n1kv.installer.helper.Host;
-import com.cisco.n1kv.installer.helper.VirtualMachine;
-import com.cisco.n1kv.installer.helper.Vlan;
-import com.cisco.n1kv.installer.helper.Vswitch;
-import com.cisco.n1kv.installer.wizard.helper.TreeDataCenter;
-import com.cisco.n1kv.installer.wizard.helper.TreeHostSystem;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Cluster;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datastore;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VirtualMachine;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vlan;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
+import com.cisco.n1kv.installerv2.objects.TreeDataCenter;
+import com.cisco.n1kv.installerv2.objects.TreeHostSystem;
 import com.vmware.vim25.RuntimeFault;
 
 import java.awt.BorderLayout;

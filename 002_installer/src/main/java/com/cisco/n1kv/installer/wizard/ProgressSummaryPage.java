@@ -1,18 +1,18 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.ExtensionInfo;
-import com.cisco.n1kv.installer.N1KV;
-import com.cisco.n1kv.installer.PortProfileInfo;
-import com.cisco.n1kv.installer.SvsConnectionInfo;
-import com.cisco.n1kv.installer.SvsDomainInfo;
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Datastore;
-import com.cisco.n1kv.installer.helper.Folder;
-import com.cisco.n1kv.installer.helper.Host;
-import com.cisco.n1kv.installer.helper.Vlan;
-import com.cisco.n1kv.installer.helper.Vswitch;
-import com.cisco.n1kv.installer.wizard.helper.Property;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.ExtensionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.PortProfileInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsDomainInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datastore;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vlan;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
+import com.cisco.n1kv.installerv2.objects.Property;
 import com.vmware.vim25.KeyValue;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.OvfNetworkMapping;
@@ -1540,7 +1540,7 @@ public class ProgressSummaryPage extends WizardPage {
             runner.start();
 
             // VCHelper gets the same tracker, so steps it runs can raise their own checkmarks.
-            VCHelper.initProgress(pt);
+            VcHelper.initProgress(pt);
 
             String vmName = (String) VSMInstallWizard.wizData.getDataMap().get("virtualMachineName");
             String hostName = (String) VSMInstallWizard.wizData.getDataMap().get("selectedHost");
@@ -1557,7 +1557,7 @@ public class ProgressSummaryPage extends WizardPage {
             N1KVLogger.info("OVF: " + ovfFile);
             N1KVLogger.info("VMDK: " + vmdkFile);
             try {
-                VCHelper.importVApp(ds.getHost(), ovfFile, vmName, ds, genInitialOvfProperties());
+                VcHelper.importVApp(ds.getHost(), ovfFile, vmName, ds, genInitialOvfProperties());
             } catch (Exception e2) {
                 VSMInstallWizard.stack2string(e2);
             }
@@ -1567,7 +1567,7 @@ public class ProgressSummaryPage extends WizardPage {
             progress.setProgress("Powering On VSM...", currentStep, totalSteps);
             N1KVLogger.info("Powering On VSM...");
             try {
-                VCHelper.powerOnVapp(ds.getHost(), vmName);
+                VcHelper.powerOnVapp(ds.getHost(), vmName);
             } catch (Exception e2) {
                 VSMInstallWizard.stack2string(e2);
             }
@@ -1650,7 +1650,7 @@ public class ProgressSummaryPage extends WizardPage {
                                 Integer.parseInt((String) VSMInstallWizard.wizData.getDataMap().get(
                                         "controlVLAN"));
                         try {
-                            int ret = VCHelper.addPortgroup(new Host(hostIp),
+                            int ret = VcHelper.addPortgroup(new Host(hostIp),
                                     controlVswitch, name, vlan);
 
                             // A non-zero status from VCHelper aborts the whole install. A
@@ -1677,7 +1677,7 @@ public class ProgressSummaryPage extends WizardPage {
                         if (vlan != pgId) {
                             try {
                                 // the vlan id needs to be modified
-                                int ret = VCHelper.reconfigPortgroup(new Host(
+                                int ret = VcHelper.reconfigPortgroup(new Host(
                                         hostIp),
                                         controlVswitch, name, vlan);
 
@@ -1720,7 +1720,7 @@ public class ProgressSummaryPage extends WizardPage {
                                 Integer.parseInt((String) VSMInstallWizard.wizData.getDataMap().get(
                                         "managementVLAN"));
                         try {
-                            int ret = VCHelper.addPortgroup(new Host(hostIp),
+                            int ret = VcHelper.addPortgroup(new Host(hostIp),
                                     managementVswitch, name, vlan);
 
                             boolean success = checkError(ret, progress);
@@ -1743,7 +1743,7 @@ public class ProgressSummaryPage extends WizardPage {
 
                             // the vlan id needs to be modified
                             try {
-                                int ret = VCHelper.reconfigPortgroup(new Host(
+                                int ret = VcHelper.reconfigPortgroup(new Host(
                                         hostIp),
                                         managementVswitch, name, vlan);
 
@@ -1789,7 +1789,7 @@ public class ProgressSummaryPage extends WizardPage {
                                     Integer.parseInt((String) VSMInstallWizard.wizData.getDataMap().get(
                                             "packetVLAN"));
                             try {
-                                int ret = VCHelper.addPortgroup(new Host(hostIp),
+                                int ret = VcHelper.addPortgroup(new Host(hostIp),
                                         packetVswitch, name, vlan);
 
                                 boolean success = checkError(ret, progress);
@@ -1813,7 +1813,7 @@ public class ProgressSummaryPage extends WizardPage {
                                 try {
                                     // the vlan id needs to be
                                     // modified
-                                    int ret = VCHelper.reconfigPortgroup(new Host(
+                                    int ret = VcHelper.reconfigPortgroup(new Host(
                                             hostIp), packetVswitch, name,
                                             vlan);
 
@@ -1849,7 +1849,7 @@ public class ProgressSummaryPage extends WizardPage {
 
             // if it's L3, we need to make vlan, port profile here first
             if (netConfL3) {
-                N1KV n1kv = new N1KV();
+                N1kv n1kv = new N1kv();
                 n1kv.setIpAddress((String) VSMInstallWizard.wizData.getDataMap().get("mgmtIp"));
                 n1kv.setUsername("admin");
                 n1kv.setPassword((String) VSMInstallWizard.wizData.getDataMap().get("vsmPassword"));
@@ -1881,7 +1881,7 @@ public class ProgressSummaryPage extends WizardPage {
             currentStep++;
             progress.setProgress("Checking VSM State...", currentStep, totalSteps);
             try {
-                int ret = VCHelper.configVSM(hostIp, props);
+                int ret = VcHelper.configVSM(hostIp, props);
 
                 boolean success = checkError(ret, progress);
                 if (!success) {
@@ -1915,13 +1915,13 @@ public class ProgressSummaryPage extends WizardPage {
                 // logs in with that default and sets the password the user chose, so it must run
                 // before any session that uses n1kPass. A failure here is only printed, and the
                 // steps below then log in with n1kPass anyway.
-                N1KV.sendConfPass(n1kIp, "admin", "Cisco123", n1kPass);
+                N1kv.sendConfPass(n1kIp, "admin", "Cisco123", n1kPass);
             } catch (Exception e1) {
                 e1.printStackTrace();
 
             }
             // now use the right password
-            N1KV n1kv = new N1KV();
+            N1kv n1kv = new N1kv();
             n1kv.setIpAddress(n1kIp);
             n1kv.setUsername("admin");
             n1kv.setPassword(n1kPass);
@@ -1943,14 +1943,14 @@ public class ProgressSummaryPage extends WizardPage {
                 // Any existing extension with the same info is unregistered first, so registering
                 // again does not clash with an earlier one. A failure means there was nothing to
                 // remove and is ignored.
-                VCHelper.unregisterExtension(extInfo);
+                VcHelper.unregisterExtension(extInfo);
             } catch (Exception e) {
                 N1KVLogger.info("Extension not found....ate the exception.");
             }
             try {
                 // The register checkmark is raised only when registerExtension returns without
                 // throwing.
-                VCHelper.registerExtension(extInfo);
+                VcHelper.registerExtension(extInfo);
                 pt.setSshConnectRegisterFlag(true);
                 N1KVLogger.info("Registered extension...");
             } catch (Exception e) {
@@ -2148,7 +2148,7 @@ public class ProgressSummaryPage extends WizardPage {
             try {
                 // A non-zero status from removeOvf aborts the install. An exception is only
                 // logged, and the cleanup checkmark is raised anyway.
-                int ret = VCHelper.removeOvf(hostIp);
+                int ret = VcHelper.removeOvf(hostIp);
 
                 boolean success = checkError(ret, progress);
                 if (!success) {

@@ -1,8 +1,8 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.helper.Datastore;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datastore;
 import com.cisco.n1kv.installer.helper.DeflateOva;
-import com.cisco.n1kv.installer.wizard.helper.ISOFileFilter;
+import com.cisco.n1kv.installerv2.objects.IsoFileFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -110,7 +110,7 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
         addLabel("OVA Image", form);
         ovaFileField = new JTextField(15);
         ovaFileField.setName("ovaFileField");
-        fc2.addChoosableFileFilter(new ISOFileFilter());
+        fc2.addChoosableFileFilter(new IsoFileFilter("ova"));
         // Turning off the accept-all filter leaves ISOFileFilter as the only choice in the
         // chooser.
         fc2.setAcceptAllFileFilterUsed(false);

@@ -1,9 +1,9 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Folder;
-import com.cisco.n1kv.installer.helper.Vlan;
-import com.cisco.n1kv.installer.helper.Vswitch;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vlan;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
 import com.vmware.vim25.RuntimeFault;
 
 import java.awt.BorderLayout;
@@ -1484,10 +1484,10 @@ public class SwitchVMPage extends WizardPage {
 		public void start(Map settings, ResultProgressHandle progress) {
 			progress.setBusy("Refreshing Inventory...");
 			N1KVLogger.info("Starting to re-retrieve inventory");
-			VCHelper vcConnection = VSMInstallWizard.vcConnection;
+			VcHelper vcConnection = VSMInstallWizard.vcConnection;
 			// The refreshed inventory replaces "rootFolder" in the shared data map before the
 			// wizard proceeds.
-			Folder rootFolder = VCHelper.getInventory();
+			Folder rootFolder = VcHelper.getInventory();
 			VSMInstallWizard.wizData.getDataMap().put("rootFolder", rootFolder);
 			SwitchVMPage.this.setBusy(false);
 			N1KVLogger.info("Finished re-retrieving inventory.");

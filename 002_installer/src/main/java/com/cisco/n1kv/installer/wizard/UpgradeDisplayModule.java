@@ -1,7 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.UpgradeHelper;
-import com.cisco.n1kv.installer.helper.Module;
+import com.cisco.n1kv.installerv2.utils.vmware.UpgradeHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Module;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

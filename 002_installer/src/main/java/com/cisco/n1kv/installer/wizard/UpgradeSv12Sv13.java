@@ -1,6 +1,6 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 
 import java.awt.Dimension;
 import java.io.IOException;
@@ -209,7 +209,7 @@ public class UpgradeSv12Sv13 {
 		Date now = new Date(System.currentTimeMillis());
 		N1KVLogger.info("Application Instance Started at " + now.toString());
 
-		VCHelper.setHandler();
+		VcHelper.setHandler();
 
 		UIManager
 				.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());

@@ -1,8 +1,8 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -487,7 +487,7 @@ public class VCCredentialsPage extends WizardPage {
 			boolean exception = false;
 
 			try {
-				VCHelper.initVcHelper(url, userName, password, vmName, hostName, port);
+				VcHelper.initVcHelper(url, userName, password, vmName, hostName, port);
 			} catch (Exception e) {
 				exception = true;
 				String stackTrace = VSMInstallWizard.stack2string(e);
@@ -529,7 +529,7 @@ public class VCCredentialsPage extends WizardPage {
 				// The second stage runs only when the connection succeeded; otherwise failure has
 				// already been reported.
 				if (!exception) {
-					boolean vcValidation = VCHelper.validateVcSever();
+					boolean vcValidation = VcHelper.validateVcSever();
 					if (!vcValidation) {
 						progress.failed("The provided IP address is not a VC Server instance. " + "Please provide a VC server IP address and try again.", true);
 						setBusy(false);
@@ -544,7 +544,7 @@ public class VCCredentialsPage extends WizardPage {
 							// This is where we grab inventory
 
 							progress.setBusy("Retrieving Hosts...");
-							Folder rootFolder = VCHelper.getInventory();
+							Folder rootFolder = VcHelper.getInventory();
 
 							VSMInstallWizard.wizData.getDataMap().put("rootFolder", rootFolder);
 						}
@@ -606,7 +606,7 @@ public class VCCredentialsPage extends WizardPage {
 			boolean exception = false;
 
 			try {
-				VCHelper.initVcHelper(url, userName, password, vmName, hostName, port);
+				VcHelper.initVcHelper(url, userName, password, vmName, hostName, port);
 			} catch (Exception e) {
 				exception = true;
 				String stackTrace = VSMInstallWizard.stack2string(e);
@@ -643,13 +643,13 @@ public class VCCredentialsPage extends WizardPage {
 			try {
 				boolean vcValidation;
 				if (!exception) {
-					vcValidation = VCHelper.validateVcSever();
+					vcValidation = VcHelper.validateVcSever();
 					if (vcValidation == false) {
 						progress.failed("The provided IP address is not a VC Server instance. " + "Please provide a VC server IP address and try again.", true);
 						setBusy(false);
 					} else {
 						progress.setBusy("Retrieving Datacenters...");
-						ArrayList<Datacenter> allDC = VCHelper.getVcDatacenter();
+						ArrayList<Datacenter> allDC = VcHelper.getVcDatacenter();
 						// An empty datacenter list fails the step. Otherwise the list is stored as
 						// "datacenters" and the wizard proceeds.
 						if (allDC.size() > 0) {

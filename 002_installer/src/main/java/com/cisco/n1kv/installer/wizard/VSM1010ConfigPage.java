@@ -1,6 +1,6 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.helper.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,8 +1,8 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Vlan;
-import com.cisco.n1kv.installer.helper.Vswitch;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vlan;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

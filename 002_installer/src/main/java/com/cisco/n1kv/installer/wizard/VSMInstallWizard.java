@@ -1,7 +1,8 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.wizard.helper.DataMap;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.objects.DataMap;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -21,10 +22,10 @@ public class VSMInstallWizard{
 	 public static FileHandler fh;
 	 
 	 // shared wizard data
-	 public static DataMap wizData = new DataMap();
+	 public static DataMap wizData = ApplicationHelper.wizData;
 
 	 // creates an instance for the vc controller
-	 protected static VCHelper vcConnection = new VCHelper();
+	 protected static VcHelper vcConnection = new VcHelper();
 
 	 // getters and setters
 	 public static FileHandler getFileHandler(){
@@ -33,6 +34,7 @@ public class VSMInstallWizard{
 	 
 	 public static void setFileHandler(FileHandler f){
 		 fh = f;
+		 ApplicationHelper.setFileHandler(f);
 	 }
 	 	 
 	 /*

@@ -1,13 +1,13 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.VCHelper;
-import com.cisco.n1kv.installer.helper.Cluster;
-import com.cisco.n1kv.installer.helper.Datacenter;
-import com.cisco.n1kv.installer.helper.Folder;
-import com.cisco.n1kv.installer.helper.Host;
-import com.cisco.n1kv.installer.helper.VirtualMachine;
-import com.cisco.n1kv.installer.helper.Vlan;
-import com.cisco.n1kv.installer.helper.Vswitch;
+import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Cluster;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Folder;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.VirtualMachine;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vlan;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.Vswitch;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -466,7 +466,7 @@ public class ValidateConfigPage extends WizardPage {
 			// Getting the Inventory Information
 			progress.setBusy("Retrieving Inventory...");
 
-			Folder root = VCHelper.getInventory();
+			Folder root = VcHelper.getInventory();
 
 			Datacenter dc = null;
 			Datacenter svsDc = null;
@@ -500,14 +500,14 @@ public class ValidateConfigPage extends WizardPage {
 							temp.setIp(ip);
 							N1KVLogger.info("Cluster DC : " + c.getDatacenter().getName());
 							temp.setDatacenter(c.getDatacenter());
-							if (VCHelper.checkHost(temp)) {
-								ArrayList<VirtualMachine> vms = VCHelper.getVms(temp);
+							if (VcHelper.checkHost(temp)) {
+								ArrayList<VirtualMachine> vms = VcHelper.getVms(temp);
 								if (vms != null)
 									vmList.addAll(vms);
 							}
 						}
-					} else if (VCHelper.checkHost((Host) dc.getHosts().get(i))) {
-						ArrayList<VirtualMachine> vms = VCHelper.getVms((Host) dc.getHosts().get(i));
+					} else if (VcHelper.checkHost((Host) dc.getHosts().get(i))) {
+						ArrayList<VirtualMachine> vms = VcHelper.getVms((Host) dc.getHosts().get(i));
 						if (vms != null)
 							vmList.addAll(vms);
 					}
@@ -573,8 +573,8 @@ public class ValidateConfigPage extends WizardPage {
 				try {
 					progress.setBusy("Retrieving Networks...");
 
-					allPortgroups = VCHelper.getPortGroups(h);
-					allSwitches = VCHelper.getSwitches(h);
+					allPortgroups = VcHelper.getPortGroups(h);
+					allSwitches = VcHelper.getSwitches(h);
 					VSMInstallWizard.wizData.getDataMap().put("allPortGroups", allPortgroups);
 
 					if (portgroupConfig.equals("basic")) {
@@ -582,7 +582,7 @@ public class ValidateConfigPage extends WizardPage {
 						// Element 1 of the getVmPg result is expected to be an array whose element
 						// 1 is the VM's port group; Basic uses that one port group for control,
 						// management and packet.
-						mgmtConfig = (Object[]) (VCHelper.getVmPg(vm, allPortgroups, allSwitches)).get(1);
+						mgmtConfig = (Object[]) (VcHelper.getVmPg(vm, allPortgroups, allSwitches)).get(1);
 						if (mgmtConfig != null && mgmtConfig[1] != null && mgmtConfig[1] instanceof Vlan) {
 							control = (Vlan) mgmtConfig[1];
 							management = (Vlan) mgmtConfig[1];

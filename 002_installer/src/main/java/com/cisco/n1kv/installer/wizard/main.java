@@ -1,6 +1,6 @@
 package com.cisco.n1kv.installer.wizard;
 
-import com.cisco.n1kv.installer.SvsConnectionInfo;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
 
 import java.awt.Dimension;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.cisco.n1kv.installer.wizard.helper;
 
+import com.cisco.n1kv.installerv2.objects.NameUtils;
+
 import java.io.File;
 import java.util.logging.Logger;
 
