@@ -4,6 +4,8 @@
  */
 package org.netbeans.spi.wizard;
 
+import java.util.Arrays;
+
 /**
  * A sequence of pages, each either a page instance or a page class that is instantiated when the
  * page is first reached (page constructors read what earlier pages stored), and the producer
@@ -22,7 +24,7 @@ public final class Wizard {
     final WizardBranchController brancher;
 
     Wizard(Object[] pages, WizardPage.WizardResultProducer producer, WizardBranchController brancher) {
-        this.pages = pages.clone();
+        this.pages = Arrays.copyOf(pages, pages.length, Object[].class);
         this.producer = producer;
         this.brancher = brancher;
     }

@@ -212,7 +212,7 @@ public final class WizardController {
     }
 
     private static String html(String s) {
-        return "<html><div style='width:170px'>" + s.replace("&", "&amp;").replace("<", "&lt;") + "</div></html>";
+        return "<html><body style='width:125px'>" + s.replace("&", "&amp;").replace("<", "&lt;") + "</body></html>";
     }
 
     private int count() {
@@ -412,38 +412,37 @@ public final class WizardController {
             this.action = action;
         }
 
-        public void setProgress(final String description, final int currentStep, final int totalSteps) {
+        public void setProgress(String description, int currentStep, int totalSteps) {
+            report(description, currentStep, totalSteps);
+        }
+
+        public void setBusy(String description) {
+            report(description, -1, 0);
+        }
+
+        public void finished(Object value) {
+            end(true, value, true);
+        }
+
+        public void failed(String message, boolean canNavigateBack) {
+            end(false, message, canNavigateBack);
+        }
+
+        private void report(final String description, final int current, final int total) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     status.setText(description);
-                    bar.setIndeterminate(false);
-                    bar.setMaximum(totalSteps);
-                    bar.setValue(currentStep);
+                    bar.setIndeterminate(current < 0);
+                    bar.setMaximum(total);
+                    bar.setValue(current);
                 }
             });
         }
 
-        public void setBusy(final String description) {
+        private void end(final boolean ok, final Object value, final boolean canGoBack) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    status.setText(description);
-                    bar.setIndeterminate(true);
-                }
-            });
-        }
-
-        public void finished(final Object value) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    end(Progress.this, true, value, true);
-                }
-            });
-        }
-
-        public void failed(final String message, final boolean canNavigateBack) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    end(Progress.this, false, message, canNavigateBack);
+                    WizardController.this.end(Progress.this, ok, value, canGoBack);
                 }
             });
         }
