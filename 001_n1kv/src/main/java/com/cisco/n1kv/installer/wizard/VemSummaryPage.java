@@ -387,7 +387,7 @@ public class VemSummaryPage extends WizardPage {
                      // base "repo" and path "vib/a.vib" give "repo/vib/a.vib".
                      v.setVemUrl(v.getVemInfo().getBaseUrl() + "/" + data);
                      VcHelper vcConnection = VSMInstallWizard.vcConnection;
-                     vcConnection.patchHost(v);
+                     v.setInstallSuccessful(vcConnection.patchHost(v));
 
                      // finally delete files from tmp directory.
                      N1KVLogger.info("Deleting VEM files from tmp directory ..." );

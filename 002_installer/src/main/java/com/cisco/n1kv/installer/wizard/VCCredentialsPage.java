@@ -32,8 +32,8 @@ import org.netbeans.spi.wizard.WizardPanelNavResult;
 
 /**
  * Page that collects vCenter address, port, user and password. For the "1000V" appliance it also
- * offers a config-file choice. On Next it connects and loads either inventory or datacenters,
- * depending on the appliance.
+ * offers a config-file choice. On Next it connects and loads the inventory and datacenters, or
+ * only the datacenters, depending on the appliance.
  */
 public class VCCredentialsPage extends WizardPage {
 
@@ -253,7 +253,7 @@ public class VCCredentialsPage extends WizardPage {
 
 		String appliance = (String) VSMInstallWizard.wizData.getDataMap().get("appliance");
 
-		// "1000V" loads inventory and "1010" loads datacenters. Any other value, including
+		// "1000V" loads inventory and datacenters, "1010" datacenters. Any other value, including
 		// "1000V_Upgrade", returns null without connecting.
 		if (appliance != null) {
 			if (appliance.equals("1000V")) {
@@ -548,6 +548,7 @@ public class VCCredentialsPage extends WizardPage {
 
 							VSMInstallWizard.wizData.getDataMap().put("rootFolder", rootFolder);
 						}
+						VSMInstallWizard.wizData.getDataMap().put("datacenters", VcHelper.getVcDatacenter());
 
 						setBusy(false);
 						progress.finished(WizardPanelNavResult.PROCEED);

@@ -10,6 +10,7 @@ import java.util.logging.SimpleFormatter;
 
 import javax.imageio.ImageIO;
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
@@ -35,8 +36,8 @@ public class main extends JApplet{
 	private static Logger N1KVLogger = Logger.getLogger(main.class.getName());
 	
 	/**
-	 * Applet entry point. It sets up logging and the look and feel, then builds the wizard inside
-	 * the applet's content pane.
+	 * Applet entry point. It sets up logging, the appliance value, the properties and the look and
+	 * feel, then builds the wizard inside the applet's content pane.
 	 */
 	public void start(){
 		FileHandler fh = null;
@@ -50,6 +51,8 @@ public class main extends JApplet{
 		}
 		VSMInstallWizard.setFileHandler(fh);
 		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.wizData.getDataMap().put("appliance", "1000V");
+		VSMInstallWizard.loadProperties();
 		System.setSecurityManager(null);
 		
 		try {
@@ -117,6 +120,20 @@ public class main extends JApplet{
 			}
 		}
 		
+	}
+
+	/**
+	 * Example host outside a browser: a frame that holds the applet and starts it.
+	 */
+	public static void main(String[] args){
+		JFrame frame = new JFrame("Installation Management Center");
+		main applet = new main();
+		frame.getContentPane().add(applet);
+		frame.setSize(850, 650);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setVisible(true);
+		applet.init();
+		applet.start();
 	}
 
 	/**
