@@ -121,12 +121,14 @@ public class SwitchState {
 				}
 				mode = "conn";
 			} else if (w[0].equals("port-profile")) {
-				String name = w[w.length - 1];
+				// the name is the rest of the line, spaces included
+				boolean typed = w.length > 3 && w[1].equals("type");
+				String name = line.split(" ", typed ? 4 : 2)[typed ? 3 : 1];
 				pp = profiles.get(name);
 				if (pp == null) {
 					pp = new Profile();
 					pp.name = name;
-					pp.type = w.length == 4 && w[2].equals("ethernet") ? "Ethernet" : "Vethernet";
+					pp.type = typed && w[2].equals("ethernet") ? "Ethernet" : "Vethernet";
 					profiles.put(name, pp);
 				}
 				mode = "pp";
