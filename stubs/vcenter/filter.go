@@ -236,6 +236,7 @@ func filterHandler(next http.Handler) http.Handler {
 			return
 		}
 		req, _ := io.ReadAll(r.Body)
+		req = hostRequest(req)
 		r.Body = io.NopCloser(bytes.NewReader(req))
 		restore := reconfigVM(req)
 		rec := httptest.NewRecorder()

@@ -2,7 +2,8 @@
 // Managed objects and methods the simulator lacks and the installer calls: ExtensionManager,
 // DistributedVirtualSwitchManager.QueryDvsByUuid, a HostPatchManager and a HostAutoStartManager
 // per host, and HostNetworkSystem port groups that several hosts may share by name
-// (the simulator's AddPortGroup refuses a name another host already uses), and fixes around ReconfigVM_Task.
+// (the simulator's AddPortGroup refuses a name another host already uses), a host's DisconnectHost_Task and
+// ReconnectHost_Task, and fixes around ReconfigVM_Task and a DVS's Destroy_Task.
 package main
 
 import (
@@ -31,12 +32,35 @@ func addManagers(c types.ServiceContent) {
 	simulator.Map.AddHandler(&dvsMembers{types.ManagedObjectReference{Type: "dvsMembers", Value: "dvsMembers"}})
 }
 
-// dvsMembers keeps a DVS's config.host in step with summary.hostMember (the simulator updates only the latter).
+// dvsMembers keeps a DVS's config.host in step with summary.hostMember (the simulator updates only the latter)
+// and, as vCenter does, destroys a DVS's port groups with it (the simulator leaves them in the inventory).
 type dvsMembers struct{ self types.ManagedObjectReference }
 
-func (h *dvsMembers) Reference() types.ManagedObjectReference   { return h.self }
-func (h *dvsMembers) PutObject(mo.Reference)                    {}
-func (h *dvsMembers) RemoveObject(types.ManagedObjectReference) {}
+func (h *dvsMembers) Reference() types.ManagedObjectReference { return h.self }
+func (h *dvsMembers) PutObject(mo.Reference)                  {}
+func (h *dvsMembers) RemoveObject(ref types.ManagedObjectReference) {
+	d, ok := simulator.Map.Get(ref).(*simulator.DistributedVirtualSwitch)
+	if !ok {
+		return
+	}
+	for _, p := range d.Portgroup {
+		pg := simulator.Map.Get(p).(*simulator.DistributedVirtualPortgroup)
+		for _, r := range pg.Host {
+			host := simulator.Map.Get(r).(*simulator.HostSystem)
+			host.Network = refsWithout(host.Network, p)
+			switch cr := simulator.Map.Get(*host.Parent).(type) {
+			case *simulator.ClusterComputeResource:
+				cr.Network = refsWithout(cr.Network, p)
+			case *mo.ComputeResource:
+				cr.Network = refsWithout(cr.Network, p)
+			}
+		}
+		dc, folder := datacenter(pg)
+		folder.ChildEntity = refsWithout(folder.ChildEntity, p)
+		dc.Network = refsWithout(dc.Network, p)
+		simulator.Map.Remove(p)
+	}
+}
 func (h *dvsMembers) UpdateObject(obj mo.Reference, changes []types.PropertyChange) {
 	d, ok := obj.(*mo.DistributedVirtualSwitch)
 	if !ok || d.Config == nil {
@@ -71,6 +95,7 @@ func addHostManagers(h *simulator.HostSystem) {
 	p := simulator.Map.Put(&patchManager{HostPatchManager: mo.HostPatchManager{Self: types.ManagedObjectReference{Type: "HostPatchManager"}}}).Reference()
 	a := simulator.Map.Put(&autoStartManager{mo.HostAutoStartManager{Self: types.ManagedObjectReference{Type: "HostAutoStartManager"}}}).Reference()
 	h.ConfigManager.PatchManager, h.ConfigManager.AutoStartManager = &p, &a
+	simulator.Map.Put(&hostConnection{types.ManagedObjectReference{Type: "HostConnection", Value: h.Self.Value}})
 	ns := simulator.Map.Get(*h.ConfigManager.NetworkSystem).(*simulator.HostNetworkSystem)
 	ns.NetworkInfo = h.Config.Network // one view of the host's network, as on a real host
 	simulator.Map.Put(&networkSystem{*ns})
@@ -79,6 +104,36 @@ func addHostManagers(h *simulator.HostSystem) {
 			net.Host = refsWith(net.Host, h.Self)
 		}
 	}
+}
+
+var hostTaskRE = regexp.MustCompile(`(<(?:Disconnect|Reconnect)Host_Task[ >][^<]*<_this[^>]*type=")HostSystem"`)
+
+// hostConnection answers a host's DisconnectHost_Task and ReconnectHost_Task, which the simulator's HostSystem
+// lacks: hostRequest sends them to it (its value is the host's, its type HostConnection).
+type hostConnection struct{ self types.ManagedObjectReference }
+
+func (c *hostConnection) Reference() types.ManagedObjectReference { return c.self }
+
+func hostRequest(body []byte) []byte {
+	return hostTaskRE.ReplaceAll(body, []byte(`${1}HostConnection"`))
+}
+
+func (c *hostConnection) connect(name string, state types.HostSystemConnectionState) types.ManagedObjectReference {
+	h := simulator.Map.Get(types.ManagedObjectReference{Type: "HostSystem", Value: c.self.Value}).(*simulator.HostSystem)
+	return runTask(h, name, func() (types.AnyType, types.BaseMethodFault) {
+		h.Runtime.ConnectionState = state // summary.runtime is the same struct
+		return nil, nil
+	})
+}
+
+func (c *hostConnection) DisconnectHostTask(req *types.DisconnectHost_Task) soap.HasFault {
+	task := c.connect("disconnectHost", types.HostSystemConnectionStateDisconnected)
+	return &methods.DisconnectHost_TaskBody{Res: &types.DisconnectHost_TaskResponse{Returnval: task}}
+}
+
+func (c *hostConnection) ReconnectHostTask(req *types.ReconnectHost_Task) soap.HasFault {
+	task := c.connect("reconnectHost", types.HostSystemConnectionStateConnected)
+	return &methods.ReconnectHost_TaskBody{Res: &types.ReconnectHost_TaskResponse{Returnval: task}}
 }
 
 func fault(msg string, f types.BaseMethodFault) *soap.Fault { return simulator.Fault(msg, f) }
@@ -243,7 +298,11 @@ func (s *networkSystem) host() *simulator.HostSystem {
 }
 
 func (s *networkSystem) datacenter() (*simulator.Datacenter, *simulator.Folder) {
-	var e mo.Entity = s.host()
+	return datacenter(s.host())
+}
+
+// datacenter returns e's datacenter and its network folder.
+func datacenter(e mo.Entity) (*simulator.Datacenter, *simulator.Folder) {
 	for {
 		e = simulator.Map.Get(*e.Entity().Parent).(mo.Entity)
 		if dc, ok := e.(*simulator.Datacenter); ok {
@@ -447,9 +506,9 @@ func reconfigVM(body []byte) func() {
 			restore = append(restore, func() { d.Summary.HostMember = saved })
 		}
 	}
-	return func() {
-		for _, f := range restore {
-			f()
+	return func() { // last first: a DVS named by several NICs was saved again once widened
+		for i := len(restore) - 1; i >= 0; i-- {
+			restore[i]()
 		}
 	}
 }
