@@ -569,6 +569,8 @@ public class ProgressSummaryPage extends WizardPage {
         storeProps.setProperty("DomainId", (String) VSMInstallWizard.wizData.getDataMap().get("domainId"));
         storeProps.setProperty("SvsDatacenter", ((Datacenter) VSMInstallWizard.wizData.getDataMap().get("dcSvs")).getName());
         storeProps.setProperty("HARole", (String) VSMInstallWizard.wizData.getDataMap().get("vsmRedRole"));
+        storeProps.setProperty("VirtualMachine", (String) VSMInstallWizard.wizData.getDataMap().get("virtualMachineName"));
+        storeProps.setProperty("Password", (String) VSMInstallWizard.wizData.getDataMap().get("vsmPassword"));
 
         String telnetStoreVal = (String) VSMInstallWizard.wizData.getDataMap().get("telnet");
         if (telnetStoreVal.equals("0")) {
@@ -1571,6 +1573,8 @@ public class ProgressSummaryPage extends WizardPage {
             } catch (Exception e2) {
                 VSMInstallWizard.stack2string(e2);
             }
+            // the migration pages work on the deployed VM
+            VSMInstallWizard.wizData.getDataMap().put("selectedVm", VcHelper.getVMByName(vmName));
 
             try {
                 N1KVLogger.info("Sleep start.");

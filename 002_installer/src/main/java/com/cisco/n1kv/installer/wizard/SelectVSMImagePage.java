@@ -223,7 +223,7 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
 	        try {
 	        	// Determine the temp dir where the ova files will be untarred to
 	        	String tempDir = System.getProperty("java.io.tmpdir");
-	        	ArrayList<String> files = DeflateOva.untar(ovaFileField.getText(), new File(tempDir+"n1k_install"));
+	        	ArrayList<String> files = DeflateOva.untar(ovaFileField.getText(), new File(tempDir+File.separator+"n1k_install"));
 	        	
 		        // Locate the 2 expected files (vmdk & ovf) within the ova
 	        	Pattern ovfPattern = Pattern.compile(".*ovf$");
@@ -236,12 +236,12 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
 	        	for (String f : files) {
 	        		matcher = ovfPattern.matcher(f);
 	        		if (matcher.matches()) {
-	        			ovfFile = tempDir+"\\n1k_install\\"  + f;
+	        			ovfFile = tempDir+File.separator+"n1k_install"+File.separator+f;
 	        			continue;
 	        		}
 	        		matcher = vmdkPattern.matcher(f);
 	        		if (matcher.matches()) {
-	        			vmdkFile = tempDir+"\\n1k_install\\"  + f;
+	        			vmdkFile = tempDir+File.separator+"n1k_install"+File.separator+f;
 	        		}
 	        	}
 	        	N1KVLogger.info("OVF file: " + ovfFile);

@@ -538,7 +538,9 @@ public class ValidateConfigPage extends WizardPage {
 				N1KVLogger.info("Host found: " + vm.getHost().getIp());
 				VSMInstallWizard.wizData.getDataMap().put("selectedVm", vm);
 				VSMInstallWizard.wizData.getDataMap().put("selectedDatacenter", dc);
-				VSMInstallWizard.wizData.getDataMap().put("vsmName", confProps.getProperty("VirtualMachine"));
+				VSMInstallWizard.wizData.getDataMap().put("virtualMachineName", confProps.getProperty("VirtualMachine"));
+				VSMInstallWizard.wizData.getDataMap().put("vsmPassword", confProps.getProperty("Password"));
+				VSMInstallWizard.wizData.getDataMap().put("selectedHost", h.getIp());
 
 				// Network Configuration
 				String portgroupConfig = confProps.getProperty("NetConf");
@@ -576,6 +578,7 @@ public class ValidateConfigPage extends WizardPage {
 					allPortgroups = VcHelper.getPortGroups(h);
 					allSwitches = VcHelper.getSwitches(h);
 					VSMInstallWizard.wizData.getDataMap().put("allPortGroups", allPortgroups);
+					VSMInstallWizard.wizData.getDataMap().put("selectedDatastore", VcHelper.getDatastores(h).get(0));
 
 					if (portgroupConfig.equals("basic")) {
 
