@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.n1kv.RecordingProgress;
+import com.cisco.n1kv.VcenterStandIn;
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
@@ -12,15 +13,12 @@ import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.FileHandler;
 
 import javax.swing.JList;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.netbeans.spi.wizard.WizardPanelNavResult;
@@ -29,32 +27,17 @@ import stubs.vsm.VsmStandIn;
 
 /**
  * The v1 jobs `jnlpmain VC` and `jnlpmain VEM` through their pages' Next and Finish, against the
- * vCenter stand-in on 127.0.0.1:$VCENTER_PORT (443; started here when nothing listens) and switch
+ * fresh vCenter stand-in of its own and switch
  * stand-ins started here (ports 22 and 80: needs root).
  */
 public class JnlpmainTest {
 
-	static final String VC_PORT = System.getenv().getOrDefault("VCENTER_PORT", "443");
+	static final String VC_PORT = VcenterStandIn.start();
 	static final Map<String, Object> DATA = VSMInstallWizard.wizData.getDataMap();
-	static boolean started;
 
 	@BeforeClass
 	public static void standIn() throws Exception {
 		VSMInstallWizard.setFileHandler(new FileHandler(File.createTempFile("jnlpmain", ".log").getPath()));
-		try {
-			new Socket("127.0.0.1", Integer.parseInt(VC_PORT)).close();
-		} catch (IOException e) {
-			started = true;
-			assertEquals(0, new ProcessBuilder("stubs/vcenter/run.sh", "--background", "-port", VC_PORT).inheritIO()
-					.start().waitFor());
-		}
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (started) {
-			new ProcessBuilder("stubs/vcenter/run.sh", "--stop").inheritIO().start().waitFor();
-		}
 	}
 
 	/** As jnlpmain starts the flow `flag`: VCCredentialsPage's Next, then VSMCredentialsPage filled in. */

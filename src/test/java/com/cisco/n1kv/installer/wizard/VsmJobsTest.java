@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.n1kv.RecordingProgress;
+import com.cisco.n1kv.VcenterStandIn;
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
@@ -60,7 +61,7 @@ import stubs.vsm.VsmStandIn;
 /**
  * The v1 jobs of `jnlpmain`: VSM deployment from an OVA, configuration and host migration, then
  * the same from the installer.conf that run saved, through the pages' Next and Finish, against the
- * vCenter stand-in on 127.0.0.1:$VCENTER_PORT (443) and switch stand-ins started here (ports 22
+ * fresh vCenter stand-in of its own and switch stand-ins started here (ports 22
  * and 80: needs root). The Web Start file services are a stub holding the saved file. Each
  * ProgressSummaryPage run waits 100 s, as the code does. The VSMs go to host 127.0.1.1, in a
  * vCenter with VUM (the migration requires it).
@@ -68,7 +69,7 @@ import stubs.vsm.VsmStandIn;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VsmJobsTest {
 
-	static final String VC_PORT = System.getenv().getOrDefault("VCENTER_PORT", "443");
+	static final String VC_PORT = VcenterStandIn.start();
 	static final String IP = "127.0.0.53";
 	static final String VM = "v1vsm" + System.currentTimeMillis() % 100000;
 	static final Map<String, Object> DATA = VSMInstallWizard.wizData.getDataMap();

@@ -455,11 +455,8 @@ public class VemInstallationController {
                 // migrate the host
                 migrateHost(v.getObject());
 
-                // installSuccessful is set to true only on the addToN1k path. For other actions it
-                // is left as it was unless an exception occurs.
-                v.setInstallSuccessful(true);
-
             }
+            v.setInstallSuccessful(true);
         } catch (Exception e) {
             // Any failure, including the VIB check above, is reported as one host-level
             // InstallerException that names the host IP.

@@ -872,7 +872,7 @@ public class VsmInstallationController {
 		N1KVLogger.info("OVF file: " + ovfFile);
 		N1KVLogger.info("VMDK file: " + vmdkFile);
 
-		String ovfTmp = tempDir + "n1k_install";
+		String ovfTmp = tempDir + File.separatorChar + "n1k_install";
 
 		ApplicationHelper.wizData.getDataMap().put("ovfTmpDir", ovfTmp);
 		ApplicationHelper.wizData.getDataMap().put("ovfFile", ovfFile);

@@ -118,7 +118,7 @@ public class FileChooser extends JFrame {
 		Properties props = new Properties();
 		try (InputStream in = new FileInputStream(chooser.getSelectedFile())) {
 			props.load(in);
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) { // IllegalArgumentException: a malformed unicode escape
 			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 			JOptionPane.showMessageDialog(parent, "The configuration could not be read: " + e.getMessage(), "Error",
 					JOptionPane.ERROR_MESSAGE);

@@ -93,6 +93,7 @@ public class Application {
         setupLogging();
 
         String appType = getAppTypeByArguments(args);
+        ApplicationHelper.wizData.getDataMap().put("appType", appType);
 
         logStartOfApplication(appType);
 
@@ -446,10 +447,11 @@ public class Application {
 
         private String getMigrationSummary() {
             String msg = "";
-            // Both "migrateNetworks" and "vemInstallAction" must be present, since the first is
-            // unboxed and the second is dereferenced.
+            // "migrateNetworks" must be present, since it is unboxed. An absent "vemInstallAction"
+            // (the host-list sequence has no VEM step) counts as skipped.
             boolean migrateNetworks = (Boolean) ApplicationHelper.wizData.getDataMap().get("migrateNetworks");
-            boolean vemInstallSkipped = ApplicationHelper.getData("vemInstallAction").equals("noInstall");
+            Object vemInstallAction = ApplicationHelper.getData("vemInstallAction");
+            boolean vemInstallSkipped = vemInstallAction == null || vemInstallAction.equals("noInstall");
 
             // Migrated and VEM skipped adds the other-hosts hint. Not migrated and VEM skipped
             // adds the this-host hint. VEM not skipped always appends the VEM host summary.

@@ -68,7 +68,7 @@ public class VsmInstallerBrancher extends InstallerBrancher {
 			// Any other type, including null, gets the host-list sequence, which ends with DVS
 			// migration pages instead of VEM host pages.
 			return new Class[] {
-					HostListPage.class, SelectVsmImagePage.class, SwitchVmPage.class, VsmConfigPage.class, ProgressSummaryPage.class, DvsMigrationPage.class,
+					VcCredentialsPage.class, HostListPage.class, SelectVsmImagePage.class, SwitchVmPage.class, VsmConfigPage.class, ProgressSummaryPage.class, DvsMigrationPage.class,
 					DvsMigrationSummaryPage.class };
 		}
 	}

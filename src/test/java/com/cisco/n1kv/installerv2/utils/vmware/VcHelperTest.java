@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cisco.n1kv.VcenterStandIn;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Datastore;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.ExtensionInfo;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
@@ -23,46 +24,27 @@ import com.vmware.vim25.mo.Task;
 import com.vmware.vim25.mo.util.MorUtil;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.logging.FileHandler;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * VcHelper against the vCenter stand-in on 127.0.0.1:$VCENTER_PORT (443); started here through
- * stubs/vcenter/run.sh (and stopped afterwards) when nothing listens there.
+ * VcHelper against a fresh vCenter stand-in of its own.
  */
 public class VcHelperTest {
 
-	static final int PORT = Integer.parseInt(System.getenv().getOrDefault("VCENTER_PORT", "443"));
+	static final int PORT = Integer.parseInt(VcenterStandIn.start());
 	static final String SFX = Long.toString(System.currentTimeMillis() % 100000);
 	static final Host HOST = new Host("127.0.1.1");
-	static boolean started;
 
 	@BeforeClass
 	public static void standIn() throws Exception {
 		ApplicationHelper.setFileHandler(new FileHandler(File.createTempFile("vchelper", ".log").getPath()));
-		try {
-			new Socket("127.0.0.1", PORT).close();
-		} catch (IOException e) {
-			started = true;
-			assertEquals(0, new ProcessBuilder("stubs/vcenter/run.sh", "--background", "-port", "" + PORT).inheritIO()
-					.start().waitFor());
-		}
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		if (started) {
-			new ProcessBuilder("stubs/vcenter/run.sh", "--stop", "-port", "" + PORT).inheritIO().start().waitFor();
-		}
 	}
 
 	@Before

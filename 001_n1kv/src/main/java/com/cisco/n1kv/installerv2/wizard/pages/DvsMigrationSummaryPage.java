@@ -101,7 +101,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
         /**
 	* Runs the migration when networks are to be migrated.
 	*/
-	public WizardPanelNavResult allowNext(String stepName, Map settings,
+	public WizardPanelNavResult allowFinish(String stepName, Map settings,
 			Wizard wizard) {
 
         // When networks are to be migrated, the returned LoadData runs the migration through

@@ -157,6 +157,8 @@ public class HostListPage extends WizardPage implements
 			// allowNext runs before LoadData.start, so "selectedHost" is already set when start
 			// reads it back.
 			ApplicationHelper.setData("selectedHost",(String) selectedHost.getHost().getIp());
+			// The controller finds this host's networking info (getNetworkingInfo) under this key.
+			ApplicationHelper.setData("primaryHostIP", selectedHost.getHost().getIp());
 			ApplicationHelper.setData("selectedDatacenter",(Object) selectedHost.getHost().getDatacenter());
 		}
 						

@@ -4,6 +4,7 @@ import com.cisco.n1kv.installerv2.controllers.VsmInstallationController;
 import com.cisco.n1kv.installerv2.objects.HostMgmtInfo;
 import com.cisco.n1kv.installerv2.objects.HostNetworkingInfo;
 import com.cisco.n1kv.installerv2.objects.InstallerException;
+import com.cisco.n1kv.installerv2.objects.ProceedWithInstallation;
 import com.cisco.n1kv.installerv2.objects.Property;
 import com.cisco.n1kv.installerv2.utils.Helpers;
 import com.cisco.n1kv.installerv2.utils.Validations;
@@ -869,9 +870,15 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                 pt.setSshConnectFlag(true);
                 currentStep++;
 
-                //Call power on secondary only for HA deployment
+                //Call power on secondary only for HA deployment. The v2 method names the
+                //secondary's port groups from its networking info; if the secondary cannot be
+                //configured, the install goes on with the primary.
                 if(ha.equals("HA")){
-                  vsmInstallationController.powerOnSecondaryVsm();
+                  try {
+                    vsmInstallationController.powerOnSecondaryVsmv2();
+                  } catch (ProceedWithInstallation e) {
+                    N1KVLogger.warning("Secondary VSM could not be configured. Proceeding with the primary VSM.");
+                  }
                 }
 
                 // Setting VM properties for reboot order:

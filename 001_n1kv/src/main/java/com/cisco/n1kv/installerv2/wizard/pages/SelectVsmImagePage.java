@@ -98,8 +98,8 @@ public class SelectVsmImagePage extends WizardPage implements ActionListener
 		}
 		else
 		{
-			// The key is the field's name, "ovaFileField", set in initComponents. Renaming the
-			// field changes the stored key.
+			// The key is the field's name, "oVAImageLoc", set in initComponents and read by
+			// unpackOva. Renaming the field changes the stored key.
 			ApplicationHelper.wizData.getDataMap().put(ovaFileField.getName(), ovaFileField.getText());
 			try
 			{
@@ -123,6 +123,10 @@ public class SelectVsmImagePage extends WizardPage implements ActionListener
 			// for null.
 			Datastore ds = (Datastore)dsField.getSelectedItem();
 			ApplicationHelper.wizData.getDataMap().put("selectedDatastore", ds);
+			// deployPrimaryVm and deploySecondaryVm read the datacenter of each VM under these keys;
+			// both VMs go to the host chosen on the previous page.
+			ApplicationHelper.setData("Datacenter-1", ApplicationHelper.getData("selectedDatacenter"));
+			ApplicationHelper.setData("Datacenter-2", ApplicationHelper.getData("selectedDatacenter"));
 
 			return new LoadData();
 		}
@@ -169,7 +173,7 @@ public class SelectVsmImagePage extends WizardPage implements ActionListener
 
 		addLabel( "OVA Image", form );
 		ovaFileField = new JTextField(15);
-		ovaFileField.setName("ovaFileField");
+		ovaFileField.setName("oVAImageLoc");
 		fileChooser.addChoosableFileFilter(new IsoFileFilter("ova"));
 		fileChooser.setAcceptAllFileFilterUsed(false);
 		addMiddleField(ovaFileField, form);

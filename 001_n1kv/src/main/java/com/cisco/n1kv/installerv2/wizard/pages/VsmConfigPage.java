@@ -483,7 +483,7 @@ public class VsmConfigPage extends WizardPage {
         domainId = new JTextField(15);
         domainId.setName("domainId");
         addLastField(domainId, form);
-        ArrayList<Datacenter> dc = (ArrayList<Datacenter>) ApplicationHelper.wizData.getDataMap().get("allDatacenters");
+        ArrayList<Datacenter> dc = (ArrayList<Datacenter>) ApplicationHelper.wizData.getDataMap().get("datacenters");
         addLabel("SVS Datacenter Name", form);
         dcSvs = new JComboBox(dc.toArray());
         dcSvs.setName("datacenterName");

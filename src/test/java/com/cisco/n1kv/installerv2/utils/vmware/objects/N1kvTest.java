@@ -10,27 +10,26 @@ import com.cisco.n1kv.installerv2.utils.vmware.UpgradeHelper;
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.logging.FileHandler;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.cisco.n1kv.VcenterStandIn;
 
 import stubs.vsm.VsmStandIn;
 
 /**
  * N1kv against a fresh switch stand-in started here on 127.0.0.9 (ports 22 and 80: needs root).
- * The connect test also needs the vCenter stand-in on 127.0.0.1:$VCENTER_PORT (443), else it is skipped.
+ * The connect test uses a fresh vCenter stand-in of its own.
  */
 public class N1kvTest {
 
 	static final String IP = "127.0.0.9";
 	static final String TEMP = "Cisco123";
 	static final String PASS = "Secret-1";
-	static final String VC_PORT = System.getenv().getOrDefault("VCENTER_PORT", "443");
+	static final String VC_PORT = VcenterStandIn.start();
 	static VsmStandIn vsm;
 	static N1kv n1kv = new N1kv();
 	static UpgradeHelper uh = new UpgradeHelper(true);
@@ -90,11 +89,6 @@ public class N1kvTest {
 	@Test
 	public void svsConnectionAbsentThenConnected() throws Exception {
 		assertNull(uh.sendShowSvsConnection());
-		try {
-			new Socket("127.0.0.1", Integer.parseInt(VC_PORT)).close();
-		} catch (IOException e) {
-			Assume.assumeNoException("vCenter stand-in not running", e);
-		}
 		SvsConnectionInfo c = new SvsConnectionInfo();
 		c.setRemoteIpAddress("127.0.0.1");
 		c.setDatacenterName("DC0");
