@@ -11,6 +11,9 @@ import com.cisco.n1kv.installerv2.wizard.Application;
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.vmware.vim25.DistributedVirtualSwitchHostMember;
 import com.vmware.vim25.HostPortGroup;
+import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualEthernetCard;
+import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualMachinePowerState;
 import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.InventoryNavigator;
@@ -33,9 +36,9 @@ import stubs.vsm.VsmStandIn;
 
 /**
  * The host-list installation (Application with no argument): pick a host, deploy the VSM from an
- * OVA, new port groups, configure the VSM, then migrate the host to the switch's DVS, through the
- * code the pages' Next/Finish run. Stand-ins as in VcAndVemJobsTest (a fresh vCenter stand-in of its
- * own); host 127.0.1.3 takes the VSM.
+ * OVA as an HA pair, new port groups, configure the VSM, then migrate the host to the switch's DVS,
+ * through the code the pages' Next/Finish run. Stand-ins as in VcAndVemJobsTest (a fresh vCenter
+ * stand-in of its own); host 127.0.1.3 takes the VSM.
  */
 public class HostListJobTest {
 
@@ -67,7 +70,6 @@ public class HostListJobTest {
 
 			SelectVsmImagePage image = new SelectVsmImagePage();
 			image.ovaFileField.setText(VsmInstallJobsTest.makeOva().getPath());
-			image.haField.setSelectedItem("standalone");
 			image.vmName.setText(NAME);
 			next(image);
 
@@ -92,6 +94,10 @@ public class HostListJobTest {
 			next(config);
 
 			next(new ProgressSummaryPage());
+			// Both VMs of the HA pair on the chosen port groups.
+			String nics = nics(si, NAME + "-1");
+			assertTrue(nics, nics.startsWith(NAME + "-ctl " + NAME + "-mgt "));
+			assertEquals(nics, nics(si, NAME + "-2"));
 			next(new DvsMigrationPage());
 			assertEquals(Boolean.TRUE, data.get("migrationReady"));
 			VcAndVemJobsTest.proceed(new DvsMigrationSummaryPage().allowFinish(null, data, null));
@@ -99,7 +105,7 @@ public class HostListJobTest {
 			assertTrue(summary instanceof Summary);
 
 			InventoryNavigator nav = new InventoryNavigator(si.getRootFolder());
-			VirtualMachine vm = (VirtualMachine) nav.searchManagedEntity("VirtualMachine", NAME);
+			VirtualMachine vm = (VirtualMachine) nav.searchManagedEntity("VirtualMachine", NAME + "-1");
 			assertEquals(VirtualMachinePowerState.poweredOn, vm.getRuntime().getPowerState());
 			HostSystem hs = (HostSystem) nav.searchManagedEntity("HostSystem", HOST);
 			String pgs = "";
@@ -121,6 +127,17 @@ public class HostListJobTest {
 		} finally {
 			vsm.stop();
 		}
+	}
+
+	static String nics(ServiceInstance si, String vm) throws Exception {
+		String s = "";
+		for (VirtualDevice d : ((VirtualMachine) new InventoryNavigator(si.getRootFolder()).searchManagedEntity(
+				"VirtualMachine", vm)).getConfig().getHardware().getDevice()) {
+			if (d instanceof VirtualEthernetCard) {
+				s += ((VirtualEthernetCardNetworkBackingInfo) d.getBacking()).getDeviceName() + " ";
+			}
+		}
+		return s;
 	}
 
 	static void next(WizardPage page) {

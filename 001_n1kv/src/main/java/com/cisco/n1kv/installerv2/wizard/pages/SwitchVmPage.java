@@ -855,6 +855,7 @@ public class SwitchVmPage extends WizardPage {
                {
                    ApplicationHelper.wizData.getDataMap().put("chooseControlNew", Boolean.TRUE);
                    ApplicationHelper.wizData.getDataMap().put("controlName", controlNewName.getText());
+                   ApplicationHelper.wizData.getDataMap().put("haControl", controlNewName.getText());
                    ApplicationHelper.wizData.getDataMap().put("controlVswitch", controlNewVs.getSelectedItem());
                    ApplicationHelper.wizData.getDataMap().put("controlVLAN", controlNewVlan.getText());
                }
@@ -862,11 +863,13 @@ public class SwitchVmPage extends WizardPage {
                {
                    ApplicationHelper.wizData.getDataMap().put("chooseControlNew", Boolean.FALSE);
                    ApplicationHelper.wizData.getDataMap().put("controlVLAN", controlOld.getSelectedItem());
+                   ApplicationHelper.wizData.getDataMap().put("haControl", ((Vlan) controlOld.getSelectedItem()).getName());
                }
                if(chooseManagementNew.isSelected())
                {
                    ApplicationHelper.wizData.getDataMap().put("chooseManagementNew", Boolean.TRUE);
                    ApplicationHelper.wizData.getDataMap().put("managementName", managementNewName.getText());
+                   ApplicationHelper.wizData.getDataMap().put("haManagement", managementNewName.getText());
                    ApplicationHelper.wizData.getDataMap().put("managementVswitch", mgmtNewVs.getSelectedItem());
                    ApplicationHelper.wizData.getDataMap().put("managementVLAN", managementNewVlan.getText());
                }
@@ -874,11 +877,13 @@ public class SwitchVmPage extends WizardPage {
                {
                    ApplicationHelper.wizData.getDataMap().put("chooseManagementNew", Boolean.FALSE);
                    ApplicationHelper.wizData.getDataMap().put("managementVLAN", managementOld.getSelectedItem());
+                   ApplicationHelper.wizData.getDataMap().put("haManagement", ((Vlan) managementOld.getSelectedItem()).getName());
                }
                if(choosePacketNew.isSelected())
                {
                    ApplicationHelper.wizData.getDataMap().put("choosePacketNew", Boolean.TRUE);
                    ApplicationHelper.wizData.getDataMap().put("packetName", packetNewName.getText());
+                   ApplicationHelper.wizData.getDataMap().put("haPacket", packetNewName.getText());
                    ApplicationHelper.wizData.getDataMap().put("packetVswitch", packetNewVs.getSelectedItem());
                    ApplicationHelper.wizData.getDataMap().put("packetVLAN", packetNewVlan.getText());
                }
@@ -886,6 +891,7 @@ public class SwitchVmPage extends WizardPage {
                {
                    ApplicationHelper.wizData.getDataMap().put("choosePacketNew", Boolean.FALSE);
                    ApplicationHelper.wizData.getDataMap().put("packetVLAN", packetOld.getSelectedItem());
+                   ApplicationHelper.wizData.getDataMap().put("haPacket", ((Vlan) packetOld.getSelectedItem()).getName());
                }
             
 
