@@ -23,6 +23,8 @@ import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.InventoryNavigator;
 import com.vmware.vim25.mo.ServiceInstance;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,8 +44,10 @@ import java.util.logging.FileHandler;
 import javax.jnlp.FileContents;
 import javax.jnlp.ServiceManager;
 import javax.jnlp.ServiceManagerStub;
+import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -60,9 +64,9 @@ import stubs.vsm.VsmStandIn;
 
 /**
  * The v1 jobs of `jnlpmain`: VSM deployment from an OVA, configuration and host migration, then
- * the same from the installer.conf that run saved, through the pages' Next and Finish, against the
- * fresh vCenter stand-in of its own and switch stand-ins started here (ports 22
- * and 80: needs root). The Web Start file services are a stub holding the saved file. Each
+ * the same from the installer.conf that run saved, through the pages' Next and Finish, and the
+ * applet's page list up to its summary, against the fresh vCenter stand-in of its own and switch
+ * stand-ins started here (ports 22 and 80: needs root). The Web Start file services are a stub holding the saved file. Each
  * ProgressSummaryPage run waits 100 s, as the code does. The VSMs go to host 127.0.1.1, in a
  * vCenter with VUM (the migration requires it).
  */
@@ -137,13 +141,28 @@ public class VsmJobsTest {
 		DATA.clear();
 		DATA.put("appliance", "1000V");
 		VSMInstallWizard.loadProperties();
-		VCCredentialsPage vc = new VCCredentialsPage();
+		VCCredentialsPage vc = fill(new VCCredentialsPage());
+		(configFile ? vc.chooseConfig : vc.chooseNoConfig).doClick();
+		next(vc);
+	}
+
+	static VCCredentialsPage fill(VCCredentialsPage vc) {
 		vc.vcUrlField.setText("127.0.0.1");
 		vc.vcPortField.setText(VC_PORT);
 		vc.vcUserField.setText("administrator");
 		vc.vcPassField.setText("vmware");
-		(configFile ? vc.chooseConfig : vc.chooseNoConfig).doClick();
-		next(vc);
+		return vc;
+	}
+
+	static void fill(VSMConfigPage config, String domainId) {
+		config.switchNameField.setText(VM);
+		config.password.setText("Secret-1");
+		config.passwordConf.setText("Secret-1");
+		config.mgmtIp.setText(IP);
+		config.subnetMask.setText("255.0.0.0");
+		config.gatewayIp.setText("127.0.0.1");
+		config.domainId.setText(domainId);
+		config.vswitch1Vlan.setText("1");
 	}
 
 	/** Migration "Yes" (the default), the summary page's Finish and the wizard's summary. */
@@ -181,14 +200,7 @@ public class VsmJobsTest {
 			next(image);
 			next(new SwitchVMPage());
 			VSMConfigPage config = new VSMConfigPage();
-			config.switchNameField.setText(VM);
-			config.password.setText("Secret-1");
-			config.passwordConf.setText("Secret-1");
-			config.mgmtIp.setText(IP);
-			config.subnetMask.setText("255.0.0.0");
-			config.gatewayIp.setText("127.0.0.1");
-			config.domainId.setText("153");
-			config.vswitch1Vlan.setText("1");
+			fill(config, "153");
 			assertNull(config.validateContents(null, null));
 			next(config);
 			ProgressSummaryPage review = new ProgressSummaryPage();
@@ -199,6 +211,69 @@ public class VsmJobsTest {
 		} finally {
 			sw.stop();
 		}
+	}
+
+	/**
+	 * The applet (`main`): its own wizard, from the first page through each page's Next up to its
+	 * summary page, which is built from what the pages before it stored (the deployment itself is
+	 * a_'s).
+	 */
+	@Test(timeout = 300000)
+	public void appletPageList() throws Exception {
+		main applet = new main();
+		applet.start();
+		Container c = applet.getContentPane();
+		fill(shown(c, VCCredentialsPage.class)).chooseNoConfig.doClick();
+		next(c);
+		JTree tree = JnlpmainTest.find(shown(c, HostListPage.class), JTree.class);
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			if (tree.getPathForRow(i).getLastPathComponent().toString().equals("127.0.1.1")) {
+				tree.setSelectionRow(i);
+			}
+		}
+		next(c);
+		SelectVSMImagePage image = shown(c, SelectVSMImagePage.class);
+		image.ovaFileField.setText(ova().getPath());
+		image.vmName.setText(VM + "p");
+		next(c);
+		shown(c, SwitchVMPage.class);
+		next(c);
+		VSMConfigPage config = shown(c, VSMConfigPage.class);
+		fill(config, "154");
+		next(c);
+		shown(c, ProgressSummaryPage.class);
+	}
+
+	/** The page of that type once the wizard in c shows it. */
+	static <T> T shown(Container c, Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			T page = JnlpmainTest.find(c, type);
+			if (page != null) {
+				return page;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/** Clicks the wizard's Next in c once it is enabled. */
+	static void next(Container c) throws Exception {
+		JButton next = nextButton(c);
+		while (!next.isEnabled()) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(next::doClick);
+	}
+
+	static JButton nextButton(Container c) {
+		for (Component k : c.getComponents()) {
+			JButton b = k instanceof JButton && "Next >".equals(((JButton) k).getText()) ? (JButton) k
+					: k instanceof Container ? nextButton((Container) k) : null;
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	@Test(timeout = 600000)

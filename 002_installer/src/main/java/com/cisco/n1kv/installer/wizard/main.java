@@ -96,10 +96,10 @@ public class main extends JApplet{
 		Dimension d = new Dimension(width, height);
 		this.getContentPane().setSize(d);
 		try{
-			// Pages appear in the order of the class array, from VSM credentials to the progress
+			// Pages appear in the order of the class array, from vCenter credentials to the progress
 			// summary. WRP produces the result on finish.
 			wiz = WizardPage.createWizard("NIMC: Nexus 1000V Installation Management Center", 
-					new Class[]{ VSMCredentialsPage.class, VCCredentialsPage.class, HostListPage.class, 
+					new Class[]{ VCCredentialsPage.class, HostListPage.class, SelectVSMImagePage.class, 
 					SwitchVMPage.class, VSMConfigPage.class, ProgressSummaryPage.class }, result);
 			WizardDisplayer.installInContainer(this.getContentPane() ,/* The frame "content pane" into which the wizards
 		 * 					   UI will be placed */
