@@ -11,9 +11,6 @@ import com.cisco.n1kv.installerv2.wizard.Application;
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.vmware.vim25.DistributedVirtualSwitchHostMember;
 import com.vmware.vim25.HostPortGroup;
-import com.vmware.vim25.VirtualDevice;
-import com.vmware.vim25.VirtualEthernetCard;
-import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualMachinePowerState;
 import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.InventoryNavigator;
@@ -21,6 +18,8 @@ import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.VirtualMachine;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTree;
@@ -95,9 +94,9 @@ public class HostListJobTest {
 
 			next(new ProgressSummaryPage());
 			// Both VMs of the HA pair on the chosen port groups.
-			String nics = nics(si, NAME + "-1");
-			assertTrue(nics, nics.startsWith(NAME + "-ctl " + NAME + "-mgt "));
-			assertEquals(nics, nics(si, NAME + "-2"));
+			List<String> nics = VsmInstallJobsTest.nics(si, NAME + "-1");
+			assertEquals(Arrays.asList(NAME + "-ctl", NAME + "-mgt"), nics.subList(0, 2));
+			assertEquals(nics, VsmInstallJobsTest.nics(si, NAME + "-2"));
 			next(new DvsMigrationPage());
 			assertEquals(Boolean.TRUE, data.get("migrationReady"));
 			VcAndVemJobsTest.proceed(new DvsMigrationSummaryPage().allowFinish(null, data, null));
@@ -127,17 +126,6 @@ public class HostListJobTest {
 		} finally {
 			vsm.stop();
 		}
-	}
-
-	static String nics(ServiceInstance si, String vm) throws Exception {
-		String s = "";
-		for (VirtualDevice d : ((VirtualMachine) new InventoryNavigator(si.getRootFolder()).searchManagedEntity(
-				"VirtualMachine", vm)).getConfig().getHardware().getDevice()) {
-			if (d instanceof VirtualEthernetCard) {
-				s += ((VirtualEthernetCardNetworkBackingInfo) d.getBacking()).getDeviceName() + " ";
-			}
-		}
-		return s;
 	}
 
 	static void next(WizardPage page) {

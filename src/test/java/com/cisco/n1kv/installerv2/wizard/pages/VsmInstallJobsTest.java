@@ -23,6 +23,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -132,18 +133,26 @@ public class VsmInstallJobsTest {
 		assertEquals(WizardPanelNavResult.PROCEED, p.result);
 	}
 
+	/** The port groups of the VM's NICs, in order. */
+	static List<String> nics(ServiceInstance si, String vm) throws Exception {
+		List<String> nets = new ArrayList<String>();
+		for (VirtualDevice d : ((VirtualMachine) new InventoryNavigator(si.getRootFolder()).searchManagedEntity(
+				"VirtualMachine", vm)).getConfig().getHardware().getDevice()) {
+			if (d instanceof VirtualEthernetCard) {
+				nets.add(((VirtualDeviceDeviceBackingInfo) d.getBacking()).getDeviceName());
+			}
+		}
+		return nets;
+	}
+
 	/** Two VSM VMs on the new port groups, the port groups on both hosts, the extension, a connected SVS connection. */
 	static void assertInstalled(String vm, String controlPg, String mgmtPg, String vsmIp, String password) throws Exception {
 		ServiceInstance si = new ServiceInstance(new URL("https://127.0.0.1:" + VC_PORT + "/sdk"),
 				"administrator", "vmware", true);
 		InventoryNavigator nav = new InventoryNavigator(si.getRootFolder());
 		for (String name : new String[] { vm + "-1", vm + "-2" }) {
-			VirtualMachine v = (VirtualMachine) nav.searchManagedEntity("VirtualMachine", name);
-			for (VirtualDevice d : v.getConfig().getHardware().getDevice()) {
-				if (d instanceof VirtualEthernetCard) {
-					String net = ((VirtualDeviceDeviceBackingInfo) d.getBacking()).getDeviceName();
-					assertTrue(name + " on " + net, net.equals(controlPg) || net.equals(mgmtPg));
-				}
+			for (String net : nics(si, name)) {
+				assertTrue(name + " on " + net, net.equals(controlPg) || net.equals(mgmtPg));
 			}
 		}
 		for (String host : new String[] { "127.0.1.1", "127.0.1.2" }) {
