@@ -20,6 +20,8 @@ public class SwitchState {
 	final String address;
 	String password;
 	final boolean ha;
+	/** set by system redundancy role */
+	public String role;
 	String version = "4.2(1)SV1(3)";
 	final String newVersion = "4.2(1)SV1(4)";
 	final String vemVersion = "4.2(1)SV1(3)";
@@ -49,6 +51,7 @@ public class SwitchState {
 		this.address = address;
 		this.password = password;
 		this.ha = ha;
+		role = ha ? "primary" : "standalone";
 		vlans.add(1);
 		for (String sup : new String[] {"sup-1", "sup-2"}) {
 			boot.put(sup + " kickstart", "kickstart-" + version + ".bin");
@@ -105,7 +108,11 @@ public class SwitchState {
 			} else if (line.startsWith("reload module ")) {
 				// the module comes back at once
 			} else if (line.startsWith("system redundancy role ")) {
-				// any role, also "HA": the pair stays as it is
+				if (w.length == 4 && (w[3].equals("primary") || w[3].equals("secondary") || w[3].equals("standalone"))) {
+					role = w[3];
+				} else {
+					err = "Invalid command";
+				}
 			} else if (w[0].equals("username") && w.length == 4 && w[2].equals("password")) {
 				if (w[1].equals("admin")) {
 					password = w[3];

@@ -195,7 +195,6 @@ public class VsmJobsTest {
 			next(hosts);
 			SelectVSMImagePage image = new SelectVSMImagePage();
 			image.ovaFileField.setText(ova().getPath());
-			image.haField.setSelectedItem("standalone");
 			image.vmName.setText(VM);
 			next(image);
 			next(new SwitchVMPage());
@@ -208,6 +207,7 @@ public class VsmJobsTest {
 			next(review);
 			migrate();
 			assertNotNull(VcHelper.getVMByName(VM));
+			assertEquals("primary", sw.state.role);
 		} finally {
 			sw.stop();
 		}

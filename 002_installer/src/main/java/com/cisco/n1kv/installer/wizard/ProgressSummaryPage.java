@@ -568,7 +568,9 @@ public class ProgressSummaryPage extends WizardPage {
         }
         storeProps.setProperty("DomainId", (String) VSMInstallWizard.wizData.getDataMap().get("domainId"));
         storeProps.setProperty("SvsDatacenter", ((Datacenter) VSMInstallWizard.wizData.getDataMap().get("dcSvs")).getName());
-        storeProps.setProperty("HARole", (String) VSMInstallWizard.wizData.getDataMap().get("vsmRedRole"));
+        // the role the switch is given, one that ValidateConfigPage takes: standalone or primary
+        storeProps.setProperty("HARole", "standalone".equals(VSMInstallWizard.wizData.getDataMap().get("vsmRedRole"))
+                ? "standalone" : "primary");
         storeProps.setProperty("VirtualMachine", (String) VSMInstallWizard.wizData.getDataMap().get("virtualMachineName"));
         storeProps.setProperty("Password", (String) VSMInstallWizard.wizData.getDataMap().get("vsmPassword"));
 
@@ -2119,12 +2121,12 @@ public class ProgressSummaryPage extends WizardPage {
             // system redundancy role, set after SVS domain and extension
             String role = (String) VSMInstallWizard.wizData.getDataMap().get("vsmRedRole");
             // The VM is always deployed with HARole "standalone" (see genInitialOvfProperties).
-            // The chosen role is applied here only when it differs. The role string must be
-            // non-null, since equals is called on it.
+            // Any other choice makes it primary here. The role string must be non-null, since
+            // equals is called on it.
             if (!role.equals("standalone")) {
 
                 try {
-                    n1kv.sendChangeRoleConfig(role);
+                    n1kv.sendChangeRoleConfig("primary");
                 } catch (Exception e) {
                     N1KVLogger.severe("BufferedReader Timeout. Terminating.");
                 }
