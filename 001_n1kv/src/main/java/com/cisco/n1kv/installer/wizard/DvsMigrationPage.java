@@ -589,10 +589,10 @@ public class DvsMigrationPage extends WizardPage {
 
             String file = dest.toString() + File.separatorChar + "metadata.zip";
             // Unzip downloaded file
-            File dest2 = new File(tempDir + "n1k_install" + File.separatorChar + "vem");
+            File dest2 = new File(tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem");
             VemHelper.unzipFile(file, dest2);
             // get the vib path from xml file
-            String dest3 = tempDir + "n1k_install" + File.separatorChar + "vem" + File.separatorChar + "vmware.xml";
+            String dest3 = tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem" + File.separatorChar + "vmware.xml";
             String data = VemHelper.getVemVibPath(dest3);
             N1KVLogger.info(data);
             vemnode.setVemUrl(vemnode.getVemInfo().getBaseUrl()+"/"+data);
