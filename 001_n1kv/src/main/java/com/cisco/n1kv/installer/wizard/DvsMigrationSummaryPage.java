@@ -17,6 +17,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -222,6 +225,21 @@ public class DvsMigrationSummaryPage extends WizardPage {
 		return label;
 	}
 	
+	private byte[] readResource(String path) throws IOException {
+		InputStream in = this.getClass().getResourceAsStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+	
 	private void initProgressComponents() {
 		removeAll();
 		this.updateUI();
@@ -238,16 +256,12 @@ public class DvsMigrationSummaryPage extends WizardPage {
 	    ImageIcon tabbed = null;
 
 	    try {
-	        // Buffers are sized from available(), and each image is read again from a fresh
-	        // stream. If any resource fails, the remaining icons stay null and their labels show
+	        // Each image is read fully from its own stream, which is then closed. If any
+	        // resource fails, the remaining icons stay null and their labels show
 	        // no image.
-	        byte[] iconData = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-	        byte[] blankIconData = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-	        byte[] tabIconData = new byte[this.getClass().getResourceAsStream("/resources/tab-blank.png").available()];
-
-	        this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(iconData);
-	        this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(blankIconData);
-	        this.getClass().getResourceAsStream("/resources/tab-blank.png").read(tabIconData);
+	        byte[] iconData = readResource("/resources/checkmark-small.png");
+	        byte[] blankIconData = readResource("/resources/checkmark-blank.png");
+	        byte[] tabIconData = readResource("/resources/tab-blank.png");
 
 	        icon = new ImageIcon(iconData);
 	        iconBlank = new ImageIcon(blankIconData);	  
@@ -612,6 +626,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
 						N1KVLogger.severe(VSMInstallWizard.stack2string(e));	
 						progress.failed("An error has occurred during migration. Please see the migration guide to finish the migration process.", false);
 						setBusy(false);
+						return;
 					}
 
 					// 3. Create Port Profiles on N1K
@@ -1146,6 +1161,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
 								N1KVLogger.severe("Number format exception when parsing Native VLAN ID for vSwitch. Defaulting to 1.");
 								n1kv.sendVlanCreation(1);
 							}
+							ppf.setNativeVlan(vswitchNativeVlan);
 							n1kv.sendPortProfileConfig(ppf);
 						}
 					}
@@ -1357,7 +1373,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
 						N1KVLogger.severe(VSMInstallWizard.stack2string(e1));				
 						progress.failed("An error has occurred during migration: Unable to move network adapters. Please see the migration guide to finish the migration process.", false);
 						setBusy(false);
-						// This is the only failure in the migration that returns early.
+						// This failure returns early, as do the host-add and VSM port profile failures.
 						// finalMessage and the completion flag are not written, and
 						// progress.finished is never called.
 						return;
@@ -1398,6 +1414,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
 						N1KVLogger.severe(VSMInstallWizard.stack2string(e));	
 						progress.failed("An error has occurred during migration. Please see the migration guide to finish the migration process.", false);
 						setBusy(false);
+						return;
 					}
 
 					
