@@ -24,6 +24,8 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -83,27 +85,23 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 		// would lay the old and new panels side by side.
 		this.removeAll();
 		// Get Datacenter, Folder, Host icon images
+		InputStream in1 = null, in2 = null, in3 = null, in4 = null;
 		try {
-			// Each resource is opened once to size the buffer from available() and again to fill
+			// Each resource is opened once; available() sizes the buffer and the same stream fills
 			// it. A missing resource gives a null stream and the exception lands in the catch
 			// below. That icon and the ones after it keep their earlier values.
-			byte[] headerBG_bytes = new byte[this.getClass()
-					.getResourceAsStream("/resources/datacenter.png")
-					.available()];
-			byte[] headerBG_bytes2 = new byte[this.getClass()
-					.getResourceAsStream("/resources/folder.png").available()];
-			byte[] headerBG_bytes3 = new byte[this.getClass()
-					.getResourceAsStream("/resources/host.png").available()];
-			byte[] headerBG_bytes4 = new byte[this.getClass()
-					.getResourceAsStream("/resources/cluster.png").available()];
-			this.getClass().getResourceAsStream("/resources/datacenter.png")
-					.read(headerBG_bytes);
-			this.getClass().getResourceAsStream("/resources/folder.png")
-					.read(headerBG_bytes2);
-			this.getClass().getResourceAsStream("/resources/host.png")
-					.read(headerBG_bytes3);
-			this.getClass().getResourceAsStream("/resources/cluster.png")
-					.read(headerBG_bytes4);
+			in1 = this.getClass().getResourceAsStream("/resources/datacenter.png");
+			in2 = this.getClass().getResourceAsStream("/resources/folder.png");
+			in3 = this.getClass().getResourceAsStream("/resources/host.png");
+			in4 = this.getClass().getResourceAsStream("/resources/cluster.png");
+			byte[] headerBG_bytes = new byte[in1.available()];
+			byte[] headerBG_bytes2 = new byte[in2.available()];
+			byte[] headerBG_bytes3 = new byte[in3.available()];
+			byte[] headerBG_bytes4 = new byte[in4.available()];
+			in1.read(headerBG_bytes);
+			in2.read(headerBG_bytes2);
+			in3.read(headerBG_bytes3);
+			in4.read(headerBG_bytes4);
 
 			datacenterIcon = new ImageIcon(headerBG_bytes);
 			folderIcon = new ImageIcon(headerBG_bytes2);
@@ -112,6 +110,11 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+		} finally {
+			closeStream(in1);
+			closeStream(in2);
+			closeStream(in3);
+			closeStream(in4);
 		}
 		// Only logged. The renderer then sets a null icon, which shows none.
 		if (datacenterIcon == null || folderIcon == null || hostIcon == null
@@ -160,6 +163,16 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 		leftPanel.setBackground(Color.white);
 		leftPanel.add(treeView, BorderLayout.CENTER);
 		this.add(leftPanel);
+	}
+
+	private static void closeStream(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+		}
 	}
 
 	/**
@@ -224,10 +237,9 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 							} catch (Exception e) {
 								N1KVLogger.severe(VSMInstallWizard
 										.stack2string(e));
-								// A failed cluster lookup leaves createNodes entirely, so later
-								// hosts and datacenters are not listed. The catch at the end is
-								// not reached.
-								return;
+								// A failed cluster lookup skips only this cluster's hosts; later
+								// hosts and datacenters are still listed.
+								continue;
 							}
 							// Only hosts passing checkHost get a node. An exception on one host
 							// stops the loop, so later hosts are missing from the cluster node.
@@ -405,9 +417,9 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 				}
 
 			} else {
-				// Only the IP and the folder's datacenter go into this new Host; other fields of
-				// the listed inventory object are not carried into the tree node.
-				Host h = new Host();
+				// The listed inventory object itself goes into the tree node, stamped with the
+				// folder's datacenter.
+				Host h = subhosts.get(j);
 				h.setIp(subhosts.get(j).getIp());
 				h.setDatacenter(f.getDatacenter());
 				dmtn = new DefaultMutableTreeNode(new TreeHostSystem(h));
