@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
 import java.rmi.RemoteException;
@@ -49,6 +50,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -1174,6 +1176,7 @@ public class ProgressSummaryPage extends WizardPage {
             ProgressThread pt = new ProgressThread(progress);
             Thread runner = new Thread(pt);
             runner.start();
+            try {
             
             // VCHelper receives the tracker here. This method never sets the virtual device,
             // property spec or OVF removal flags itself, so those checkmarks appear only if the
@@ -1486,6 +1489,7 @@ public class ProgressSummaryPage extends WizardPage {
                 // Done.
                 setBusy(false);
                 progress.finished(WizardPanelNavResult.PROCEED);
+                return;
             }
 
             currentStep++;
@@ -1505,9 +1509,19 @@ public class ProgressSummaryPage extends WizardPage {
                     // Done.
                     setBusy(false);
                     progress.finished(WizardPanelNavResult.PROCEED);
+                    return;
                 }
             } catch (Exception e2) {
-                VSMInstallWizard.stack2string(e2);
+                String error = VSMInstallWizard.stack2string(e2);
+                N1KVLogger.info(error);
+                // Set 'complete' to false
+                VSMInstallWizard.wizData.getDataMap().put("complete", false);
+                // Fault Reason
+                VSMInstallWizard.wizData.getDataMap().put("errorDetail", parseError(error));
+                // Done.
+                setBusy(false);
+                progress.finished(WizardPanelNavResult.PROCEED);
+                return;
             }
             
             pt.setCheckStatusRestartFlag(true);
@@ -1780,6 +1794,11 @@ public class ProgressSummaryPage extends WizardPage {
                 }
                 catch (Exception e) {
                     N1KVLogger.severe("BufferedReader Timeout. Terminating.");
+                    N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+                    String tempDir = System.getProperty("java.io.tmpdir");
+                    progress.failed("Error changing the VSM role to primary. Please try manually. See installer logs at "+tempDir,false);
+                    setBusy(false);
+                    return;
                 }
             }
 
@@ -1841,6 +1860,7 @@ public class ProgressSummaryPage extends WizardPage {
                     // Done.
                     setBusy(false);
                     progress.finished(WizardPanelNavResult.PROCEED);
+                    return;
                 }
                            
                 try {
@@ -1855,6 +1875,7 @@ public class ProgressSummaryPage extends WizardPage {
                         // Done.
                         setBusy(false);
                         progress.finished(WizardPanelNavResult.PROCEED);
+                        return;
                     }
                 } catch (Exception e2) {
                     VSMInstallWizard.stack2string(e2);
@@ -1963,6 +1984,7 @@ public class ProgressSummaryPage extends WizardPage {
                         setBusy(false);
                         return;
                     }
+                    response = n1kv.getShowSvsConnection();
                     continue;
                 }
                 // Process data
@@ -2039,6 +2061,15 @@ public class ProgressSummaryPage extends WizardPage {
                 catch(Exception e) {
                     e.printStackTrace();
                     N1KVLogger.info(VSMInstallWizard.stack2string(e));
+                    if (!flag) {
+                        response = n1kv.getShowSvsConnection();
+                        if (++timeout > 25) {
+                            String tempDir = System.getProperty("java.io.tmpdir");
+                            progress.failed("Timeout reached. Something went wrong. Please try manually. See installer logs at "+tempDir,false);
+                            setBusy(false);
+                            return;
+                        }
+                    }
                 }
                 
                 // svsConnInfo is written on every pass through the loop. The value left in wizard
@@ -2064,22 +2095,24 @@ public class ProgressSummaryPage extends WizardPage {
                  e.printStackTrace();
                  N1KVLogger.info(VSMInstallWizard.stack2string(e));
             }
-            // run() swallows InterruptedException inside while(true). Interrupting only cuts the
-            // current sleep short; it does not end the loop.
+            // run() makes one last pass over the checkmarks after the interrupt and then ends.
             runner.interrupt();
             
             setBusy(false);
             progress.finished(WizardPanelNavResult.PROCEED);
+            } finally {
+                runner.interrupt();
+            }
         }
     }
     
     /**
      * Polls the step flags once a second and swaps each blank icon for a checkmark when its flag
-     * is set. It runs until the process ends.
+     * is set. It runs until it is interrupted.
      */
     public class ProgressThread implements Runnable {
         
-        private boolean confPropFlag,
+        private volatile boolean confPropFlag,
             configPgFlag,
             configPgControlFlag,
             configPgMgmtFlag,
@@ -2122,10 +2155,12 @@ public class ProgressSummaryPage extends WizardPage {
         
         @Override
         public void run() {
-            while(true) {
+            while(!Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.currentThread().sleep(1000);
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 
                 // These are derived parent flags: a parent turns true once all of its sub-steps
                 // are true. In L3 mode the packet sub-flag is never set by the install, so
@@ -2146,6 +2181,8 @@ public class ProgressSummaryPage extends WizardPage {
                 
                 // Flags only ever go from false to true here, and nothing resets them. Once shown,
                 // a checkmark stays shown.
+                SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
                 if (confPropFlag) {
                     configPropBlankIcon.setVisible(false);
                     configPropIcon.setVisible(true);
@@ -2220,6 +2257,8 @@ public class ProgressSummaryPage extends WizardPage {
                     installBlankIcon.setVisible(false);
                     installIcon.setVisible(true);
                 }
+                }
+                });
             }
         }
 
@@ -2519,6 +2558,21 @@ public class ProgressSummaryPage extends WizardPage {
         return t;
     }
     
+    private byte[] readResource(String name) throws IOException {
+        InputStream in = this.getClass().getResourceAsStream(name);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+    
     /**
      * Replaces the page content with the checklist. Every icon field that ProgressThread touches
      * is assigned here, except the packet icon in L3 mode.
@@ -2552,12 +2606,9 @@ public class ProgressSummaryPage extends WizardPage {
         // The three PNGs must be on the classpath under /resources. Any failure is logged and
         // leaves the icons null, so the labels show no image but the rows still lay out.
         try {
-            icon1 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-            icon2 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-            icon3 = new byte[this.getClass().getResourceAsStream("/resources/tab-blank.png").available()];
-            this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-            this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-            this.getClass().getResourceAsStream("/resources/tab-blank.png").read(icon3);
+            icon1 = readResource("/resources/checkmark-small.png");
+            icon2 = readResource("/resources/checkmark-blank.png");
+            icon3 = readResource("/resources/tab-blank.png");
             icon = new ImageIcon(icon1);
             iconBlank = new ImageIcon(icon2);
             tabbed = new ImageIcon(icon3);
