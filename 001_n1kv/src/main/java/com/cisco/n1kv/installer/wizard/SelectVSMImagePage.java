@@ -160,6 +160,7 @@ public class SelectVSMImagePage extends WizardPage implements
 		addLabel("OVA Image", form);
 		ovaFileField = new JTextField(15);
 		ovaFileField.setName("ovaFileField");
+		ovaChooser.resetChoosableFileFilters();
 		ovaChooser.addChoosableFileFilter(new ISOFileFilter());
 		ovaChooser.setAcceptAllFileFilterUsed(false);
 		addMiddleField(ovaFileField, form);
@@ -379,6 +380,7 @@ public class SelectVSMImagePage extends WizardPage implements
 				}
 			} catch (Exception e) {
 				N1KVLogger.info(VSMInstallWizard.stack2string(e));
+				hasPgs = false;
 			}
 
 			// Verify that the VM names do not already exist
@@ -564,7 +566,10 @@ public class SelectVSMImagePage extends WizardPage implements
 							}
 						}
 					} catch (Exception e) {
-						VSMInstallWizard.stack2string(e);
+						N1KVLogger.info(VSMInstallWizard.stack2string(e));
+						setBusy(false);
+						progress.failed("Import OVA failed. Please check the VC and host and try again.", false);
+						return;
 					}
 
 					VSMInstallWizard.wizData.getDataMap().put(
@@ -658,7 +663,10 @@ public class SelectVSMImagePage extends WizardPage implements
 							}
 						}
 					} catch (Exception e) {
-						VSMInstallWizard.stack2string(e);
+						N1KVLogger.info(VSMInstallWizard.stack2string(e));
+						setBusy(false);
+						progress.failed("Import OVA failed. Please check the VC and host and try again.", false);
+						return;
 					}
 
 					VSMInstallWizard.wizData.getDataMap().put("primaryVmName",
@@ -741,10 +749,12 @@ public class SelectVSMImagePage extends WizardPage implements
 				}
 			} catch (Exception e) {
 				N1KVLogger.info(VSMInstallWizard.stack2string(e));
+				setBusy(false);
+				progress.failed("Failed to deploy VSM VM. Please check the OVA file, datastore and VC connection and try again.", false);
+				return;
 			}
 
-			// This is reached after success and also after any exception caught by the outer try,
-			// so such errors still end with PROCEED.
+			// This is reached only after success.
 			setBusy(false);
 			progress.finished(PROCEED);
 		}
