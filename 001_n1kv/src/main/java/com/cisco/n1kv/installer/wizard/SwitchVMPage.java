@@ -1524,8 +1524,9 @@ public class SwitchVMPage extends WizardPage {
 			if (tempPgCreated) {
 				managementOldDesc.setText("Not accessible.");
 			} else {
-				managementOldDesc.setText(SwitchVMPage.truncatePnicList(
-						getVswitch((Vlan) managementOld.getSelectedItem()).toString()));
+				Vswitch vs = getVswitch((Vlan) managementOld.getSelectedItem());
+				managementOldDesc.setText(vs == null ? "Not accessible."
+						: SwitchVMPage.truncatePnicList(vs.toString()));
 			}
 			managementPanel1right.add(new JLabel("vSwitch:      "));
 			managementPanel1right.add(managementOldDesc);
@@ -1606,9 +1607,9 @@ public class SwitchVMPage extends WizardPage {
 			if (tempPgCreated) {
 				packetOldDesc.setText("Not accessible.");
 			} else {
-				packetOldDesc.setText(SwitchVMPage
-						.truncatePnicList(getVswitch((Vlan) packetOld.getSelectedItem())
-								.toString()));
+				Vswitch vs = getVswitch((Vlan) packetOld.getSelectedItem());
+				packetOldDesc.setText(vs == null ? "Not accessible."
+						: SwitchVMPage.truncatePnicList(vs.toString()));
 			}
 			packetPanel1right.add(new JLabel("vSwitch:      "));
 			packetPanel1right.add(packetOldDesc);
