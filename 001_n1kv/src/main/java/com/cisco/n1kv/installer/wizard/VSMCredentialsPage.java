@@ -80,7 +80,7 @@ public class VSMCredentialsPage extends WizardPage {
 		
 		// Check password length
 		String vsmUser = vsmUserField.getText();
-		String vsmPassword = vsmPassField.getPassword().toString();
+		String vsmPassword = new String(vsmPassField.getPassword());
 	
 		// Whitespace-only user or password values keep the wizard on this page.
 		if (vsmUser == null || vsmPassword == null || vsmUser.trim().length() == 0 || vsmPassword.trim().length() == 0) {
@@ -213,6 +213,12 @@ public class VSMCredentialsPage extends WizardPage {
 				} catch (Exception e) {
 					e.printStackTrace();
 					N1KVLogger.info(VSMInstallWizard.stack2string(e));
+					timeout++;
+					if (timeout > 25) {
+						break;
+					}
+					response = n1kv.getShowSvsConnection();
+					continue;
 				}
 				// Only reached once a pass completes without the inner catch, so the stored info
 				// has gone through the checks above.
@@ -300,6 +306,7 @@ public class VSMCredentialsPage extends WizardPage {
 					VSMInstallWizard.wizData.getDataMap().put("complete", false);
 					setBusy(false);
 					progress.finished(WizardPanelNavResult.PROCEED);
+					return;
 				}
 
 				progress.setBusy("Creating SVS Connection...");
@@ -335,7 +342,14 @@ public class VSMCredentialsPage extends WizardPage {
 				N1KVLogger.info("SVS Connection created.");
 				progress.setBusy("Validating Install...");
 				
+				VSMInstallWizard.wizData.getDataMap().remove("svsConnInfo");
 				generateSvsSummary(n1kv);
+				if (VSMInstallWizard.wizData.getDataMap().get("svsConnInfo") == null) {
+					String tempDir = System.getProperty("java.io.tmpdir");
+					progress.failed("Unable to verify the SVS connection. Please check the VC and the installer logs at "+tempDir, false);
+					setBusy(false);
+					return;
+				}
 				
 				setBusy(false);
 				progress.finished(WizardPanelNavResult.PROCEED);
@@ -528,6 +542,10 @@ public class VSMCredentialsPage extends WizardPage {
 				progress.failed("Authentication error. Please check your entry and try again. Please note SSH must be enabled on the VSM to use the installer application.", true);
 				setBusy(false);
 				return;
+			} finally {
+				if (conn != null) {
+					conn.close();
+				}
 			}
 			
 			setBusy(false);
