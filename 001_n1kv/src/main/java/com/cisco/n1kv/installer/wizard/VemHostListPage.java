@@ -19,6 +19,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -91,22 +94,10 @@ public class VemHostListPage extends WizardPage implements
 	    byte[] b2;
 	    byte[] b3;
 	    byte[] b4;
-	    b1 = new byte[this.getClass().getResourceAsStream(
-	    "/resources/datacenter.png").available()];
-	    b2 = new byte[this.getClass().getResourceAsStream(
-	   	    "/resources/folder.png").available()];
-	    b3 = new byte[this.getClass().getResourceAsStream(
-	   	    "/resources/host.png").available()];
-	    b4 = new byte[this.getClass().getResourceAsStream(
-	   	    "/resources/cluster.png").available()];
-	    this.getClass().getResourceAsStream(
-    	    "/resources/datacenter.png").read(b1);
-	    this.getClass().getResourceAsStream(
-    	    "/resources/folder.png").read(b2);
-	    this.getClass().getResourceAsStream(
-    	    	    "/resources/host.png").read(b3);
-	    this.getClass().getResourceAsStream(
-    	    	    "/resources/cluster.png").read(b4);
+	    b1 = readResource("/resources/datacenter.png");
+	    b2 = readResource("/resources/folder.png");
+	    b3 = readResource("/resources/host.png");
+	    b4 = readResource("/resources/cluster.png");
 	    
 	    datacenterIcon = new ImageIcon(b1);
 	    folderIcon = new ImageIcon(b2);
@@ -143,6 +134,7 @@ public class VemHostListPage extends WizardPage implements
 	}
 
 	if (vemNodes == null || vemNodes.size() == 0) {
+	    list = null;
 	    msg = new JLabel("No Host eligible for installation",
 		    JLabel.CENTER);
 	    this.add(msg);
@@ -165,6 +157,20 @@ public class VemHostListPage extends WizardPage implements
 	    }
 
 	
+    }
+
+    private byte[] readResource(String name) throws IOException {
+	InputStream in = this.getClass().getResourceAsStream(name);
+	try {
+	    ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    byte[] buf = new byte[4096];
+	    int n;
+	    while ((n = in.read(buf)) != -1)
+		out.write(buf, 0, n);
+	    return out.toByteArray();
+	} finally {
+	    in.close();
+	}
     }
 
     @Override
