@@ -351,7 +351,8 @@ public class VemSummaryPage extends WizardPage {
         }
 
         /**
-         * Runs each host in order, and a host that throws is only logged before the loop moves on.
+         * Runs each host in order, and a host that throws is logged and marked as not installed
+         * before the loop moves on.
          * The busy flag is cleared and PROCEED is reported whatever happened to the hosts, so an
          * empty list or every host failing still proceeds.
          */
@@ -395,7 +396,8 @@ public class VemSummaryPage extends WizardPage {
                      // any earlier step throws, this line is skipped for that host.
                      VemHelper.deleteDir(vemDir);
                  } catch (Exception e) {
-                     N1KVLogger.info(VSMInstallWizard.stack2string(e));
+                     N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+                     v.setInstallSuccessful(false);
                   }
              }
             VemSummaryPage.this.setBusy(false);
