@@ -48,7 +48,10 @@ public class main extends JApplet
             N1KVLogger.severe(VSMInstallWizard.stack2string(ex));
         }
         VSMInstallWizard.setFileHandler(fh);
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        if (VSMInstallWizard.getFileHandler() != null)
+        {
+            N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        }
         System.setSecurityManager(null);
 
         // A failed look-and-feel change is logged, and the current look and feel stays in use.
@@ -127,6 +130,8 @@ public class main extends JApplet
         {
             // Only ClassCastException ends the process (status 1); any other failure leaves the
             // applet running without a wizard.
+            ex.printStackTrace();
+            N1KVLogger.severe(VSMInstallWizard.stack2string(ex));
             if(ex instanceof ClassCastException)
             {
                 System.exit(1);
