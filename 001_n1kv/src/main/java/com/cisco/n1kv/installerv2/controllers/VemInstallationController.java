@@ -63,6 +63,8 @@ public class VemInstallationController {
                 throw new InstallerException(
                         "Unable to SSH to the provided VSM IP, the credentials you entered is incorrect. Please try again.");
             }
+        } catch (InstallerException e) {
+            throw e;
         } catch (Exception e1) {
             N1KVLogger.info(ApplicationHelper.stack2string(e1));
         }
@@ -86,6 +88,8 @@ public class VemInstallationController {
                         "An active SVS connection was detected. A VSM supports only one SVS connection.");
             }
 
+        } catch (InstallerException e) {
+            throw e;
         } catch (Exception e) {
             N1KVLogger.info("svs conn retrieval exception. continue trying...");
         }
@@ -160,8 +164,13 @@ public class VemInstallationController {
 
         } while (!flag);
 
-        boolean isAuthenticated = conn.authenticateWithPassword("admin",
-                (String) ApplicationHelper.wizData.getDataMap().get("vsmPassword"));
+        boolean isAuthenticated;
+        try {
+            isAuthenticated = conn.authenticateWithPassword("admin",
+                    (String) ApplicationHelper.wizData.getDataMap().get("vsmPassword"));
+        } finally {
+            conn.close();
+        }
         if (isAuthenticated == false) {
             throw new IOException("Authentication failed.");
         }
@@ -203,6 +212,8 @@ public class VemInstallationController {
                 }
             }
 
+        } catch (InstallerException e) {
+            throw e;
         } catch (Exception e) {
             N1KVLogger.info("svs conn retrieval exception. continue trying...");
         }
@@ -520,9 +531,9 @@ public class VemInstallationController {
         tempMetadataFolder = new File(tempDir + File.separatorChar + "n1k_install");
         VemHelper.downloadFile(getVemFileName(v), tempMetadataFolder, "metadata.zip");
         tempMetadataFile = tempMetadataFolder.toString() + File.separatorChar + "metadata.zip";
-        tempVemFolder = new File(tempDir + "n1k_install" + File.separatorChar + "vem");
+        tempVemFolder = new File(tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem");
         VemHelper.unzipFile(tempMetadataFile, tempVemFolder);
-        tempVmwareXmlFile = tempDir + "n1k_install" + File.separatorChar + "vem"
+        tempVmwareXmlFile = tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem"
                 + File.separatorChar + "vmware.xml";
         data = VemHelper.getVemVibPath(tempVmwareXmlFile, v);
         N1KVLogger.info(data);
@@ -854,8 +865,12 @@ public class VemInstallationController {
         // Only in L2 mode are the control and packet VLANs added to the VLAN set of every migrated
         // vSwitch. In L3 mode that set stays empty.
         if (dInfo.getMode().equals("L2")) {
-            dvsVlanSet.add(dInfo.getControlVlan());
-            dvsVlanSet.add(dInfo.getPacketVlan());
+            if (dInfo.getControlVlan() != null) {
+                dvsVlanSet.add(dInfo.getControlVlan());
+            }
+            if (dInfo.getPacketVlan() != null) {
+                dvsVlanSet.add(dInfo.getPacketVlan());
+            }
         }
 
         HashMap<String, String> vnicPpfMap = new HashMap<String, String>();
