@@ -253,7 +253,7 @@ public class VsmInstallationController {
 		ArrayList<String[]> hostVnics = ApplicationHelper.vcConnection.retrieveVnics(host);
 		
 		for (String[] vnic : hostVnics) {
-			if (vnic.equals(vmnic))
+			if (vnic[0].equals(vmnic))
 				return true;
 		}
 
@@ -916,8 +916,10 @@ public class VsmInstallationController {
 					ret = ApplicationHelper.vcConnection.addPortgroup(ds.getHost(), vs, "n1kTemp", 1);
 				} catch (RuntimeFault e) {
 					N1KVLogger.severe(ApplicationHelper.stack2string(e));
+					throw new InstallerException(e);
 				} catch (RemoteException e) {
 					N1KVLogger.severe(ApplicationHelper.stack2string(e));
+					throw new InstallerException(e);
 				}
 
 				if (ret != 0) {
@@ -1254,8 +1256,10 @@ public class VsmInstallationController {
 			
 		} catch (RuntimeFault e) {
 			N1KVLogger.severe(ApplicationHelper.stack2string(e));
+			throw new InstallerException(e);
 		} catch (RemoteException e) {
 			N1KVLogger.severe(ApplicationHelper.stack2string(e));
+			throw new InstallerException(e);
 		}
 	
 	}
@@ -1282,8 +1286,10 @@ public class VsmInstallationController {
 			
 		} catch (RuntimeFault e) {
 			N1KVLogger.severe(ApplicationHelper.stack2string(e));
+			throw new InstallerException(e);
 		} catch (RemoteException e) {
 			N1KVLogger.severe(ApplicationHelper.stack2string(e));
+			throw new InstallerException(e);
 		}
 	
 	}
@@ -1849,6 +1855,7 @@ public class VsmInstallationController {
 					throw new InstallerException("Timeout reached. Something went wrong. Please try manually. "
 							+ "See installer logs at " + tempDir);
 				}
+				response = n1kv.getShowSvsConnection();
 			} else {
 				try {
 					Element e = getRootElementFromResponse(response);
@@ -1896,6 +1903,9 @@ public class VsmInstallationController {
 					
 				} catch (Exception e) {
 					N1KVLogger.severe(ApplicationHelper.stack2string(e));
+					if (!flag) {
+						throw new InstallerException(e);
+					}
 				}
 				ApplicationHelper.wizData.getDataMap().put("svsConnInfo", info);
 				ApplicationHelper.wizData.getDataMap().put("dvs_uuid", info.getUuid());
@@ -2473,6 +2483,8 @@ public class VsmInstallationController {
 
 			return result;
 
+		} catch (InstallerException e) {
+			throw e;
 		} catch (Exception e) {
 			N1KVLogger.info("Installing VEM...failed");
 			N1KVLogger.severe(ApplicationHelper.stack2string(e));
@@ -2516,9 +2528,9 @@ public class VsmInstallationController {
 	        // download the vem data to tmp folder	
 	        VemHelper.downloadFile(url.toString(), dest, "metadata.zip");
 	        String file = dest.toString() + File.separatorChar + "metadata.zip";
-			File dest2 = new File(tempDir + "n1k_install" + File.separatorChar + "vem");
+			File dest2 = new File(tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem");
 			VemHelper.unzipFile(file, dest2);
-			String dest3 = tempDir + "n1k_install" + File.separatorChar + "vem" + File.separatorChar + "vmware.xml";
+			String dest3 = tempDir + File.separatorChar + "n1k_install" + File.separatorChar + "vem" + File.separatorChar + "vmware.xml";
 			
 			// retrieve VIB url from metadata file, based on the host version
 			String data = VemHelper.getVemVibPath(dest3, vemnode);
