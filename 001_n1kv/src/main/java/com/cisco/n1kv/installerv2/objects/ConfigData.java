@@ -104,6 +104,8 @@ public class ConfigData
 	private String priMgmtPGName;
 	// management VLAN vlan for system port profile
 	private String priMgmtVlan;
+	// primary management VLAN ID
+	private String priMgmtVlanID;
 	// packet VLAN port group for system port profile
 	private String priPacketPGName;
 	// packet VLAN vlan for system port profile
@@ -187,8 +189,8 @@ public class ConfigData
 	
 	public String getSecMgmtVlanID() {
 		// secMgmtVlanID is stored apart from secMgmtVlan, and the two pairs of accessors do not
-		// share storage. getPriMgmtVlanID and setPriMgmtVlanID also read and write this same
-		// field.
+		// share storage. getPriMgmtVlanID and setPriMgmtVlanID read and write their own
+		// field, priMgmtVlanID.
 		return secMgmtVlanID;
 	}
 
@@ -780,20 +782,20 @@ public class ConfigData
 	}
 
 	/**
-	 * @return the secMgmtVlanID
+	 * @return the priMgmtVlanID
 	 */
 	public String getPriMgmtVlanID() {
-		// This returns secMgmtVlanID, the same value getSecMgmtVlanID returns.
-		return secMgmtVlanID;
+		// This returns priMgmtVlanID, kept apart from the value getSecMgmtVlanID returns.
+		return priMgmtVlanID;
 	}
 
 	/**
-	 * @param priMgmtVlanID the value stored as secMgmtVlanID
+	 * @param priMgmtVlanID the priMgmtVlanID to set
 	 */
 	public void setPriMgmtVlanID(String priMgmtVlanID) {
-		// setPriMgmtVlanID and setSecMgmtVlanID write the same field, so whichever of them runs
-		// last decides the stored value.
-		this.secMgmtVlanID = priMgmtVlanID;
+		// setPriMgmtVlanID and setSecMgmtVlanID write separate fields, so neither overwrites
+		// the other.
+		this.priMgmtVlanID = priMgmtVlanID;
 	}
 
 	/**
