@@ -12,6 +12,7 @@ public class TreeDataCenter {
 
     private static Logger N1KVLogger = Logger.getLogger(TreeDataCenter.class
             .getName());
+    private static boolean handlerAdded;
     // Object of datacenter type
     private Datacenter dc;
 
@@ -20,7 +21,12 @@ public class TreeDataCenter {
      *            the dc to set
      */
     public TreeDataCenter(Datacenter dcObj) {
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        synchronized (TreeDataCenter.class) {
+            if (!handlerAdded) {
+                N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+                handlerAdded = true;
+            }
+        }
         dc = dcObj;
     }
 
