@@ -12,10 +12,16 @@ public class TreeHostSystem {
 
     private static Logger N1KVLogger = Logger.getLogger(TreeHostSystem.class
             .getName());
+    private static boolean handlerAdded = false;
     Host host;
 
     public TreeHostSystem(Host host) {
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        synchronized (TreeHostSystem.class) {
+            if (!handlerAdded) {
+                N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+                handlerAdded = true;
+            }
+        }
         this.host = host;
     }
 
