@@ -50,6 +50,7 @@ public class StatusDialog extends JFrame {
 
         dialog.pack();
         dialog.setVisible(true);
+        jf.dispose();
 
     }
 
