@@ -239,27 +239,27 @@ public class UpgradeHelper {
 
 		String boot = N1kv.sendShowBoot(vsmIp, user, pass, mod);
 
-		String searchStr = "kickstart variable = ";
+		String searchStr = "kickstart variable = bootflash:/";
 		int start = boot.indexOf(searchStr);
 		// The +4 keeps the ".bin" extension inside the extracted name.
-		int end = boot.indexOf(".bin", start) + 4;
+		int end = boot.indexOf(".bin", start);
 		String kickstart = null;
 
 		if (start != -1 && end != -1) {
 
-			kickstart = boot.substring(start + searchStr.length(), end);
+			kickstart = boot.substring(start + searchStr.length(), end + 4);
 		}
 
 		searchStr = "system variable = bootflash:/";
 		start = boot.indexOf(searchStr);
-		end = boot.indexOf(".bin", start) + 4;
+		end = boot.indexOf(".bin", start);
 		String system = null;
 
 		if (start != -1 && end != -1) {
 
 			// For example, "system variable = bootflash:/s.bin" yields "s.bin", which is returned
 			// as "bootflash:s.bin".
-			system = boot.substring(start + searchStr.length(), end);
+			system = boot.substring(start + searchStr.length(), end + 4);
 		}
 
 		// The prefix is added even when a value was not found, so both entries are always non-null
@@ -838,7 +838,7 @@ public class UpgradeHelper {
 			
 		} catch (Exception e) {
 			
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 		return modules;
 	}
