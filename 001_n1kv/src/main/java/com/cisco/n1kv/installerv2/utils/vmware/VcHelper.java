@@ -92,7 +92,7 @@ public class VcHelper {
 
 	public static List<String> getVcUsernames() throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (UserSearchResult u : arr(si.getUserDirectory().retrieveUserGroups(null, "", null, null, true, true, false))) {
+		for (UserSearchResult u : arr(si.getUserDirectory().retrieveUserGroups(null, "", null, null, false, true, false))) {
 			names.add(u.getPrincipal());
 		}
 		return names;
@@ -752,23 +752,25 @@ public class VcHelper {
 		c.setRequestMethod(create ? "PUT" : "POST");
 		c.setRequestProperty("Cookie", si.getServerConnection().getVimService().getWsc().getCookie());
 		c.setRequestProperty("Content-Type", "application/x-vnd.vmware-streamVmdk");
-		OutputStream out = c.getOutputStream();
-		InputStream in = new FileInputStream(f);
-		byte[] buf = new byte[64 * 1024];
-		int percent = -1;
-		for (int n; (n = in.read(buf)) > 0; done += n) {
-			out.write(buf, 0, n);
-			if (total > 0 && (done + n) * 100 / total != percent) {
-				percent = (int) ((done + n) * 100 / total);
-				lease.httpNfcLeaseProgress(percent);
+		try {
+			try (OutputStream out = c.getOutputStream(); InputStream in = new FileInputStream(f)) {
+				byte[] buf = new byte[64 * 1024];
+				int percent = -1;
+				for (int n; (n = in.read(buf)) > 0; done += n) {
+					out.write(buf, 0, n);
+					if (total > 0 && (done + n) * 100 / total != percent) {
+						percent = (int) ((done + n) * 100 / total);
+						lease.httpNfcLeaseProgress(percent);
+					}
+				}
 			}
+			if (c.getResponseCode() >= 300) {
+				throw fault(null, "Upload of " + f.getName() + " failed: HTTP " + c.getResponseCode());
+			}
+			return done;
+		} finally {
+			c.disconnect();
 		}
-		in.close();
-		out.close();
-		if (c.getResponseCode() >= 300) {
-			throw fault(null, "Upload of " + f.getName() + " failed: HTTP " + c.getResponseCode());
-		}
-		return done;
 	}
 
 	/** Port group names for NICs 1-3 (control, management, packet) from the wizard data. */
