@@ -64,6 +64,11 @@ public class VemHelper
 	{
 		ArrayList<SvsVemMetadataInfo> metadataList = vemData.getMetadata();
 		
+		if (metadataList == null) {
+			N1KVLogger.info("Matching VEM not found.");
+			return false;
+		}
+		
 		for (SvsVemMetadataInfo m : metadataList) {
 			
 			if (m.getProductId().equals(host.getProductLineId())) {
@@ -100,18 +105,23 @@ public class VemHelper
 	
 	public static void downloadFile(String url, File destFolder, String destFile) throws IOException {
 	  BufferedInputStream in = new BufferedInputStream(new URL(url).openStream());
+	  try {
 	  destFolder.mkdirs();
 	  FileOutputStream fos = new FileOutputStream(destFolder.toString() + File.separatorChar + destFile);
 	  BufferedOutputStream bout = new BufferedOutputStream(fos,1024);
+	  try {
 	  byte[] data = new byte[1024];
 	  int count = 0;
 	  
 	  while((count=in.read(data,0,1024)) >= 0) {
 	    bout.write(data, 0, count);
 	  }
-	  
+	  } finally {
 	  bout.close();
+	  }
+	  } finally {
 	  in.close();
+	  }
 	}
 	
 	public static void unzipFile(String filePath, File path) throws IOException {
@@ -125,6 +135,7 @@ public class VemHelper
 			rootPath = rootPath + File.separator;
 		}
 			
+		try {
 		for (Enumeration e = zf.entries(); e.hasMoreElements(); ) {
 			
 			ZipEntry ze = (ZipEntry) e.nextElement();
@@ -134,6 +145,11 @@ public class VemHelper
 			if (!destFile.getCanonicalPath().startsWith(rootPath)) {
 				zf.close();
 				throw new IOException("Zip entry is outside the target directory: " + ze.getName());
+			}
+			
+			if (ze.isDirectory()) {
+				destFile.mkdirs();
+				continue;
 			}
 			
 			File destinationParent = destFile.getParentFile();
@@ -152,6 +168,9 @@ public class VemHelper
 			in.close();
 			fout.close();
 		
+		}
+		} finally {
+			zf.close();
 		}
 	
 	}
@@ -201,6 +220,10 @@ public class VemHelper
 							
 				NodeList nodeList = doc.getElementsByTagName("relativePath");
 				Node node = nodeList.item(0);
+				
+				if (node == null) {
+					return null;
+				}
 				Element e = (Element) node;				
 				vmwareVibData = e.getTextContent();
 				
@@ -230,8 +253,14 @@ public class VemHelper
 					
 					//Check for depends under relationships
 					Node relationshipsNode = vib.getElementsByTagName("relationships").item(0);
+					if (relationshipsNode == null) {
+						continue;
+					}
 					Element relationships = (Element) relationshipsNode;
 					Node dependsNode = relationships.getElementsByTagName("depends").item(0);
+					if (dependsNode == null) {
+						continue;
+					}
 					Element depends = (Element)dependsNode;
 					NodeList constraints = depends.getElementsByTagName("constraint");
 					
@@ -674,14 +703,14 @@ public class VemHelper
 		String url = "http://203.0.113.10/cisco/CISCO-VEM500-4.2.1.1.5.0.120-3.0.3-metadata.zip";
 		
 		//Test download
-		File dest = new File(tempDir + "n1k_install");
+		File dest = new File(tempDir, "n1k_install");
 		VemHelper.downloadFile(url, dest, "metadata.zip");
 		
 		//Test unzip
 		String file = dest.toString()+File.separatorChar+"metadata.zip";
-		File dest2 = new File(tempDir+"n1k_install"+File.separatorChar+"vem");
+		File dest2 = new File(dest, "vem");
 		VemHelper.unzipFile(file, dest2);
-		String dest3 = tempDir+"n1k_install"+File.separatorChar+"vem"+File.separatorChar+"vmware.xml";
+		String dest3 = dest2.toString()+File.separatorChar+"vmware.xml";
 	
 	}
 	
