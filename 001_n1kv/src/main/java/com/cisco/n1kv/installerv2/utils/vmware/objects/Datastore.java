@@ -7,13 +7,19 @@ import java.util.logging.Logger;
 
 public class Datastore {
   private static Logger N1KVLogger = Logger.getLogger(Datastore.class.getName());
+  private static boolean handlerAdded;
   private String name;
   private long freespace;
   private Host host;
   private ManagedObjectReference mor;
 
   public Datastore() {
-    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+    synchronized (Datastore.class) {
+      if (!handlerAdded) {
+        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        handlerAdded = true;
+      }
+    }
   }
 
   public String getName() {
@@ -59,10 +65,16 @@ public class Datastore {
    * throws.
    */
   public boolean equals(Object obj) {
+    if (!(obj instanceof Datastore))
+      return false;
     Datastore other = (Datastore) obj;
     if (other.name.equals(this.name))
       return true;
     else
       return false;
+  }
+
+  public int hashCode() {
+    return name == null ? 0 : name.hashCode();
   }
 }
