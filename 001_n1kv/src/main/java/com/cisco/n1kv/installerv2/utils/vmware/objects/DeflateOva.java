@@ -1,5 +1,7 @@
 package com.cisco.n1kv.installerv2.utils.vmware.objects;
 
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
+
 import com.ice.tar.TarEntry;
 import com.ice.tar.TarInputStream;
 
@@ -23,11 +25,12 @@ public class DeflateOva {
 		ArrayList<String> files = new ArrayList<String>();
 		dest.mkdir();
 	    TarEntry tarEntry = null;
+	    TarInputStream tin = null;
 	 
 	    try{
 	        N1KVLogger.info("INPUT: "+tarFileName);
 	        N1KVLogger.info("OUTPUT: "+dest.toString());
-	        TarInputStream tin = new TarInputStream(new FileInputStream(new File(tarFileName)));
+	        tin = new TarInputStream(new FileInputStream(new File(tarFileName)));
 	        // Canonical paths resolve ".." and links, so an entry that escapes dest shows up in
 	        // the prefix check below.
 	        String destRoot = dest.getCanonicalPath();
@@ -53,15 +56,25 @@ public class DeflateOva {
 	        		destPath.mkdir();
 	        	}else{
 	        		FileOutputStream fout = new FileOutputStream(destPath);
-	        		tin.copyEntryContents(fout);
-	        		fout.close();
+	        		try {
+	        			tin.copyEntryContents(fout);
+	        		} finally {
+	        			fout.close();
+	        		}
 	        	}
 	        	tarEntry = tin.getNextEntry();
 	        }
 	        tin.close();
 	        return files;
 	    }catch(Exception e){
-	        N1KVLogger.info("Error untar'ing the OVA.");
+	        N1KVLogger.severe("Error untar'ing the OVA.");
+	        N1KVLogger.severe(ApplicationHelper.stack2string(e));
+	        if (tin != null) {
+	        	try {
+	        		tin.close();
+	        	} catch (IOException ignored) {
+	        	}
+	        }
 	        return null;
 	    }
 	}
