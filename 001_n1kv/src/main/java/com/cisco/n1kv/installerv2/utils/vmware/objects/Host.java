@@ -11,6 +11,7 @@ import java.util.logging.Logger;
  */
 public class Host {
 	private static Logger N1KVLogger = Logger.getLogger(Host.class.getName());
+	private static boolean fileHandlerAdded = false;
 	private String ip;
 	private Datacenter dc;
         ManagedObjectReference mor;
@@ -19,7 +20,12 @@ public class Host {
 	 * Only this constructor attaches the file handler; the ip constructor leaves the logger alone.
 	 */
 	public Host() {
-            N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+            synchronized (Host.class) {
+                if (!fileHandlerAdded) {
+                    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+                    fileHandlerAdded = true;
+                }
+            }
 	}
 
 	public Host(String ip) {
