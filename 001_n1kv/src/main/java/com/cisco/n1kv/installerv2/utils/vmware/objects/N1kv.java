@@ -7,6 +7,8 @@ import com.trilead.ssh2.Connection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,7 +33,8 @@ public class N1kv {
 	private XmlAgentHandler xmlHandler;
 
 	public N1kv() {
-		if (ApplicationHelper.getFileHandler() != null)
+		if (ApplicationHelper.getFileHandler() != null
+				&& !Arrays.asList(N1KVLogger.getHandlers()).contains(ApplicationHelper.getFileHandler()))
 			N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
 		xmlHandler = new XmlAgentHandler(this);
 	}
@@ -80,7 +83,10 @@ public class N1kv {
 	public ExtensionInfo getExtensionInfo() {
 		for (int count = 1; count <= 10; count++) {
 			try {
-				InputStream in = new URL("http://" + ipAddress + "/extension.xml").openStream();
+				URLConnection uc = new URL("http://" + ipAddress + "/extension.xml").openConnection();
+				uc.setConnectTimeout(5000);
+				uc.setReadTimeout(5000);
+				InputStream in = uc.getInputStream();
 				Document doc;
 				try {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
