@@ -3,8 +3,10 @@ package com.cisco.n1kv.installerv2.utils.vmware.objects;
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**This object holds basic port profile information
@@ -35,7 +37,8 @@ public class PortProfileInfo {
    * Attaches the handler only when one exists, so profiles can be built before logging is set up.
    */
   public PortProfileInfo() {
-    if (ApplicationHelper.getFileHandler() != null)
+    if (ApplicationHelper.getFileHandler() != null
+        && !Arrays.asList(N1KVLogger.getHandlers()).contains(ApplicationHelper.getFileHandler()))
       N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
     l3Capability = false;
   }
@@ -206,9 +209,9 @@ public class PortProfileInfo {
       return false;
     if (this.isL3Capability() != thatPpf.isL3Capability())
       return false;
-    if (!this.getAllowedVlanList().equals(thatPpf.getAllowedVlanList()))
+    if (!Objects.equals(this.getAllowedVlanList(), thatPpf.getAllowedVlanList()))
       return false;
-    if (!this.getSystemVlanList().equals(thatPpf.getSystemVlanList()))
+    if (!Objects.equals(this.getSystemVlanList(), thatPpf.getSystemVlanList()))
       return false;
 
     if (this.getMode().equals("trunk")) {
@@ -222,6 +225,11 @@ public class PortProfileInfo {
     } else {
       return false;
     }
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(mode, l3Capability, allowedVlanList, systemVlanList);
   }
 
 }
