@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 public class Vlan {
 
 	private static Logger N1KVLogger = Logger.getLogger(Vlan.class.getName());
+	private static boolean handlerAdded = false;
 	
 	private String name;
 	private int id;
@@ -21,7 +22,12 @@ public class Vlan {
 	private Host parent;
 	
 	public Vlan(){
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        synchronized(Vlan.class){
+            if(!handlerAdded){
+                N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+                handlerAdded = true;
+            }
+        }
 	}
 	
 	public String getName() {
@@ -46,9 +52,16 @@ public class Vlan {
 		
 		// Equal only when name, id and vswitch all match. The parent host is not compared, so the
 		// same VLAN under two hosts compares equal.
-		if(other.name.equals(this.name) && other.id == this.id && other.vswitch.equals(this.vswitch)) return true;
+		if((other.name == null ? this.name == null : other.name.equals(this.name)) && other.id == this.id && (other.vswitch == null ? this.vswitch == null : other.vswitch.equals(this.vswitch))) return true;
 		
 		return false;
+	}
+	
+	public int hashCode(){
+		int result = id;
+		result = 31 * result + (name == null ? 0 : name.hashCode());
+		result = 31 * result + (vswitch == null ? 0 : vswitch.hashCode());
+		return result;
 	}
 	
 	public String toString(){
