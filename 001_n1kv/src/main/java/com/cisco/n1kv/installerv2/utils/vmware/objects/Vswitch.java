@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 public class Vswitch {
 
     private static Logger N1KVLogger = Logger.getLogger(Vswitch.class.getName());
+    private static boolean handlerAdded = false;
 	private String name;
 	private ArrayList<String> pnics;
 	private ArrayList<PhysicalNic> pnicsObj;
@@ -22,7 +23,12 @@ public class Vswitch {
 	private String nicTeamingPolicy;
 	
 	public Vswitch(){
-            N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+            synchronized (Vswitch.class) {
+                if (!handlerAdded) {
+                    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+                    handlerAdded = true;
+                }
+            }
             // Both lists start empty so that addPnic and addPnicObj work without a setter call
             // first. The setters replace the list with the caller's instance.
             pnics = new ArrayList<String>();
@@ -75,6 +81,10 @@ public class Vswitch {
 		
 		return false;
 		
+	}
+	
+	public int hashCode(){
+		return name == null ? 0 : name.hashCode();
 	}
 	
 	public String toString(){
