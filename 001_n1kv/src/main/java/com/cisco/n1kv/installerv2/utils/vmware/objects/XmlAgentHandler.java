@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -32,7 +33,8 @@ public class XmlAgentHandler {
 	private N1kv n1kv;
 
 	public XmlAgentHandler(N1kv n1kv) {
-		if (ApplicationHelper.getFileHandler() != null)
+		if (ApplicationHelper.getFileHandler() != null
+				&& !Arrays.asList(N1KVLogger.getHandlers()).contains(ApplicationHelper.getFileHandler()))
 			N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
 		this.n1kv = n1kv;
 	}
