@@ -103,6 +103,9 @@ public class Application {
         // Order matters: the later steps read ApplicationHelper.getFileHandler(), which is set
         // only by this first step.
         setupLoggingForApplication();
+        if (ApplicationHelper.getFileHandler() == null) {
+            return;
+        }
 
         setupLoggingForThisClass();
         
