@@ -53,6 +53,7 @@ public class LaunchApplication extends javax.swing.JFrame {
 		// the old one.
 		if(val != null){
 			getContentPane().removeAll();
+			panel.remove(vsmButton);
 			panel.remove(vemButton);
 			panel.remove(exitButton);
 			panel.remove(vcButton);
