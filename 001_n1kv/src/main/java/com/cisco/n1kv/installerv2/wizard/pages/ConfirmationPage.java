@@ -74,14 +74,13 @@ public class ConfirmationPage extends WizardPage {
 				}
 			}else if(moduleNo.isSelected()){
 				
-				// YES ends the JVM and NO keeps the page open. Closing the dialog gives neither
-				// and falls through to PROCEED with no vemInstallAction written.
+				// YES ends the JVM. NO, or closing the dialog, keeps the page open.
 				int n = JOptionPane.showConfirmDialog(form,
 		"You have chosen not to add any more modules. The installation will end here.\nWould you like to abort the installation?",
 					"Warning", JOptionPane.YES_NO_OPTION);
 				if (n == JOptionPane.YES_OPTION) {
 					System.exit(0);
-				}else if(n == JOptionPane.NO_OPTION){
+				}else{
 					return WizardPanelNavResult.REMAIN_ON_PAGE;
 				}
 				
