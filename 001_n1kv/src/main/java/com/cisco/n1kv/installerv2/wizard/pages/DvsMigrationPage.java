@@ -123,10 +123,10 @@ public class DvsMigrationPage extends WizardPage {
      * @see org.netbeans.spi.wizard.WizardPage#allowNext(java.lang.String, java.util.Map, org.netbeans.spi.wizard.Wizard)
      */
     public WizardPanelNavResult allowNext(String stepName, Map settings, Wizard wizard) {
-        // This relies on migrateYes having been built, which only the success branch of
-        // initComponents does. The migrateNetworks flag is always written, so later pages can read
+        // Only the success branch of initComponents builds migrateYes; without it, migration is
+        // treated as not chosen. The migrateNetworks flag is always written, so later pages can read
         // it without a null check.
-        if (this.migrateYes.isSelected()) {
+        if (null != this.migrateYes && this.migrateYes.isSelected()) {
             ApplicationHelper.wizData.getDataMap().put("migrateNetworks", true);
             if (this.netConfL3) {
                 if (null != this.l3IpValue) {
@@ -462,7 +462,7 @@ public class DvsMigrationPage extends WizardPage {
             int totalSteps = 3;
             int currentStep = 1;
 
-            if (migrateYes.isSelected()) {
+            if (null != migrateYes && migrateYes.isSelected()) {
                 // Gathering DVS info from VC
                 vsmInstallationController.setDvsUuidInVcHelper();
                 
