@@ -25,6 +25,9 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,10 +140,14 @@ public class HostListPage extends WizardPage implements
 				e.printStackTrace();
 				N1KVLogger.severe(ApplicationHelper
 						.stack2string(e));
+				setProblem("Unable to check whether this host is accessible.");
+				return WizardPanelNavResult.REMAIN_ON_PAGE;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				N1KVLogger.severe(ApplicationHelper
 						.stack2string(e));
+				setProblem("Unable to check whether this host is accessible.");
+				return WizardPanelNavResult.REMAIN_ON_PAGE;
 			}			
 		} 
 		else if (nodeInfo instanceof Cluster) {
@@ -186,21 +193,10 @@ public class HostListPage extends WizardPage implements
 		// current inventory.
 		this.removeAll();
 		try {
-			byte[] icon1 = new byte[this.getClass()
-					.getResourceAsStream("/resources/datacenter.png").available()];
-			byte[] icon2 = new byte[this.getClass()
-					.getResourceAsStream("/resources/folder.png").available()];
-			byte[] icon3 = new byte[this.getClass().getResourceAsStream(
-					"/resources/host.png").available()];
-			byte[] icon4 = new byte[this.getClass().getResourceAsStream(
-					"/resources/cluster.png").available()];
-			
-			this.getClass().getResourceAsStream("/resources/datacenter.png").read(icon1);
-			this.getClass()
-			.getResourceAsStream("/resources/folder.png")
-			.read(icon2);
-			this.getClass().getResourceAsStream("/resources/host.png").read(icon3);
-			this.getClass().getResourceAsStream("/resources/cluster.png").read(icon4);
+			byte[] icon1 = readResource("/resources/datacenter.png");
+			byte[] icon2 = readResource("/resources/folder.png");
+			byte[] icon3 = readResource("/resources/host.png");
+			byte[] icon4 = readResource("/resources/cluster.png");
 			
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);
@@ -262,6 +258,21 @@ public class HostListPage extends WizardPage implements
 		leftPanel.add(treeView, BorderLayout.CENTER);
 		add(leftPanel);
 
+	}
+
+	private byte[] readResource(String name) throws IOException {
+		InputStream in = this.getClass().getResourceAsStream(name);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override
@@ -329,10 +340,9 @@ public class HostListPage extends WizardPage implements
 							} catch (Exception e) {
 								N1KVLogger
 										.severe(ApplicationHelper.stack2string(e));
-								// A failure to list one cluster's hosts returns from the whole
-								// method, so datacenters and hosts after it are not added to the
-								// tree.
-								return;
+								// A failure to list one cluster's hosts skips only that cluster,
+								// which is left in the tree without hosts.
+								continue;
 							}
 							try {
 								Host clusterhost;
@@ -526,9 +536,8 @@ public class HostListPage extends WizardPage implements
 							.severe(ApplicationHelper.stack2string(e));
 				}
 			} else {
-				// The tree holds a new Host that carries only the IP and datacenter of the listed
-				// host, not the listed object itself.
-				Host h = new Host();
+				// The tree holds the listed host object itself, with this folder's datacenter set.
+				Host h = subhosts.get(i);
 				h.setIp(subhosts.get(i).getIp());
 				h.setDatacenter(f.getDatacenter());
 				dmtn = new DefaultMutableTreeNode(new TreeHostSystem(h));
