@@ -15,6 +15,9 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -237,6 +240,7 @@ public class Progress1010SummaryPage extends WizardPage {
 
 				if (response == null) {
 					N1KVLogger.info("Error: null svs conn response.");
+					response = n1kv.getShowSvsConnection();
 					timeout++;
 					
 					if (timeout > 25) {
@@ -292,6 +296,13 @@ public class Progress1010SummaryPage extends WizardPage {
 				} catch (Exception e) {
 					e.printStackTrace();
 					N1KVLogger.severe(ApplicationHelper.stack2string(e));
+					response = n1kv.getShowSvsConnection();
+					timeout++;
+					if (timeout > 25) {
+						progress.failed("Timeout reached. Something went wrong. Please try manually.", false);
+						setBusy(false);
+						return;
+					}
 				}
 
 				// Runs on every pass, so once the loop exits the map holds the fully populated
@@ -335,13 +346,9 @@ public class Progress1010SummaryPage extends WizardPage {
 		ImageIcon tabbed = null;
 
 		try {
-			byte[] icon1 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-			byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-			byte[] icon3 = new byte[this.getClass().getResourceAsStream("/resources/tab-blank.png").available()];
-
-			this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-			this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-			this.getClass().getResourceAsStream("/resources/tab-blank.png").read(icon3);
+			byte[] icon1 = readResource("/resources/checkmark-small.png");
+			byte[] icon2 = readResource("/resources/checkmark-blank.png");
+			byte[] icon3 = readResource("/resources/tab-blank.png");
 			icon = new ImageIcon(icon1);
 			iconBlank = new ImageIcon(icon2);
 			tabbed = new ImageIcon(icon3);
@@ -430,6 +437,23 @@ public class Progress1010SummaryPage extends WizardPage {
 
 	private void renderProgress() {
 		initProgressComponents();
+	}
+
+	private byte[] readResource(String name) throws IOException {
+		InputStream in = this.getClass().getResourceAsStream(name);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 
 	/**
