@@ -25,6 +25,7 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Properties;
@@ -40,6 +41,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.netbeans.spi.wizard.ResultProgressHandle;
 import org.netbeans.spi.wizard.Wizard;
@@ -799,6 +801,24 @@ public class ProgressSummaryPage extends WizardPage {
     }
 
     /**
+     * Reads a class-path resource completely and closes its stream.
+     */
+    private byte[] readResource(String path) throws IOException {
+        InputStream in = this.getClass().getResourceAsStream(path);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
      * Creates all GUI components that manage the display of the installation process with icons.   
      */
     private void initProgressComponents() {
@@ -818,13 +838,9 @@ public class ProgressSummaryPage extends WizardPage {
             // The three icons are assigned only after all reads succeed. If any resource fails to
             // load, the exception is logged and all three stay null, so every label is built
             // without an image.
-            byte[] icon1 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-            byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-            byte[] icon3 = new byte[this.getClass().getResourceAsStream("/resources/tab-blank.png").available()];
-
-            this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-            this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-            this.getClass().getResourceAsStream("/resources/tab-blank.png").read(icon3);
+            byte[] icon1 = readResource("/resources/checkmark-small.png");
+            byte[] icon2 = readResource("/resources/checkmark-blank.png");
+            byte[] icon3 = readResource("/resources/tab-blank.png");
 
             icon = new ImageIcon(icon1);
             iconBlank = new ImageIcon(icon2);
@@ -1268,6 +1284,7 @@ public class ProgressSummaryPage extends WizardPage {
                 } catch (InstallerException e) {
                     // failed(message, false) reports the error without allowing navigation back.
                     // The page is taken out of the busy state, and no later step runs.
+                    runner.interrupt();
                     progress.failed(e.getMessage(), false);
                     setBusy(false);
                     return;
@@ -1393,6 +1410,7 @@ public class ProgressSummaryPage extends WizardPage {
                 
                 pt.setValidateFlag(true);
             } catch (InstallerException e) {
+                runner.interrupt();
                 progress.failed(e.getMessage(), false);
                 setBusy(false);
                 return;
@@ -1418,31 +1436,31 @@ public class ProgressSummaryPage extends WizardPage {
      */
     public class ProgressThread implements Runnable { 
         
-        private boolean confPropFlag;
+        private volatile boolean confPropFlag;
         
-        private boolean configPgFlag;
-        private boolean configPgControlFlag;
-        private boolean configPgMgmtFlag;
-        private boolean configPgPacketFlag;
+        private volatile boolean configPgFlag;
+        private volatile boolean configPgControlFlag;
+        private volatile boolean configPgMgmtFlag;
+        private volatile boolean configPgPacketFlag;
         
-        private boolean setPropFlag;
+        private volatile boolean setPropFlag;
         
-        private boolean checkStatusFlag;
-        private boolean checkStatusVirtDeviceFlag;
-        private boolean checkStatusPropSpecFlag;
-        private boolean checkStatusRestartFlag;
+        private volatile boolean checkStatusFlag;
+        private volatile boolean checkStatusVirtDeviceFlag;
+        private volatile boolean checkStatusPropSpecFlag;
+        private volatile boolean checkStatusRestartFlag;
         
-        private boolean sshConnectFlag;
-        private boolean sshConnectRegisterFlag;
-        private boolean sshConnectSvsFlag;
+        private volatile boolean sshConnectFlag;
+        private volatile boolean sshConnectRegisterFlag;
+        private volatile boolean sshConnectSvsFlag;
         
-        private boolean cleanupFlag;
-        private boolean cleanupRemoveFlag;
-        private boolean cleanupRestartFlag;
+        private volatile boolean cleanupFlag;
+        private volatile boolean cleanupRemoveFlag;
+        private volatile boolean cleanupRestartFlag;
         
-        private boolean validateFlag;
+        private volatile boolean validateFlag;
         
-        private boolean installFlag;
+        private volatile boolean installFlag;
         
         private ResultProgressHandle threadProgress;
        
@@ -1482,10 +1500,14 @@ public class ProgressSummaryPage extends WizardPage {
          * sets flags to true, so a checkmark, once shown, stays.
          */
         public void run() { 
-          while (true) { 
+          boolean running = true;
+          while (running) { 
              try { 
                 Thread.currentThread().sleep(1000); 
-             } catch (InterruptedException ex) { } 
+             } catch (InterruptedException ex) {
+                running = false;
+             } 
+             SwingUtilities.invokeLater(new Runnable() { public void run() {
 
              // The parent "Configuring Network" flag is derived only when all three sub-flags are
              // set. In L3 mode the packet sub-flag stays false after port groups are created. For
@@ -1598,6 +1620,7 @@ public class ProgressSummaryPage extends WizardPage {
                  installBlankIcon.setVisible(false);
                  installIcon.setVisible(true);
              }
+             } });
           } 
        } 
         
