@@ -630,9 +630,8 @@ public class ReviewAdvanceConfiguration  extends ReviewConfigurationPage {
 
 		// The L3 interface is always mgmt0 on this path.
 		ApplicationHelper.setData("l3Interface", "mgmt0");
-		// If adaptInputs has run, managementVLAN now holds the copy of priMgmtVlan, not the value
-		// typed on the page.
-		ApplicationHelper.setData("l3HostVlanValue", ApplicationHelper.getData("managementVLAN"));
+		// userEnteredVlan holds the VLAN typed on the page, or priMgmtVlan when none was typed.
+		ApplicationHelper.setData("l3HostVlanValue", ApplicationHelper.getData("userEnteredVlan"));
 
 		// HostManagementInfo-1 must already be stored before this runs, or the read of mgmtVlan on
 		// the next line throws NullPointerException.
