@@ -437,6 +437,8 @@ public class ReviewAdvancedConfiguration extends WizardPage {
                 progress.setBusy("Retrieving Primary Host info...");
                 vsmInstallationController.loadPrimaryHostInfo(h1);
             } catch(InstallerException e) {
+                ReviewAdvancedConfiguration.this.setBusy(false);
+                progress.failed("Unable to retrieve information for host " + PrimaryHostIp, false);
                 return false;
             }
 
@@ -477,6 +479,8 @@ public class ReviewAdvancedConfiguration extends WizardPage {
                     progress.setBusy("Retrieving Secondary Host info...");
                     vsmInstallationController.loadSecondaryHostInfo(h2);
                 } catch(InstallerException e) {
+                    ReviewAdvancedConfiguration.this.setBusy(false);
+                    progress.failed("Unable to retrieve information for host " + SecHostIp, false);
                     return false;
                 }
 
