@@ -25,6 +25,9 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.netbeans.spi.wizard.ResultProgressHandle;
@@ -202,6 +206,8 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                 progress.setBusy("Retrieving Primary Host info...");
                 vsmInstallationController.loadPrimaryHostInfo(h1);
             } catch (InstallerException e) {
+                setBusy(false);
+                showRollbackDialog(1, "Unable to retrieve information for host " + PrimaryHostIp);
                 return false;
             }
 
@@ -235,6 +241,8 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                     progress.setBusy("Retrieving Secondary Host info...");
                     vsmInstallationController.loadSecondaryHostInfo(h2);
                 } catch (InstallerException e) {
+                    setBusy(false);
+                    showRollbackDialog(1, "Unable to retrieve information for host " + SecHostIp);
                     return false;
                 } 
                 dsname = (String)ApplicationHelper.getData("secDataStore");
@@ -807,6 +815,7 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                 } catch (InstallerException e) {
                     showRollbackDialog(3, e.getMessage());
                     setBusy(false);
+                    runner.interrupt();
                     return false;
                 }
 
@@ -930,6 +939,7 @@ public abstract class ReviewConfigurationPage extends WizardPage {
             } catch (InstallerException e) {
                 setBusy(false);
                 showRollbackDialog(3, e.getMessage());
+                runner.interrupt();
                 return false;
             }
 
@@ -1104,6 +1114,7 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                 } catch (InstallerException e){
                     setBusy(false);
                     showRollbackDialog(4, e.getMessage());
+                    return;
 
                 } catch (Exception e){
                     N1KVLogger.severe(ApplicationHelper.stack2string(e));
@@ -1176,6 +1187,21 @@ public abstract class ReviewConfigurationPage extends WizardPage {
             initProgressComponents();
         }
 
+        private byte[] readResource(String name) throws IOException {
+            InputStream in = getClass().getResourceAsStream(name);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
+        }
+
         private JLabel getIconLabel(ImageIcon i) {
             JLabel t = new JLabel();
             t.setIcon(i);
@@ -1205,12 +1231,9 @@ public abstract class ReviewConfigurationPage extends WizardPage {
             // If an image cannot be read, the icons stay null and rows show text only. The error
             // is logged and building continues.
             try{
-                byte[] icon1 = new byte[getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-                byte[] icon2 = new byte[getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-                byte[] icon3 = new byte[getClass().getResourceAsStream("/resources/tab-blank.png").available()];
-                getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);  //Read image data into a byte array.
-                getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-                getClass().getResourceAsStream("/resources/tab-blank.png").read(icon3);
+                byte[] icon1 = readResource("/resources/checkmark-small.png");  //Read image data into a byte array.
+                byte[] icon2 = readResource("/resources/checkmark-blank.png");
+                byte[] icon3 = readResource("/resources/tab-blank.png");
                 icon = new ImageIcon(icon1);   // Build image from bytes.
                 iconBlank = new ImageIcon(icon2);
                 tabbed = new ImageIcon(icon3);
@@ -1566,24 +1589,24 @@ public abstract class ReviewConfigurationPage extends WizardPage {
      * complete, and run turns them into visible checkmarks.
      */
     public class ProgressThread implements Runnable {
-        private boolean confPropFlag;
-        private boolean configPgFlag;
-        private boolean configPgControlFlag;
-        private boolean configPgMgmtFlag;
-        private boolean configPgPacketFlag;
-        private boolean setPropFlag;
-        private boolean checkStatusFlag;
-        private boolean checkStatusVirtDeviceFlag;
-        private boolean checkStatusPropSpecFlag;
-        private boolean checkStatusRestartFlag;
-        private boolean sshConnectFlag;
-        private boolean sshConnectRegisterFlag;
-        private boolean sshConnectSvsFlag;
-        private boolean cleanupFlag;
-        private boolean cleanupRemoveFlag;
-        private boolean cleanupRestartFlag;
-        private boolean validateFlag;
-        private boolean installFlag;
+        private volatile boolean confPropFlag;
+        private volatile boolean configPgFlag;
+        private volatile boolean configPgControlFlag;
+        private volatile boolean configPgMgmtFlag;
+        private volatile boolean configPgPacketFlag;
+        private volatile boolean setPropFlag;
+        private volatile boolean checkStatusFlag;
+        private volatile boolean checkStatusVirtDeviceFlag;
+        private volatile boolean checkStatusPropSpecFlag;
+        private volatile boolean checkStatusRestartFlag;
+        private volatile boolean sshConnectFlag;
+        private volatile boolean sshConnectRegisterFlag;
+        private volatile boolean sshConnectSvsFlag;
+        private volatile boolean cleanupFlag;
+        private volatile boolean cleanupRemoveFlag;
+        private volatile boolean cleanupRestartFlag;
+        private volatile boolean validateFlag;
+        private volatile boolean installFlag;
         private ResultProgressHandle threadProgress;
 
         public ProgressThread(ResultProgressHandle tp) {
@@ -1614,11 +1637,12 @@ public abstract class ReviewConfigurationPage extends WizardPage {
          * placeholder for the checkmark, and the loop never clears a checkmark.
          */
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
 
                 try {
                     Thread.currentThread().sleep(1000L);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
                 }
 
                 if(configPgControlFlag && configPgMgmtFlag && configPgPacketFlag) {
@@ -1637,6 +1661,8 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                    cleanupFlag = true;
                 }
 
+                SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
                 if (confPropFlag) {
                     configPropBlankIcon.setVisible(false);
                     configPropIcon.setVisible(true);
@@ -1710,6 +1736,8 @@ public abstract class ReviewConfigurationPage extends WizardPage {
                     installBlankIcon.setVisible(false);
                     installIcon.setVisible(true);
                 }
+                }
+                });
             }
         }
 
