@@ -120,8 +120,13 @@ public class SelectVsmImagePage extends WizardPage implements ActionListener
 			ApplicationHelper.wizData.getDataMap().put("vsmRedRole", haField.getSelectedItem().toString());
 
 			// Null when the datastore list is empty. deployVsm reads this value without checking
-			// for null.
+			// for null, so the page stays open until a datastore is selected.
 			Datastore ds = (Datastore)dsField.getSelectedItem();
+			if ( ds == null )
+			{
+				JOptionPane.showMessageDialog(this,"No datastore selected. Please select a datastore.");
+				return WizardPanelNavResult.REMAIN_ON_PAGE;
+			}
 			ApplicationHelper.wizData.getDataMap().put("selectedDatastore", ds);
 			// deployPrimaryVm and deploySecondaryVm read the datacenter of each VM under these keys;
 			// both VMs go to the host chosen on the previous page.
@@ -174,6 +179,7 @@ public class SelectVsmImagePage extends WizardPage implements ActionListener
 		addLabel( "OVA Image", form );
 		ovaFileField = new JTextField(15);
 		ovaFileField.setName("oVAImageLoc");
+		fileChooser.resetChoosableFileFilters();
 		fileChooser.addChoosableFileFilter(new IsoFileFilter("ova"));
 		fileChooser.setAcceptAllFileFilterUsed(false);
 		addMiddleField(ovaFileField, form);
