@@ -1336,7 +1336,11 @@ public class SwitchVmPage extends WizardPage {
             }
             else
             {
-                managementOldDesc.setText(truncatePnicList(getVswitch((Vlan)managementOld.getSelectedItem()).toString()));
+                Vswitch vs = getVswitch((Vlan)managementOld.getSelectedItem());
+                if (vs == null)
+                    managementOldDesc.setText("Not accessible.");
+                else
+                    managementOldDesc.setText(truncatePnicList(vs.toString()));
             }
             managementPanel1right.add(new JLabel("vSwitch:      "));
             managementPanel1right.add(managementOldDesc);
@@ -1432,7 +1436,11 @@ public class SwitchVmPage extends WizardPage {
             }
             else
             {
-                packetOldDesc.setText(truncatePnicList(getVswitch((Vlan)packetOld.getSelectedItem()).toString()));
+                Vswitch vs = getVswitch((Vlan)packetOld.getSelectedItem());
+                if (vs == null)
+                    packetOldDesc.setText("Not accessible.");
+                else
+                    packetOldDesc.setText(truncatePnicList(vs.toString()));
             }
             packetPanel1right.add(new JLabel("vSwitch:      "));
             packetPanel1right.add(packetOldDesc);
