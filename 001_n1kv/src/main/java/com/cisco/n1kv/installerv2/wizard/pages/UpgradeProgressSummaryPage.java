@@ -231,14 +231,8 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 	ImageIcon icon = null;
 	ImageIcon iconBlank = null;
 	try {
-	    byte[] icon1D= new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-	    byte[] icon2D = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-	    
-	    this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1D);
-	    this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2D);
-	    
-	    icon = new ImageIcon(icon1D);
-	    iconBlank = new ImageIcon(icon2D);
+	    icon = new ImageIcon(this.getClass().getResource("/resources/checkmark-small.png"));
+	    iconBlank = new ImageIcon(this.getClass().getResource("/resources/checkmark-blank.png"));
 	
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -551,14 +545,15 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		N1KVLogger.info("Slept for " + (10 * i) + " sec...");
 	    }
 	    
-	    // The mgmt IPv4 address is preferred over IPv6, and each is used only when its mgmt flag
-	    // is set. An address chosen only through the L3 mgmt branch (mgmtv4 false), or a control
-	    // address, leaves sshIp null, and validation then reports a failure.
+	    // The mgmt IPv4 address is preferred over IPv6, and the L3 control address is used when
+	    // neither is set. mgmtIpv4 is set either by its mgmt flag or by the L3 mgmt branch.
 	    String sshIp = null;
-	    if (mgmtv4 && mgmtIpv4 != null)
+	    if (mgmtIpv4 != null)
 		sshIp = mgmtIpv4;
 	    else if (mgmtv6 && mgmtIpv6 != null)
 		sshIp = mgmtIpv6;
+	    else if (controlIpv4 != null)
+		sshIp = controlIpv4;
 	    
 	    if (sshIp != null)
 		N1KVLogger.info("SSH to new IP: " + sshIp);
@@ -609,6 +604,10 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		N1KVLogger.info(ApplicationHelper.stack2string(e));
 		progress.failed("Error: Could not contact the upgraded VSM. Please check the connection.", false);
 		setBusy(false);
+		return;
+	    } finally {
+		if (conn != null)
+		    conn.close();
 	    }
 	    
 	    // This is the only path that finishes with PROCEED.
