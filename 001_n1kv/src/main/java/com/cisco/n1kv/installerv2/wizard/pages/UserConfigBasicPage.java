@@ -29,6 +29,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -646,6 +649,9 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 				StatusDialog statusDialog = new StatusDialog();
 				statusDialog.initDialog();
 				initPopup(hostIP);
+				if (frame2.getContentPane().getComponentCount() == 0) {
+					return;
+				}
 				showDialog = false;
 				frame2.setSize(350, 500);
 				frame2.setVisible(true);
@@ -733,7 +739,11 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 
 	private void initPopup(String hostIP) {
 		frame2 = new JFrame("Nexus 1000V Installation");
-		frame2.add(createDialogBox(hostIP));
+		JScrollPane pane = createDialogBox(hostIP);
+		if (pane == null) {
+			return;
+		}
+		frame2.add(pane);
 		frame2.setSize(100, 250);
 		frame2.pack();
 	}
@@ -793,6 +803,11 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 		selectButton = new JButton("Select");
 		selectButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				if (group.getSelection() == null) {
+					showDialog = true;
+					frame2.setVisible(false);
+					return;
+				}
 				String selected = group.getSelection().getActionCommand();
 				// For browseVCUsers no field is filled; Select only closes the popup.
 				if (browseType != null && browseType.equalsIgnoreCase("browsePriDS")) {
@@ -828,7 +843,6 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 		pane.add(showButton, BorderLayout.SOUTH);
 		JScrollPane scrPane = new JScrollPane(pane);
 		scrPane.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-		add(scrPane, BorderLayout.NORTH);
 		return scrPane;
 	}
 
@@ -838,14 +852,10 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 		try {
 			// Each icon is read from the classpath into a byte array. Any failure is logged and
 			// leaves that icon null.
-			byte[] icon1 = new byte[this.getClass().getResourceAsStream("/resources/datacenter.png").available()];
-			byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/folder.png").available()];
-			byte[] icon3 = new byte[this.getClass().getResourceAsStream("/resources/host.png").available()];
-			byte[] icon4 = new byte[this.getClass().getResourceAsStream("/resources/cluster.png").available()];
-			this.getClass().getResourceAsStream("/resources/datacenter.png").read(icon1);
-			this.getClass().getResourceAsStream("/resources/folder.png").read(icon2);
-			this.getClass().getResourceAsStream("/resources/host.png").read(icon3);
-			this.getClass().getResourceAsStream("/resources/cluster.png").read(icon4);
+			byte[] icon1 = readResource("/resources/datacenter.png");
+			byte[] icon2 = readResource("/resources/folder.png");
+			byte[] icon3 = readResource("/resources/host.png");
+			byte[] icon4 = readResource("/resources/cluster.png");
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);
 			hostIcon = new ImageIcon(icon3);
@@ -908,6 +918,23 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 		frame.add(leftPanel);
 		frame.setSize(200, 350);
 		frame.pack();
+	}
+
+	private byte[] readResource(String path) throws IOException {
+		InputStream in = this.getClass().getResourceAsStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 
 	private ImageIcon datacenterIcon = null;
@@ -1171,7 +1198,7 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 				N1KVLogger.severe(ApplicationHelper.stack2string(e));
 
 			}
-		} else if (nodeInfo instanceof Cluster || selectedHost == null) {
+		} else {
 			errMsg = "Please select valid host.";
 			JOptionPane.showMessageDialog(frame, errMsg, "Error", JOptionPane.ERROR_MESSAGE);
 			return;
