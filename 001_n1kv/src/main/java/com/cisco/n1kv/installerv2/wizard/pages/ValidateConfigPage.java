@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Map;
@@ -201,16 +202,25 @@ public class ValidateConfigPage extends WizardPage {
 						String strLine;
 						String tmpStr = new String();
 
-						while ((strLine = br.readLine()) != null)
-						{
-							tmpStr += (strLine + '\n');
+						try {
+							while ((strLine = br.readLine()) != null)
+							{
+								tmpStr += (strLine + '\n');
+							}
+						} finally {
+							br.close();
 						}
 						N1KVLogger.info(tmpStr);
 
 						confProps = new Properties();
 						// Each chosen file replaces confProps completely, so keys from an earlier
 						// file do not carry over.
-						confProps.load(fileContents.getInputStream());
+						InputStream in = fileContents.getInputStream();
+						try {
+							confProps.load(in);
+						} finally {
+							in.close();
+						}
 						boolean valid = validateProperties();
 						if(valid) {
 							proceed = true;
@@ -455,6 +465,10 @@ public class ValidateConfigPage extends WizardPage {
 
 			} catch(Exception e) {
 				N1KVLogger.severe(ApplicationHelper.stack2string(e));
+				setProblem("Complete network settings not found.");
+				setBusy (false);
+				progress.finished(WizardPanelNavResult.REMAIN_ON_PAGE);
+				return;
 			}
 
 			// All six create/choose-new flags are set to false.
