@@ -326,6 +326,9 @@ public class VcCredentialsPage extends WizardPage {
 			    progress.finished(WizardPanelNavResult.PROCEED);
 		    }
 		    catch(InstallerException e) {
+			    N1KVLogger.info(ApplicationHelper.stack2string(e));
+			    setBusy(false);
+			    progress.failed(e.getMessage(), true);
 		    }
 	    }
     }
@@ -370,6 +373,9 @@ public class VcCredentialsPage extends WizardPage {
 			    progress.finished(WizardPanelNavResult.PROCEED);
 		    }
 		    catch(InstallerException e) {
+			    N1KVLogger.info(ApplicationHelper.stack2string(e));
+			    setBusy(false);
+			    progress.failed(e.getMessage(), true);
 		    }
 	    }
     }
