@@ -24,6 +24,9 @@ import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,23 +106,19 @@ public class VemHostListPage extends WizardPage implements
 
 	private void initComponents()
     {    	
-		// recycle runs this again, so the host flag is reset and the old components are removed
-		// before the page is rebuilt.
+		// recycle runs this again, so the host and VSM flags are reset and the old components are
+		// removed before the page is rebuilt.
 		hasHost = true;
+		hasVSM = true;
 		removeAll();
 		
 		try {
 			// If any icon fails to load, the error is only logged. The renderer then gets a null
 			// icon and the page still builds.
-			byte[] icon1 = new byte[this.getClass().getResourceAsStream("/resources/datacenter.png").available()];
-			byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/folder.png").available()];
-			byte[] icon3 = new byte[this.getClass().getResourceAsStream("/resources/host.png").available()];
-			byte[] icon4 = new byte[this.getClass().getResourceAsStream("/resources/cluster.png").available()];
-			
-			this.getClass().getResourceAsStream("/resources/datacenter.png").read(icon1);
-			this.getClass().getResourceAsStream("/resources/folder.png").read(icon2);
-			this.getClass().getResourceAsStream("/resources/host.png").read(icon3);
-			this.getClass().getResourceAsStream("/resources/cluster.png").read(icon4);
+			byte[] icon1 = readIcon("/resources/datacenter.png");
+			byte[] icon2 = readIcon("/resources/folder.png");
+			byte[] icon3 = readIcon("/resources/host.png");
+			byte[] icon4 = readIcon("/resources/cluster.png");
 			
 			datacenterIcon = new ImageIcon(icon1); 
 			folderIcon = new ImageIcon(icon2);
@@ -200,8 +199,7 @@ public class VemHostListPage extends WizardPage implements
     		// back to nodes through this list's model.
     		list = new JList(nodes);
     		JScrollPane scrollingList = new JScrollPane(list);
-    		addLabel("Please use Ctrl + Click to select multiple hosts.", scrollingList);
-    		addLabel("\n", scrollingList);
+    		scrollingList.setColumnHeaderView(new JLabel("Please use Ctrl + Click to select multiple hosts."));
     		
     		JLabel mesg = new JLabel("Please select hosts for installation from below list:");
     		this.setLayout(new BorderLayout());
@@ -221,6 +219,22 @@ public class VemHostListPage extends WizardPage implements
 	{
 		super.recycle();
 		initComponents();
+	}
+
+	private byte[] readIcon(String path) throws IOException
+	{
+		InputStream in = this.getClass().getResourceAsStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1)
+				out.write(buf, 0, n);
+			return out.toByteArray();
+		} finally {
+			if (in != null)
+				in.close();
+		}
 	}
 
 	/**
@@ -323,7 +337,9 @@ public class VemHostListPage extends WizardPage implements
 		for (int i = 0; i < dcs.size(); i++) {			
 			Datacenter dc = dcs.get(i);
 			if(dc.getName().equals(dcName)) {
-				vemNodeList.addAll(collectHosts(dc));
+				ArrayList<VemNode> dcHosts = collectHosts(dc);
+				if (dcHosts != null)
+					vemNodeList.addAll(dcHosts);
 			} else {
 				N1KVLogger.info("DC name " + dc.getName() + " doesn't match " + dcName);
 			}
