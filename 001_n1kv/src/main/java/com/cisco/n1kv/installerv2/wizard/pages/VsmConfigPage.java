@@ -343,7 +343,12 @@ public class VsmConfigPage extends WizardPage {
         } if (dId != null) {
             domainId.setText(dId);
         } if (dc != null) {
-            dcSvs.setSelectedItem(dc);
+            for (int i = 0; i < dcSvs.getItemCount(); i++) {
+                if (dc.equals(((Datacenter) dcSvs.getItemAt(i)).getName())) {
+                    dcSvs.setSelectedIndex(i);
+                    break;
+                }
+            }
         } if (pass != null) {
             password.setText(pass);
             passwordConf.setText(pass);
