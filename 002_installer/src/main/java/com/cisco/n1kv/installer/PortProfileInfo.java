@@ -2,6 +2,7 @@ package com.cisco.n1kv.installer;
 
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -29,7 +30,9 @@ public class PortProfileInfo {
 	 * logging is set up.
 	 */
 	public PortProfileInfo() {
-		if (VSMInstallWizard.getFileHandler() != null)
+		if (VSMInstallWizard.getFileHandler() != null
+				&& !Arrays.asList(N1KVLogger.getHandlers()).contains(
+						VSMInstallWizard.getFileHandler()))
 			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
 		// Profiles start without L3 capability until setL3Capability(true) is called.
 		l3Capability = false;
