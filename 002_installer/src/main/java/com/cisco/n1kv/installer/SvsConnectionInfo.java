@@ -2,6 +2,8 @@ package com.cisco.n1kv.installer;
 
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 /**
@@ -30,7 +32,12 @@ public class SvsConnectionInfo {
 
 	public SvsConnectionInfo() {
 		connectionName = "vcenter";
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		Handler fileHandler = VSMInstallWizard.getFileHandler();
+		synchronized (SvsConnectionInfo.class) {
+			if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler)) {
+				N1KVLogger.addHandler(fileHandler);
+			}
+		}
 	}
 
 	public String getVcVersion() {
