@@ -11,6 +11,7 @@ public class SvsDomainInfo {
 	// Logging
 	private static Logger N1KVLogger = Logger
 			.getLogger(SvsDomainInfo.class.getName());
+	private static boolean handlerAdded = false;
 
 	String domainId;
 	String packetVlan;
@@ -19,7 +20,12 @@ public class SvsDomainInfo {
 	String L3intf;
 
 	public SvsDomainInfo() {
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		synchronized (SvsDomainInfo.class) {
+			if (!handlerAdded) {
+				N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+				handlerAdded = true;
+			}
+		}
 		// Domains start in "L2" mode; L3intf stays null until setL3intf is called.
 		mode = "L2";
 	}
