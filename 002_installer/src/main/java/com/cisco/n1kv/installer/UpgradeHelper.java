@@ -5,7 +5,9 @@ import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -14,6 +16,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -28,9 +31,11 @@ public class UpgradeHelper {
     private String pass;
 
     public UpgradeHelper() {
-        // The logger is static and shared by every instance, so each call to this constructor adds
-        // the wizard's file handler to it again.
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        // The logger is static and shared by every instance, so the wizard's file handler is added
+        // only when it is not already attached.
+        Handler fileHandler = VSMInstallWizard.getFileHandler();
+        if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
+            N1KVLogger.addHandler(fileHandler);
     }
     /**
      * Attaches no file handler, so it works without the wizard having set one up. The flag's value
@@ -148,7 +153,7 @@ public class UpgradeHelper {
      */
     public String[] showBootVar(String mod) throws Exception {
         String boot = N1kv.sendShowBoot(vsmIp,user,pass, mod);
-        String searchStr = "kickstart variable = ";
+        String searchStr = "kickstart variable = bootflash:/";
         int start = boot.indexOf(searchStr);
         int end = boot.indexOf(".bin", start);
         String kickstart = null;
@@ -219,7 +224,9 @@ public class UpgradeHelper {
         doc.getDocumentElement().normalize();
         NodeList nl = doc.getElementsByTagName("__readonly__");
         Element e = (Element)nl.item(0);
-        connName = e.getElementsByTagName("conn-name").item(0).getChildNodes().item(0).getNodeValue();
+        Node connNode = e.getElementsByTagName("conn-name").item(0).getChildNodes().item(0);
+        if(connNode != null)
+            connName = connNode.getNodeValue();
         if(connName == null)
             return false;
         N1kv.setNoSvsConnect(vsmIp, user, pass, connName);
