@@ -4,6 +4,8 @@ import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.ManagedObjectReference;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Datacenter
@@ -17,8 +19,10 @@ public class Datacenter
   
   public Datacenter()
   {
-	  // Every new instance adds the wizard's file handler to the logger shared by the whole class.
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  // The wizard's file handler is added once to the logger shared by the whole class.
+	  Handler fileHandler = VSMInstallWizard.getFileHandler();
+	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
+		  N1KVLogger.addHandler(fileHandler);
 	  hosts = new ArrayList<Host>();
   }
   
