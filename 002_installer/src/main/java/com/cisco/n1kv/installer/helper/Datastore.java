@@ -3,6 +3,8 @@ package com.cisco.n1kv.installer.helper;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.ManagedObjectReference;
 
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Datastore
@@ -15,8 +17,10 @@ public class Datastore
   
   public Datastore()
   {
-	  // Every new instance adds the wizard's file handler to the class-wide logger.
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  // The wizard's file handler is added to the class-wide logger once, if not already present.
+	  Handler fileHandler = VSMInstallWizard.getFileHandler();
+	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
+	    N1KVLogger.addHandler(fileHandler);
   }
   
   public String getName()
@@ -68,9 +72,16 @@ public class Datastore
 	  */
 	 public boolean equals(Object obj)
 	  {
+	    if (!(obj instanceof Datastore))
+	      return false;
 	    Datastore other = (Datastore)obj;
-	    if (other.name.equals(this.name))
+	    if (other.name == null ? this.name == null : other.name.equals(this.name))
 	      return true;
 	    return false;
+	  }
+
+	 public int hashCode()
+	  {
+	    return this.name == null ? 0 : this.name.hashCode();
 	  }
 }
