@@ -3,6 +3,7 @@ package com.cisco.n1kv.installer.helper;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -18,7 +19,8 @@ public class Folder extends Host
   
   public Folder()
   {
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(VSMInstallWizard.getFileHandler()))
+		  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
 	  subhosts = new ArrayList<Host>();
 	  subdc = new ArrayList<Datacenter>();
   }
