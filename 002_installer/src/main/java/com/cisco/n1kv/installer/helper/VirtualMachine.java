@@ -3,6 +3,8 @@ package com.cisco.n1kv.installer.helper;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.ManagedObjectReference;
 
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class VirtualMachine
@@ -14,8 +16,11 @@ public class VirtualMachine
   
   public VirtualMachine()
   {
-	  // Every new instance adds the wizard's file handler to the class-wide logger.
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  // Adds the wizard's file handler to the class-wide logger if it is not attached yet.
+	  Handler handler = VSMInstallWizard.getFileHandler();
+	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(handler)) {
+		  N1KVLogger.addHandler(handler);
+	  }
   }
   
   public String getName()
