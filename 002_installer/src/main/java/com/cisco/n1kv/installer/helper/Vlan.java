@@ -2,6 +2,8 @@ package com.cisco.n1kv.installer.helper;
 
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Vlan
@@ -14,7 +16,10 @@ public class Vlan
   
   public Vlan()
   {
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  Handler fileHandler = VSMInstallWizard.getFileHandler();
+	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler)) {
+		  N1KVLogger.addHandler(fileHandler);
+	  }
   }
   
   public String getName()
