@@ -4,6 +4,8 @@ import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.PhysicalNic;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Vswitch
@@ -21,7 +23,10 @@ public class Vswitch
   
   public Vswitch()
   {
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  Handler fileHandler = VSMInstallWizard.getFileHandler();
+	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler)) {
+	    N1KVLogger.addHandler(fileHandler);
+	  }
     this.pnics = new ArrayList<String>();
     this.pnicsObj = new ArrayList<PhysicalNic>();
   }
