@@ -71,7 +71,7 @@ public class DvsMigrationPage extends WizardPage {
 	 */
 	protected String validateContents(Component component, Object event) {
 		
-		if (migrateYes.isSelected()) {
+		if (migrateYes != null && migrateYes.isSelected()) {
 			if (netConfL3) {
 				if (l3IpValue != null && l3IpValue.getText() != null) {
 					JTextField tmp = new JTextField();
@@ -126,7 +126,7 @@ public class DvsMigrationPage extends WizardPage {
 	 */
 	public WizardPanelNavResult allowFinish(String stepName, Map settings, Wizard wizard) {
 		
-		if (migrateNo.isSelected()) {
+		if (migrateNo == null || migrateNo.isSelected()) {
 			VSMInstallWizard.wizData.getDataMap().put("migrateNetworks", Boolean.FALSE);
 			return WizardPanelNavResult.PROCEED;
 		}
