@@ -16,6 +16,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -228,6 +231,21 @@ public class DvsMigrationSummaryPage extends WizardPage{
 		return label;
 	}
 
+	private byte[] readResource(String path) throws IOException {
+		InputStream in = getClass().getResourceAsStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+
 	/**
 	 * Replaces the summary with a checklist of migration steps. Each row holds a hidden checkmark
 	 * and a visible blank icon. start() marks a step done by hiding the blank and showing the
@@ -248,13 +266,9 @@ public class DvsMigrationSummaryPage extends WizardPage{
 		ImageIcon tabbed = null;
 
 		try {
-			byte[] checkmarkSmallData = new byte[getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-			byte[] checkmarkBlankData = new byte[getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-			byte[] tabBlankData = new byte[getClass().getResourceAsStream("/resources/tab-blank.png").available()];
-
-			getClass().getResourceAsStream("/resources/checkmark-small.png").read(checkmarkSmallData);
-			getClass().getResourceAsStream("/resources/checkmark-blank.png").read(checkmarkBlankData);
-			getClass().getResourceAsStream("/resources/tab-blank.png").read(tabBlankData);
+			byte[] checkmarkSmallData = readResource("/resources/checkmark-small.png");
+			byte[] checkmarkBlankData = readResource("/resources/checkmark-blank.png");
+			byte[] tabBlankData = readResource("/resources/tab-blank.png");
 
 			icon = new ImageIcon(checkmarkSmallData);
 			iconBlank = new ImageIcon(checkmarkBlankData);
@@ -461,9 +475,8 @@ public class DvsMigrationSummaryPage extends WizardPage{
 
 			String finalMessage = new String();
 
-			// Unlike initComponents, no default is applied here. The migrationReady key must be
-			// present, because unboxing null throws NullPointerException.
-			boolean migrateReady = (Boolean)VSMInstallWizard.wizData.getDataMap().get("migrationReady");
+			// As in initComponents, a missing migrationReady key counts as not ready.
+			boolean migrateReady = Boolean.TRUE.equals(VSMInstallWizard.wizData.getDataMap().get("migrationReady"));
 
 			//Run Migration automatically if using "Eligible Adapter Migration"
 			if (migrateReady) {
@@ -587,6 +600,7 @@ public class DvsMigrationSummaryPage extends WizardPage{
                         N1KVLogger.severe(VSMInstallWizard.stack2string(e));
                         progress.failed("An error has occurred during migration. Please see the migration guide to finish the migration process.", false);
                         setBusy(false);
+                        return;
                     }
 
                     // Generating the port profiles automatically
@@ -1171,6 +1185,7 @@ public class DvsMigrationSummaryPage extends WizardPage{
                         N1KVLogger.severe(VSMInstallWizard.stack2string(e));
                         progress.failed("An error has occurred during migration. Please see the migration guide to finish the migration process.", false);
         				setBusy(false);
+        				return;
                     }
 
                     migrateCompleteBlankIcon.setVisible(false);
