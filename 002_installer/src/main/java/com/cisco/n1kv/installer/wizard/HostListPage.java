@@ -24,6 +24,9 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -210,19 +213,14 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 	{
 		removeAll();
 
-		// Each resource is opened twice. The first stream sizes the buffer from available() and
-		// the second fills it. A missing resource throws, the exception is logged, and the icons
+		// Each resource is read whole by readResource, which closes its stream. A missing
+		// resource throws, the exception is logged, and the icons
 		// remain null.
 		try {
-			byte[] icon1= new byte[this.getClass().getResourceAsStream("/resources/datacenter.png").available()];
-			byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/folder.png").available()];
-			byte[] icon3= new byte[this.getClass().getResourceAsStream("/resources/host.png").available()];
-			byte[] icon4= new byte[this.getClass().getResourceAsStream("/resources/cluster.png").available()];
-
-			this.getClass().getResourceAsStream("/resources/datacenter.png").read(icon1);
-			this.getClass().getResourceAsStream("/resources/folder.png").read(icon2);
-			this.getClass().getResourceAsStream("/resources/host.png").read(icon3);
-			this.getClass().getResourceAsStream("/resources/cluster.png").read(icon4);
+			byte[] icon1= readResource("/resources/datacenter.png");
+			byte[] icon2 = readResource("/resources/folder.png");
+			byte[] icon3= readResource("/resources/host.png");
+			byte[] icon4= readResource("/resources/cluster.png");
 
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);
@@ -276,6 +274,21 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 		leftPanel.setBackground(Color.white);
 		leftPanel.add(treeView,BorderLayout.CENTER);
 		this.add(leftPanel);
+	}
+
+	private byte[] readResource(String path) throws IOException
+	{
+		InputStream in = this.getClass().getResourceAsStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1)
+				out.write(buf, 0, n);
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -1100,7 +1113,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 				else
 				{
 					// The fresh rootFolder is stored so the tree built on the next recycle
-					// reflects current inventory. The failure offers no back navigation (false).
+					// reflects current inventory. The failure allows back navigation (true).
 					progress.setBusy("Refreshing Inventory...");
 					N1KVLogger.info("Starting to re-retrieve inventory");
 					Folder rootFolder = VSMInstallWizard.vcConnection.getInventory();
@@ -1109,7 +1122,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 					
 					setBusy(false);
 					progress.failed("An error occurred while rendering page. The inventory has been refreshed. "
-							+ "Please click previous to try again.",false);
+							+ "Please click previous to try again.",true);
 				}
 			}
 
