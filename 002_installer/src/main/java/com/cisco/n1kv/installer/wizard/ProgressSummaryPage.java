@@ -31,6 +31,7 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
 import java.rmi.RemoteException;
@@ -49,6 +50,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -138,7 +140,7 @@ public class ProgressSummaryPage extends WizardPage {
         N1KVLogger.info("Summary: Host IP Address, " + (String) VSMInstallWizard.wizData.getDataMap().get("selectedHost"));
         addLastField(hostSummary, form);
 
-        addLabel("VSM Virtual Machine", form);
+        addLabel("Datastore", form);
         datastoreSummary = new JTextField(15);
         datastoreSummary.setEditable(false);
         datastoreSummary.setText(((Datastore) VSMInstallWizard.wizData.getDataMap().get("selectedDatastore")).getName());
@@ -599,6 +601,21 @@ public class ProgressSummaryPage extends WizardPage {
         addLastField(saveButtonPanel, form);
     }
 
+    private byte[] readResource(String name) throws IOException {
+        InputStream in = getClass().getResourceAsStream(name);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
     private JLabel getIconLabel(ImageIcon i) {
         JLabel t = new JLabel();
         t.setIcon(i);
@@ -629,18 +646,9 @@ public class ProgressSummaryPage extends WizardPage {
         // If any image fails to load, the icons stay null and the rows are built without images.
         // The install still runs.
         try {
-            byte[] icon1 =
-                    new byte[getClass().getResourceAsStream("/resources/checkmark-small.png")
-                            .available()];
-            byte[] icon2 =
-                    new byte[getClass().getResourceAsStream("/resources/checkmark-blank.png")
-                            .available()];
-            byte[] icon3 =
-                    new byte[getClass().getResourceAsStream("/resources/tab-blank.png")
-                            .available()];
-            getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-            getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-            getClass().getResourceAsStream("/resources/tab-blank.png").read(icon3);
+            byte[] icon1 = readResource("/resources/checkmark-small.png");
+            byte[] icon2 = readResource("/resources/checkmark-blank.png");
+            byte[] icon3 = readResource("/resources/tab-blank.png");
 
             icon = new ImageIcon(icon1);
             iconBlank = new ImageIcon(icon2);
@@ -1542,6 +1550,7 @@ public class ProgressSummaryPage extends WizardPage {
 
             Thread runner = new Thread(pt);
             runner.start();
+            try {
 
             // VCHelper gets the same tracker, so steps it runs can raise their own checkmarks.
             VcHelper.initProgress(pt);
@@ -1563,7 +1572,12 @@ public class ProgressSummaryPage extends WizardPage {
             try {
                 VcHelper.importVApp(ds.getHost(), ovfFile, vmName, ds, genInitialOvfProperties());
             } catch (Exception e2) {
-                VSMInstallWizard.stack2string(e2);
+                N1KVLogger.severe(VSMInstallWizard.stack2string(e2));
+                String tempDir = System.getProperty("java.io.tmpdir");
+                progress.failed("Error deploying the VSM VM. Please try manually. See installer logs at "
+                                + tempDir, false);
+                setBusy(false);
+                return;
             }
 
             // Power on the VSM
@@ -1573,7 +1587,12 @@ public class ProgressSummaryPage extends WizardPage {
             try {
                 VcHelper.powerOnVapp(ds.getHost(), vmName);
             } catch (Exception e2) {
-                VSMInstallWizard.stack2string(e2);
+                N1KVLogger.severe(VSMInstallWizard.stack2string(e2));
+                String tempDir = System.getProperty("java.io.tmpdir");
+                progress.failed("Error powering on the VSM VM. Please try manually. See installer logs at "
+                                + tempDir, false);
+                setBusy(false);
+                return;
             }
             // the migration pages work on the deployed VM
             VSMInstallWizard.wizData.getDataMap().put("selectedVm", VcHelper.getVMByName(vmName));
@@ -1858,7 +1877,8 @@ public class ProgressSummaryPage extends WizardPage {
                 N1kv n1kv = new N1kv();
                 n1kv.setIpAddress((String) VSMInstallWizard.wizData.getDataMap().get("mgmtIp"));
                 n1kv.setUsername("admin");
-                n1kv.setPassword((String) VSMInstallWizard.wizData.getDataMap().get("vsmPassword"));
+                // the user's password is only set later by sendConfPass, so the deployed default applies here
+                n1kv.setPassword("Cisco123");
 
                 PortProfileInfo ppf = new PortProfileInfo();
                 ppf.setName("n1kv-L3");
@@ -1906,6 +1926,7 @@ public class ProgressSummaryPage extends WizardPage {
                 VSMInstallWizard.wizData.getDataMap().put("errorDetail", errorDetail);
                 setBusy(false);
                 progress.finished(WizardPanelNavResult.PROCEED);
+                return;
             }
 
             // SVS connection, extension install
@@ -1919,12 +1940,16 @@ public class ProgressSummaryPage extends WizardPage {
             try {
                 // The VM was deployed with the default password from genInitialOvfProperties. This
                 // logs in with that default and sets the password the user chose, so it must run
-                // before any session that uses n1kPass. A failure here is only printed, and the
-                // steps below then log in with n1kPass anyway.
+                // before any session that uses n1kPass. A failure here ends the install.
                 N1kv.sendConfPass(n1kIp, "admin", "Cisco123", n1kPass);
             } catch (Exception e1) {
                 e1.printStackTrace();
-
+                N1KVLogger.severe(VSMInstallWizard.stack2string(e1));
+                String tempDir = System.getProperty("java.io.tmpdir");
+                progress.failed("Error setting the VSM password. Please try configuration manually. See installer logs at "
+                                + tempDir, false);
+                setBusy(false);
+                return;
             }
             // now use the right password
             N1kv n1kv = new N1kv();
@@ -1968,6 +1993,7 @@ public class ProgressSummaryPage extends WizardPage {
                 VSMInstallWizard.wizData.getDataMap().put("errorDetail", errorDetail);
                 setBusy(false);
                 progress.finished(WizardPanelNavResult.PROCEED);
+                return;
             }
 
             N1KVLogger.info("Sleep start.");
@@ -2178,7 +2204,7 @@ public class ProgressSummaryPage extends WizardPage {
             boolean flag = false;
             int timeout = 0;
             // Validation loop. Each pass either gives up or reads the SVS connection state. The
-            // timeout counter increments once per null response and once per parsed response, and
+            // timeout counter increments once per null, unreadable or parsed response, and
             // every check fails once it passes 25. So at most 26 counted passes happen before the
             // install is reported as failed.
             while (flag != true) {
@@ -2196,6 +2222,7 @@ public class ProgressSummaryPage extends WizardPage {
                         setBusy(false);
                         return;
                     }
+                    response = n1kv.getShowSvsConnection();
                 } else {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db;
@@ -2313,6 +2340,16 @@ public class ProgressSummaryPage extends WizardPage {
                     } catch (Exception e) {
                         e.printStackTrace();
                         N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+                        timeout++;
+                        if (timeout > 25) {
+                            String tempDir = System.getProperty("java.io.tmpdir");
+                            progress.failed("Timeout reached. Something went wrong. Please try manually. See installer logs at "
+                                            + tempDir, false);
+                            setBusy(false);
+                            return;
+                        }
+                        response = n1kv.getShowSvsConnection();
+                        continue;
                     }
 
                     // The parsed connection is published under "svsConnInfo" for use after this
@@ -2339,6 +2376,9 @@ public class ProgressSummaryPage extends WizardPage {
             runner.interrupt();
             setBusy(false);
             progress.finished(WizardPanelNavResult.PROCEED);
+            } finally {
+                runner.interrupt();
+            }
         }
     }
 
@@ -2350,30 +2390,30 @@ public class ProgressSummaryPage extends WizardPage {
      */
     public class ProgressThread implements Runnable {
 
-        private boolean confPropFlag;
-        private boolean configPgFlag;
-        private boolean configPgControlFlag;
-        private boolean configPgMgmtFlag;
-        private boolean configPgPacketFlag;
-        private boolean setPropFlag;
+        private volatile boolean confPropFlag;
+        private volatile boolean configPgFlag;
+        private volatile boolean configPgControlFlag;
+        private volatile boolean configPgMgmtFlag;
+        private volatile boolean configPgPacketFlag;
+        private volatile boolean setPropFlag;
 
-        private boolean checkStatusFlag;
-        private boolean checkStatusPowerFlag;
-        private boolean checkStatusVirtDeviceFlag;
-        private boolean checkStatusPropSpecFlag;
-        private boolean checkStatusRestartFlag;
+        private volatile boolean checkStatusFlag;
+        private volatile boolean checkStatusPowerFlag;
+        private volatile boolean checkStatusVirtDeviceFlag;
+        private volatile boolean checkStatusPropSpecFlag;
+        private volatile boolean checkStatusRestartFlag;
 
-        private boolean sshConnectFlag;
-        private boolean sshConnectRegisterFlag;
-        private boolean sshConnectSvsFlag;
+        private volatile boolean sshConnectFlag;
+        private volatile boolean sshConnectRegisterFlag;
+        private volatile boolean sshConnectSvsFlag;
 
-        private boolean cleanupFlag;
-        private boolean cleanupPowerFlag;
-        private boolean cleanupRemoveFlag;
-        private boolean cleanupRestartFlag;
+        private volatile boolean cleanupFlag;
+        private volatile boolean cleanupPowerFlag;
+        private volatile boolean cleanupRemoveFlag;
+        private volatile boolean cleanupRestartFlag;
 
-        private boolean validateFlag;
-        private boolean installFlag;
+        private volatile boolean validateFlag;
+        private volatile boolean installFlag;
 
         private ResultProgressHandle threadProgress;
 
@@ -2409,14 +2449,15 @@ public class ProgressSummaryPage extends WizardPage {
 
         @Override
         public void run() {
-            while (true) {
+            boolean running = true;
+            while (running) {
                 // once a second, check which flags are raised and update the
                 // checkmarks
                 try {
-                    // The interrupt from start is caught here and the loop goes on to the next
-                    // pass.
+                    // The interrupt from start ends the thread after one last pass.
                     Thread.currentThread().sleep(1000);
                 } catch (InterruptedException e) {
+                    running = false;
                 }
                 // The parent rows are derived from their sub-steps. The check-status and cleanup
                 // sub-steps are raised only through setters on this object, and start itself
@@ -2430,6 +2471,8 @@ public class ProgressSummaryPage extends WizardPage {
                     sshConnectFlag = true;
                 if (cleanupPowerFlag && cleanupRemoveFlag && cleanupRestartFlag)
                     cleanupFlag = true;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
                 if (confPropFlag) {
                     configPropBlankIcon.setVisible(false);
                     configPropIcon.setVisible(true);
@@ -2512,6 +2555,8 @@ public class ProgressSummaryPage extends WizardPage {
                     installBlankIcon.setVisible(false);
                     installIcon.setVisible(true);
                 }
+                    }
+                });
             }
         }
 
