@@ -110,6 +110,7 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
         addLabel("OVA Image", form);
         ovaFileField = new JTextField(15);
         ovaFileField.setName("ovaFileField");
+        fc2.resetChoosableFileFilters();
         fc2.addChoosableFileFilter(new IsoFileFilter("ova"));
         // Turning off the accept-all filter leaves ISOFileFilter as the only choice in the
         // chooser.
@@ -251,10 +252,14 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
 	        	VSMInstallWizard.wizData.getDataMap().put("vmdkFile", vmdkFile);
 	        } catch (Exception e1) {
 	        	e1.printStackTrace();
+	        	N1KVLogger.severe(VSMInstallWizard.stack2string(e1));
+	        	setBusy(false);
+	        	progress.failed("Could not load the OVA file: " + e1.getMessage(), true);
+	        	return;
 	        }
 		    
-			// Reached even after an exception, so the wizard proceeds. The ovfFile and vmdkFile
-			// keys may then still hold earlier values.
+			// Reached only when the OVA was loaded, so the wizard proceeds with the ovfFile and
+			// vmdkFile keys set above.
 			setBusy(false);
 		    progress.finished(WizardPanelNavResult.PROCEED);
 		}
