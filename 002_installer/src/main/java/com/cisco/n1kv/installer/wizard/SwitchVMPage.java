@@ -389,14 +389,14 @@ public class SwitchVMPage extends WizardPage {
 			return false;
 		}
 
-		StringTokenizer st = new StringTokenizer(text, ".");
+		String[] fields = text.split("\\.", -1);
 		// If there are not exactly 4 fields...
-		if (st.countTokens() != 4) {
+		if (fields.length != 4) {
 			return false;
 		} else {
-			while (st.hasMoreTokens()) {
+			for (String field : fields) {
 				try {
-					int val = Integer.parseInt(st.nextToken());
+					int val = Integer.parseInt(field);
 					if (val < 0 || val > 255) {
 						return false;
 					}
@@ -1107,8 +1107,12 @@ public class SwitchVMPage extends WizardPage {
 		JPanel managementPanel1right = new JPanel();
 		managementPanel1right.setLayout(new FlowLayout(FlowLayout.LEADING));
 		managementOldDesc = new JLabel();
-		managementOldDesc.setText(truncatePnicList(getVswitch(
-				(Vlan) managementOld.getSelectedItem()).toString()));
+		Vswitch mgmtVs = getVswitch((Vlan) managementOld.getSelectedItem());
+		if (mgmtVs == null) {
+			managementOldDesc.setText("Not accessible.");
+		} else {
+			managementOldDesc.setText(truncatePnicList(mgmtVs.toString()));
+		}
 		managementPanel1right.add(new JLabel("vSwitch:      "));
 		managementPanel1right.add(managementOldDesc);
 		managementPanel1.add(managementPanel1drop);
@@ -1179,8 +1183,12 @@ public class SwitchVMPage extends WizardPage {
 		JPanel packetPanel1right = new JPanel();
 		packetPanel1right.setLayout(new FlowLayout(FlowLayout.LEADING));
 		packetOldDesc = new JLabel();
-		packetOldDesc.setText(truncatePnicList(getVswitch(
-				(Vlan) packetOld.getSelectedItem()).toString()));
+		Vswitch packetVs = getVswitch((Vlan) packetOld.getSelectedItem());
+		if (packetVs == null) {
+			packetOldDesc.setText("Not accessible.");
+		} else {
+			packetOldDesc.setText(truncatePnicList(packetVs.toString()));
+		}
 		packetPanel1right.add(new JLabel("vSwitch:      "));
 		packetPanel1right.add(packetOldDesc);
 		packetPanel1.add(packetPanel1drop);
