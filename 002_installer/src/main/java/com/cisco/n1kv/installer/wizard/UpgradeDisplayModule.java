@@ -427,9 +427,12 @@ public class UpgradeDisplayModule extends WizardPage {
 				VSMInstallWizard.wizData.getDataMap().put("mgmtIpv6", mgmtv6);
         	} catch (Exception e1) {
         		N1KVLogger.severe(VSMInstallWizard.stack2string(e1));
+        		setBusy(false);
+        		progress.failed("Error: Could not retrieve the SVS domain and mgmt0 information from the VSM. Please check the connection.", true);
+        		return;
         	}
 			setBusy(false);
-		    // Always proceeds, even when retrieval failed; failures show only in the log.
+		    // Proceeds once retrieval has completed without an exception.
 		    progress.finished(WizardPanelNavResult.PROCEED);
 		}
 	}
