@@ -137,7 +137,7 @@ public class UpgradeIp extends WizardPage  {
         }
         
         StringTokenizer st = new StringTokenizer(text, ".");
-        if (st.countTokens() != 4)
+        if (st.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0)
         {
             return(false);
         }
@@ -166,10 +166,12 @@ public class UpgradeIp extends WizardPage  {
     {
         try
         {
-            // Any exception from getByName maps to false; nothing else about the result is
-            // checked.
-            Inet6Address.getByName(address);
-            return true;
+            // Only IPv6 literals are accepted; any exception from getByName maps to false.
+            if (address == null || address.indexOf(':') < 0)
+            {
+                return false;
+            }
+            return Inet6Address.getByName(address) instanceof Inet6Address;
         }
         catch (Exception e)
         {
@@ -203,6 +205,9 @@ public class UpgradeIp extends WizardPage  {
         // The form is rebuilt from the data map, and the saved values are then put back into the
         // new fields.
         removeAll();
+        mgmtIpv4 = null;
+        mgmtIpv6 = null;
+        controlIpv4 = null;
         initComponents();
         
         boolean mgmtv4 = (Boolean) ((VSMInstallWizard.wizData.getDataMap().get("mgmtIpv4")));
