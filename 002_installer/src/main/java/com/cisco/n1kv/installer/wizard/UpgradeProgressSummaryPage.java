@@ -13,6 +13,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -192,6 +193,16 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		}
     }
     
+    private void closeStream(InputStream in){
+    	if(in != null){
+    		try{
+    			in.close();
+    		}catch(IOException e){
+    			e.printStackTrace();
+    		}
+    	}
+    }
+
     private JLabel getIconLabel(ImageIcon icon){
     	JLabel label = new JLabel();
     	label.setIcon(icon);
@@ -213,19 +224,26 @@ public class UpgradeProgressSummaryPage extends WizardPage {
         
         ImageIcon icon = null;
         ImageIcon iconBlank = null;
+        InputStream in1 = null;
+        InputStream in2 = null;
         try{
         	// If either resource is missing, the exception leaves both icons null and the rows
         	// show no image.
-        	byte[] icon1 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-        	byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-			this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-			this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
+        	in1 = this.getClass().getResourceAsStream("/resources/checkmark-small.png");
+        	in2 = this.getClass().getResourceAsStream("/resources/checkmark-blank.png");
+        	byte[] icon1 = new byte[in1.available()];
+        	byte[] icon2 = new byte[in2.available()];
+			in1.read(icon1);
+			in2.read(icon2);
 			icon = new ImageIcon(icon1);
 			iconBlank = new ImageIcon(icon2);
         }catch(Exception e){
         	e.printStackTrace();
        		N1KVLogger.severe(VSMInstallWizard.stack2string(e));
         }
+        
+        closeStream(in1);
+        closeStream(in2);
         
         JLabel introText = new JLabel("Upgrade Progress: ");
 		introText.setFont(new Font(introText.getFont().getName(), Font.BOLD, introText.getFont().getSize()));
@@ -509,8 +527,8 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 			progress.setProgress("Applying Install Command...", currentStep, totalSteps);
 			N1KVLogger.info("Applying Install Command...");
 			
-			// Only a false return from install stops the upgrade and re-enables the page. An
-			// exception thrown by install is only logged, and the sequence carries on.
+			// A false return or an exception from install stops the upgrade and re-enables the
+			// page.
 			try{
 				N1KVLogger.info("Active Command start: " + "install all kickstart " + kickstart + " system " + system);				
 				boolean stat = upHelp.install(kickstart, system);
@@ -524,6 +542,9 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 				
 			}catch(Exception installEx){
 				N1KVLogger.severe(VSMInstallWizard.stack2string(installEx));
+				progress.failed("Error: The install command failed with the provided kickstart (" + kickstart + ") and system (" + system + ") images. Please check your values and try again.",true);
+				UpgradeProgressSummaryPage.this.setBusy(false);
+				return;
 			}
 			
 			installCmdBlankIcon.setVisible(false);
@@ -593,7 +614,7 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 			// The SSH target prefers the temporary mgmt IPv4 address, then IPv6. The control
 			// address is never used here. With neither set, the exception below reports failure.
 			String sshIp = null;
-			if(mgmtv4 && mgmtIpv4 != null)
+			if(mgmtIpv4 != null)
 				sshIp = mgmtIpv4;
 			else if(mgmtv6 && mgmtIpv6 != null)
 				sshIp = mgmtIpv6;
@@ -646,6 +667,10 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 				N1KVLogger.info(VSMInstallWizard.stack2string(e));
 				progress.failed("Error: Could not contact the upgraded VSM. Please check the connection.",false);
 				UpgradeProgressSummaryPage.this.setBusy(false);
+				return;
+			}finally{
+				if(conn != null)
+					conn.close();
 			}
 			
 			// Only a successful password login marks validation done and lets the wizard proceed;
