@@ -204,7 +204,9 @@ public class UpgradeSv12Sv13 {
 
 		VSMInstallWizard.setFileHandler(fh);
 		// add the log file handler
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		if (VSMInstallWizard.getFileHandler() != null) {
+			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		}
 
 		Date now = new Date(System.currentTimeMillis());
 		N1KVLogger.info("Application Instance Started at " + now.toString());
