@@ -196,6 +196,8 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
 	        standbyModules = upHelpStandby.getModulesBl();
 		} catch (Exception e) {
 			e.printStackTrace();
+			N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+			return;
 		}
         
         HashMap<Integer, Module> commonModules = new HashMap<Integer, Module>();
@@ -429,12 +431,8 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
         ImageIcon iconBlank = null;
         
     	try{
-    			byte[] icon1 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png").available()];
-        		byte[] icon2 = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png").available()];
-        		this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-        		this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-            icon = new ImageIcon(icon1);
-            iconBlank = new ImageIcon(icon2);
+            icon = new ImageIcon(this.getClass().getResource("/resources/checkmark-small.png"));
+            iconBlank = new ImageIcon(this.getClass().getResource("/resources/checkmark-blank.png"));
         } catch(Exception e){
             e.printStackTrace();	    
             N1KVLogger.severe(VSMInstallWizard.stack2string(e));
@@ -684,6 +682,9 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
             } catch (Exception e2) {
             	
             	N1KVLogger.severe(VSMInstallWizard.stack2string(e2));
+            	setBusy(false);
+            	progress.failed("Error: Could not set the boot variables on the standby VSM. Please check the connection.", false);
+            	return;
             }
             
             try {
@@ -739,6 +740,12 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
 				tmpArr = upHelp.showRedStatus();
 			} catch (Exception e3) {
 				N1KVLogger.severe(VSMInstallWizard.stack2string(e3));
+			}
+            // showRedStatus also answers null when the reply cannot be read
+            if (tmpArr == null) {
+				setBusy(false);
+				progress.failed("Error: Could not read the redundancy status of the active VSM. Please check the connection.", false);
+				return;
 			}
             
             // Each row from showRedStatus is a String[] with the VSM name at index 0 and its role
@@ -943,8 +950,11 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
     		catch (Exception e) {
     			
     			N1KVLogger.severe(VSMInstallWizard.stack2string(e));
-    			setBusy(false);
-                progress.failed("Error: Could not contact the upgraded VSM. Please check the connection.", false);
+    			pass = false;
+    		}
+    		finally {
+    			if (conn != null)
+    				conn.close();
     		}
     		
     		VSMInstallWizard.wizData.getDataMap().put("upgradeFinalStatus", new Boolean(pass));
