@@ -572,7 +572,14 @@ public class VSMConfigPage extends WizardPage
 		}
 		if (dc != null)
 		{
-			dcSvs.setSelectedItem(dc);
+			for (int i = 0; i < dcSvs.getItemCount(); i++)
+			{
+				if (dc.equals(((Datacenter)dcSvs.getItemAt(i)).getName()))
+				{
+					dcSvs.setSelectedIndex(i);
+					break;
+				}
+			}
 		}
 		if (pass != null)
 		{
