@@ -79,6 +79,7 @@ public class VSMCredentialsPage extends WizardPage{
         
         // Verification runs in LoadData.start(). The page becomes busy as soon as LoadData is
         // built, so every exit of start() must clear it.
+        VSMInstallWizard.wizData.getDataMap().put("sshIp", vsmIP.getText());
         return new LoadData();
 
     }
@@ -130,7 +131,7 @@ public class VSMCredentialsPage extends WizardPage{
             		// retry the connect up to five times, one second apart
             		boolean flag = false;
             		// Up to five connect attempts. After the fifth failure the loop ends without a
-            		// connection, and the login below then runs on it anyway.
+            		// connection, and the page fails with a connection error.
             		int count = 1;
             		do {
             			try{            			
@@ -148,6 +149,13 @@ public class VSMCredentialsPage extends WizardPage{
             				
             			}
             		} while (!flag);
+            		
+            		if(count > 5){
+            			N1KVLogger.info("Unable to connect to the VSM over SSH.");
+            			progress.failed("Unable to connect to the VSM. Please check the VSM IP address and note SSH must be enabled on the VSM to use the installer application.", true);
+            			VSMCredentialsPage.this.setBusy(false);
+            			return;
+            		}
             		
             		// Always logs in as "admin", matching the fixed, read-only user name field.
             		boolean isAuthenticated = conn.authenticateWithPassword("admin", (String)VSMInstallWizard.wizData.getDataMap().get("vsmPassword"));
@@ -292,6 +300,10 @@ public class VSMCredentialsPage extends WizardPage{
             	// same authentication message.
             	progress.failed("Authentication error. Please check your entry and try again. Please note SSH must be enabled on the VSM to use the installer application.", true);
     			VSMCredentialsPage.this.setBusy(false);            	
+            } finally {
+            	if(conn != null){
+            		conn.close();
+            	}
             }
 
     	}
@@ -320,8 +332,8 @@ public class VSMCredentialsPage extends WizardPage{
         if(ip != null){
             vsmIP.setText(ip);                   
         }      
-        // The SSH target is taken from this stored value when the page is built; text typed into
-        // the field later is not read back.
+        // The SSH target is taken from this stored value when the page is built and is replaced
+        // by the field's text when Next is pressed.
         VSMInstallWizard.wizData.getDataMap().put("sshIp", ip);
 
         addLastField(vsmIP, form);
