@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Map;
@@ -399,28 +400,39 @@ public class ValidateConfigPage extends WizardPage {
 				if (fileContents != null) {
 					try {
 						// The name is shown before the readability check, so an unreadable file
-						// still appears in the field while proceed keeps its earlier value.
+						// still appears in the field, but proceed is cleared.
 						confFilePath.setText(fileContents.getName());
-						if (!fileContents.canRead())
+						if (!fileContents.canRead()) {
+							proceed = false;
 							return;
+						}
 
 						N1KVLogger.info("Opened file: " + fileContents.getName());
 
-						// The file is read once to log its full text, and again from a new stream
+						// The file is read once to log its length, and again from a new stream
 						// from getInputStream for Properties.load.
 						BufferedReader br = new BufferedReader(new InputStreamReader(fileContents.getInputStream()));
 						String tmpStr = new String();
 						String strLine;
 
-						while ((strLine = br.readLine()) != null) {
-							tmpStr += strLine + '\n';
+						try {
+							while ((strLine = br.readLine()) != null) {
+								tmpStr += strLine + '\n';
+							}
+						} finally {
+							br.close();
 						}
-						N1KVLogger.info(tmpStr);
+						N1KVLogger.info("Configuration file length: " + tmpStr.length());
 
 						// A fresh Properties object is used for each load, so keys from a
 						// previously opened file do not carry over.
 						confProps = new Properties();
-						confProps.load(fileContents.getInputStream());
+						InputStream in = fileContents.getInputStream();
+						try {
+							confProps.load(in);
+						} finally {
+							in.close();
+						}
 						boolean valid = validateProperties();
 
 						if (valid) {
@@ -668,6 +680,10 @@ public class ValidateConfigPage extends WizardPage {
 
 				} catch (Exception e) {
 					N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+					setProblem("Complete network settings not found.");
+					setBusy(false);
+					progress.finished(WizardPanelNavResult.REMAIN_ON_PAGE);
+					return;
 				}
 
 				// Every network is an existing port group named in the file, so none of them is
