@@ -3,6 +3,8 @@ package com.cisco.n1kv.installer.wizard.helper;
 import com.cisco.n1kv.installer.helper.Host;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
+import java.util.Arrays;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 /**
@@ -15,7 +17,9 @@ public class TreeHostSystem
 
     public TreeHostSystem(Host host)
     {
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        Handler fileHandler = VSMInstallWizard.getFileHandler();
+        if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
+            N1KVLogger.addHandler(fileHandler);
         this.host = host;
     }
 
