@@ -264,7 +264,9 @@ public class jnlpmain {
 		
 		VSMInstallWizard.setFileHandler(fh);
 		// Attached before the first info call so the start time reaches the log file.
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		if (VSMInstallWizard.getFileHandler() != null) {
+			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		}
 		Date now = new Date(System.currentTimeMillis());
 		N1KVLogger.info("Application Instance Started at " + now.toString());
 		VCHelper.setHandler();
