@@ -50,7 +50,9 @@ public class main extends JApplet{
 			N1KVLogger.severe(VSMInstallWizard.stack2string(e1));
 		}
 		VSMInstallWizard.setFileHandler(fh);
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		if (fh != null) {
+			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		}
 		VSMInstallWizard.wizData.getDataMap().put("appliance", "1000V");
 		VSMInstallWizard.loadProperties();
 		System.setSecurityManager(null);
@@ -114,7 +116,9 @@ public class main extends JApplet{
 		
 		}catch (Exception e1){
 			// Only a ClassCastException ends the JVM, with status 1. Any other exception is
-			// dropped and start just returns.
+			// logged and start just returns.
+			e1.printStackTrace();
+			N1KVLogger.severe(VSMInstallWizard.stack2string(e1));
 			if(e1 instanceof ClassCastException){
 				System.exit(1);
 			}
