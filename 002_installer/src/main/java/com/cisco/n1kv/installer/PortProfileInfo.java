@@ -33,7 +33,7 @@ public class PortProfileInfo {
 		if (VSMInstallWizard.getFileHandler() != null
 				&& !Arrays.asList(N1KVLogger.getHandlers()).contains(
 						VSMInstallWizard.getFileHandler()))
-			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+			VSMInstallWizard.addFileHandler(N1KVLogger);
 		// Profiles start without L3 capability until setL3Capability(true) is called.
 		l3Capability = false;
 	}

@@ -2,8 +2,6 @@ package com.cisco.n1kv.installer;
 
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 /**
@@ -32,12 +30,7 @@ public class SvsConnectionInfo {
 
 	public SvsConnectionInfo() {
 		connectionName = "vcenter";
-		Handler fileHandler = VSMInstallWizard.getFileHandler();
-		synchronized (SvsConnectionInfo.class) {
-			if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler)) {
-				N1KVLogger.addHandler(fileHandler);
-			}
-		}
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 	}
 
 	public String getVcVersion() {

@@ -11,7 +11,6 @@ public class SvsDomainInfo {
 	// Logging
 	private static Logger N1KVLogger = Logger
 			.getLogger(SvsDomainInfo.class.getName());
-	private static boolean handlerAdded = false;
 
 	String domainId;
 	String packetVlan;
@@ -20,12 +19,7 @@ public class SvsDomainInfo {
 	String L3intf;
 
 	public SvsDomainInfo() {
-		synchronized (SvsDomainInfo.class) {
-			if (!handlerAdded) {
-				N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
-				handlerAdded = true;
-			}
-		}
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		// Domains start in "L2" mode; L3intf stays null until setL3intf is called.
 		mode = "L2";
 	}

@@ -5,9 +5,7 @@ import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
 import java.io.StringReader;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -33,9 +31,7 @@ public class UpgradeHelper {
     public UpgradeHelper() {
         // The logger is static and shared by every instance, so the wizard's file handler is added
         // only when it is not already attached.
-        Handler fileHandler = VSMInstallWizard.getFileHandler();
-        if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
-            N1KVLogger.addHandler(fileHandler);
+        VSMInstallWizard.addFileHandler(N1KVLogger);
     }
     /**
      * Attaches no file handler, so it works without the wizard having set one up. The flag's value

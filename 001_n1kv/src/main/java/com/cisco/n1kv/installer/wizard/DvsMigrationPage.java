@@ -49,7 +49,7 @@ public class DvsMigrationPage extends WizardPage {
     public DvsMigrationPage() {
         super(DvsMigrationPage.class.getName(), "Configure Migration");
 
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
 
         initComponents();
     }

@@ -70,7 +70,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
 	public DvsMigrationSummaryPage() {
 		super(DvsMigrationSummaryPage.class.getName(), "DVS Migration");
 		
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();	
 	}
 	

@@ -70,7 +70,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 	 */
 	public HostListPage() {
 		super("com.cisco.n1kv.installer.wizard.HostListPage", "Select Host");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

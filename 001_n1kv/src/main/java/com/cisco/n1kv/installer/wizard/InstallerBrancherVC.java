@@ -21,7 +21,7 @@ public class InstallerBrancherVC extends WizardBranchController {
 
     public InstallerBrancherVC(jnlpmain.WRP result){
         super (new VCCredentialsPage());
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         credentialsSequence = new Class[] {VSMCredentialsPage.class};
 	credentialsWizard = WizardPage.createWizard("Nexus 1000V Installation Management Center", credentialsSequence, result);
     }

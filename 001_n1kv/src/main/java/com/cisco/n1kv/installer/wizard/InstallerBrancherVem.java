@@ -21,7 +21,7 @@ public class InstallerBrancherVem extends WizardBranchController {
 
     public InstallerBrancherVem(jnlpmain.WRP result){
         super (new VCCredentialsPage());
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         vemSequence = new Class[] {VSMCredentialsPage.class, VemHostListPage.class, VemSummaryPage.class};
 	vemWizard = WizardPage.createWizard("Installation Management Center", vemSequence, result);
     }

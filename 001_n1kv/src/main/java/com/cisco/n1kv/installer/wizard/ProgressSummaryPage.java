@@ -132,7 +132,7 @@ public class ProgressSummaryPage extends WizardPage {
      */
     public ProgressSummaryPage() {
         super(ProgressSummaryPage.class.getName(), getDescription());
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         initComponents();
     }
 

@@ -57,7 +57,7 @@ public class SelectVSMImagePage extends WizardPage implements
 	public SelectVSMImagePage() {
 		super("com.cisco.n1kv.installer.wizard.SelectVSMImagePage",
 				"Select OVA file for VSM");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		this.initComponents();
 	}
 

@@ -51,7 +51,7 @@ public class SwitchVMPage extends WizardPage {
 	 */
 	public SwitchVMPage() {
 		super(SwitchVMPage.class.getName(), getDescription());
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		try {
 			initComponents();
 		} catch (Exception ex) {

@@ -48,7 +48,7 @@ public class VSMCredentialsPage extends WizardPage {
 	
 	public VSMCredentialsPage() {
 		super("com.cisco.n1kv.installer.wizard.VSMCredentialsPage",getDescription());
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler()); //Set up our logger for this class
+		VSMInstallWizard.addFileHandler(N1KVLogger); //Set up our logger for this class
 		initComponents();
 	}
 	

@@ -54,7 +54,7 @@ public class VemHostListPage extends WizardPage implements
     public VemHostListPage() {
 	super("com.cisco.n1kv.installer.wizard.VemHostListPage",
 		"Select VEM Host(s) " + "- Use Ctrl to select multiple hosts");
-	N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	VSMInstallWizard.addFileHandler(N1KVLogger);
 	initComponents();
     }
     

@@ -48,7 +48,7 @@ public class VemSummaryPage extends WizardPage {
 
     public VemSummaryPage() {
         super("com.cisco.n1kv.installer.wizard", "VEM Install Summary");
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         {
             initComponents();
         }

@@ -34,12 +34,8 @@ public class VemInstallationController {
     private static Logger N1KVLogger = java.util.logging.Logger
             .getLogger(VemInstallationController.class.getName());
 
-    /**
-     * java.util.logging keeps every handler that is added, so calling this more than once writes
-     * each record more than once.
-     */
     public static void setHandler() {
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
     }
 
     public void validateN1kSshConfiguration(String n1kIp, String n1kPass)

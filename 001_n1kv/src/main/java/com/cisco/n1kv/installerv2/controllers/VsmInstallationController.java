@@ -68,7 +68,7 @@ public class VsmInstallationController {
 	private static Validations validations = new Validations();
 
 	public static void setHandler() {
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 
 	public void setDerivedBasicInputs(){

@@ -12,7 +12,6 @@ public class TreeDataCenter {
 
     private static Logger N1KVLogger = Logger.getLogger(TreeDataCenter.class
             .getName());
-    private static boolean handlerAdded;
     // Object of datacenter type
     private Datacenter dc;
 
@@ -21,12 +20,7 @@ public class TreeDataCenter {
      *            the dc to set
      */
     public TreeDataCenter(Datacenter dcObj) {
-        synchronized (TreeDataCenter.class) {
-            if (!handlerAdded) {
-                N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
-                handlerAdded = true;
-            }
-        }
+        ApplicationHelper.addFileHandler(N1KVLogger);
         dc = dcObj;
     }
 

@@ -12,16 +12,10 @@ public class TreeHostSystem {
 
     private static Logger N1KVLogger = Logger.getLogger(TreeHostSystem.class
             .getName());
-    private static boolean handlerAdded = false;
     Host host;
 
     public TreeHostSystem(Host host) {
-        synchronized (TreeHostSystem.class) {
-            if (!handlerAdded) {
-                N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
-                handlerAdded = true;
-            }
-        }
+        ApplicationHelper.addFileHandler(N1KVLogger);
         this.host = host;
     }
 

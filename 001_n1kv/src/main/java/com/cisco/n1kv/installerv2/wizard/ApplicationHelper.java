@@ -11,6 +11,7 @@ import com.cisco.n1kv.installerv2.utils.vmware.objects.PortProfileInfo;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -44,6 +45,13 @@ public class ApplicationHelper {
 
 	public static void setFileHandler(FileHandler fh) {
 		ApplicationHelper.fh = fh;
+	}
+
+	/** Adds the log file handler to the logger once; without a log file there is none to add. */
+	public static void addFileHandler(Logger logger) {
+		if (fh != null && !Arrays.asList(logger.getHandlers()).contains(fh)) {
+			logger.addHandler(fh);
+		}
 	}
 
 

@@ -4,8 +4,6 @@ import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.ManagedObjectReference;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Datacenter
@@ -20,9 +18,7 @@ public class Datacenter
   public Datacenter()
   {
 	  // The wizard's file handler is added once to the logger shared by the whole class.
-	  Handler fileHandler = VSMInstallWizard.getFileHandler();
-	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
-		  N1KVLogger.addHandler(fileHandler);
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
 	  hosts = new ArrayList<Host>();
   }
   

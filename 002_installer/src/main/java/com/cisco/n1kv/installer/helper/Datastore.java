@@ -3,8 +3,6 @@ package com.cisco.n1kv.installer.helper;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.ManagedObjectReference;
 
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Datastore
@@ -18,9 +16,7 @@ public class Datastore
   public Datastore()
   {
 	  // The wizard's file handler is added to the class-wide logger once, if not already present.
-	  Handler fileHandler = VSMInstallWizard.getFileHandler();
-	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
-	    N1KVLogger.addHandler(fileHandler);
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
   }
   
   public String getName()

@@ -3,7 +3,6 @@ package com.cisco.n1kv.installer.helper;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -19,8 +18,7 @@ public class Folder extends Host
   
   public Folder()
   {
-	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(VSMInstallWizard.getFileHandler()))
-		  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
 	  subhosts = new ArrayList<Host>();
 	  subdc = new ArrayList<Datacenter>();
   }

@@ -18,7 +18,7 @@ public class Host
   
   public Host()
   {
-	  N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
   }
   
   /**

@@ -3,8 +3,6 @@ package com.cisco.n1kv.installer.helper;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.ManagedObjectReference;
 
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class VirtualMachine
@@ -17,10 +15,7 @@ public class VirtualMachine
   public VirtualMachine()
   {
 	  // Adds the wizard's file handler to the class-wide logger if it is not attached yet.
-	  Handler handler = VSMInstallWizard.getFileHandler();
-	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(handler)) {
-		  N1KVLogger.addHandler(handler);
-	  }
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
   }
   
   public String getName()

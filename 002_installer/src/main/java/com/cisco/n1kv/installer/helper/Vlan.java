@@ -2,8 +2,6 @@ package com.cisco.n1kv.installer.helper;
 
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Vlan
@@ -16,10 +14,7 @@ public class Vlan
   
   public Vlan()
   {
-	  Handler fileHandler = VSMInstallWizard.getFileHandler();
-	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler)) {
-		  N1KVLogger.addHandler(fileHandler);
-	  }
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
   }
   
   public String getName()

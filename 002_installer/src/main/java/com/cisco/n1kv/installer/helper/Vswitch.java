@@ -4,8 +4,6 @@ import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 import com.vmware.vim25.PhysicalNic;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 public class Vswitch
@@ -23,10 +21,7 @@ public class Vswitch
   
   public Vswitch()
   {
-	  Handler fileHandler = VSMInstallWizard.getFileHandler();
-	  if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler)) {
-	    N1KVLogger.addHandler(fileHandler);
-	  }
+	  VSMInstallWizard.addFileHandler(N1KVLogger);
     this.pnics = new ArrayList<String>();
     this.pnicsObj = new ArrayList<PhysicalNic>();
   }

@@ -44,7 +44,7 @@ public class DvsMigrationPage extends WizardPage {
 
 	public DvsMigrationPage() {
 		super("seven", "Configure Migration");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 	

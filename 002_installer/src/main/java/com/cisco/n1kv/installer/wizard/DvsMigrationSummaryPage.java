@@ -76,7 +76,7 @@ public class DvsMigrationSummaryPage extends WizardPage{
     
     public DvsMigrationSummaryPage() {
         super("eight", "DVS Migration");
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         initComponents();
     }   
      

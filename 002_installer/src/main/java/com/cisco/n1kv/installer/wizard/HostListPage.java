@@ -57,7 +57,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 
 	public HostListPage() {
 		super("two", "Select Host");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

@@ -24,7 +24,7 @@ public class InstallerBrancher extends WizardBranchController {
 	@SuppressWarnings("unchecked")
 	public InstallerBrancher(jnlpmain.WRP result) {
 		super(new VCCredentialsPage());
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		c1Sequence = new Class[] { HostListPage.class, SelectVSMImagePage.class, SwitchVMPage.class, VSMConfigPage.class, ProgressSummaryPage.class, 
 				DvsMigrationPage.class, DvsMigrationSummaryPage.class };
 		c1 = WizardPage.createWizard("Nexus 1000V Installation Management Center", c1Sequence, result);

@@ -78,7 +78,7 @@ public class ProgressSummaryPage extends WizardPage {
     public ProgressSummaryPage() {
         super("six", "Review Configuration");
         // Log records from this page also go to the wizard's log file handler.
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         initComponents();
     }
 

@@ -43,7 +43,7 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
 
 	public SelectVSMImagePage() {
 		super("five", "Select OVA file for VSM");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 	

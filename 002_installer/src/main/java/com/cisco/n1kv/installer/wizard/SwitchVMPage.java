@@ -49,7 +49,7 @@ public class SwitchVMPage extends WizardPage {
 	/** Creates a new instance of SwitchVMPage */
 	public SwitchVMPage() {
 		super("three", "Configure Networking");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		try {
 			initComponents();
 		} catch (Exception e) {

@@ -52,7 +52,7 @@ public class UpgradeDisplayModule extends WizardPage {
 	
 	public UpgradeDisplayModule() {
 		super("two", "Verify Module Upgrade");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 	

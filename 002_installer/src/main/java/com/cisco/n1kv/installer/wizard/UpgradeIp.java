@@ -41,7 +41,7 @@ public class UpgradeIp extends WizardPage  {
     public UpgradeIp() {
         
         super("three","Enter Upgrade Information");
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         initComponents();
     }
 

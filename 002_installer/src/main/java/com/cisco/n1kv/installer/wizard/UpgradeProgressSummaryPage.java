@@ -40,7 +40,7 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 	
 	public UpgradeProgressSummaryPage(){
 		super("four","Summary: Please Review Configurations");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 	

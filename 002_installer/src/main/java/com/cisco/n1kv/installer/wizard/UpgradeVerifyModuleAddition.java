@@ -68,7 +68,7 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
     public UpgradeVerifyModuleAddition(){
     	
         super("five", "Verify Module Insertion");
-        N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         initComponents();
     }
     

@@ -48,8 +48,8 @@ public class VCCredentialsPage extends WizardPage {
 	 */
 	public VCCredentialsPage() {
 		super(VCCredentialsPage.class.getName(), "Enter vCenter Credentials");
-		// Adds the shared file handler to this logger each time a page is constructed.
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		// Adds the shared file handler to this logger once.
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

@@ -32,7 +32,7 @@ public class VSM1010ConfigPage extends WizardPage{
 	 
      public VSM1010ConfigPage(){
          super( "two", "Configure VSM" );        
-         N1KVLogger.addHandler(VSMInstallWizard.fh);
+         VSMInstallWizard.addFileHandler(N1KVLogger);
          initComponents();         
      }
     

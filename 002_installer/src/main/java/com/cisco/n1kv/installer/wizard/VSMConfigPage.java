@@ -38,7 +38,7 @@ public class VSMConfigPage extends WizardPage
 	public VSMConfigPage()
 	{
 	    super("com.cisco.n1kv.installer.wizard.VSMConfigPage", "Configure VSM");
-            N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+            VSMInstallWizard.addFileHandler(N1KVLogger);
 	    initComponents();
 	}
 	

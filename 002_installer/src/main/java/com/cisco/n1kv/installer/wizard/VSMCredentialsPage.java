@@ -40,7 +40,7 @@ public class VSMCredentialsPage extends WizardPage{
 	 
      public VSMCredentialsPage(){
          super( "one", "Enter VSM Credentials" );
-         N1KVLogger.addHandler(VSMInstallWizard.fh);
+         VSMInstallWizard.addFileHandler(N1KVLogger);
          
          initComponents();
          

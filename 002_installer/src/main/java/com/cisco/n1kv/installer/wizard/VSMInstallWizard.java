@@ -36,6 +36,10 @@ public class VSMInstallWizard{
 		 fh = f;
 		 ApplicationHelper.setFileHandler(f);
 	 }
+
+	 public static void addFileHandler(Logger logger){
+		 ApplicationHelper.addFileHandler(logger);
+	 }
 	 	 
 	 /*
 	  * Converts the stack trace in the passed exception in a string.

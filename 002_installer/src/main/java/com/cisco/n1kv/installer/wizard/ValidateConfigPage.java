@@ -54,7 +54,7 @@ public class ValidateConfigPage extends WizardPage {
 
 	public ValidateConfigPage() {
 		super("three", "Choose Configuration File");
-		N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

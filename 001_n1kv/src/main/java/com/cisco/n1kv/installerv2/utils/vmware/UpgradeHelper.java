@@ -45,7 +45,7 @@ public class UpgradeHelper {
 	 * constructor
 	 */
 	public UpgradeHelper() {
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 	
 	/**

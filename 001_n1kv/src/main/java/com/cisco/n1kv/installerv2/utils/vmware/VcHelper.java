@@ -64,7 +64,7 @@ public class VcHelper {
 	}
 
 	public static void setHandler() {
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 
 	// ---- connection and plumbing

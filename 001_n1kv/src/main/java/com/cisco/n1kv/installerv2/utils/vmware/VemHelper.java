@@ -45,11 +45,11 @@ public class VemHelper
 	
 
 	public VemHelper() {
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 	
 	public static void setHandler() {
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 	
 	//Keep the parser from resolving external entities and DTDs.

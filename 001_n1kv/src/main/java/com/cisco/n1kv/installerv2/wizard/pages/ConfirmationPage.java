@@ -39,7 +39,7 @@ public class ConfirmationPage extends WizardPage {
 	public ConfirmationPage() {
 		
         super("com.cisco.n1kv.installer.wizard.ConfirmationPage", "Confirmation");
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
 	}
 	

@@ -54,7 +54,7 @@ public class DvsMigrationPage extends WizardPage {
         // same.
         super("com.cisco.n1kv.installer.wizard.DvsMigrationPage", "Installation Summary & Host Migration Option"); 
         // add file handler for logging purposes
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
     }
     

@@ -57,7 +57,7 @@ public class DvsMigrationSummaryPage extends WizardPage {
 		super("com.cisco.n1kv.installer.wizard.DvsMigrationSummaryPage",
 				"Host To DVS Migration");
                 // Add logging
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 
 		initComponents();
 

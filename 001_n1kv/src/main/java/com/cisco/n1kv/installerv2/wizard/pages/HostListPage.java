@@ -65,7 +65,7 @@ public class HostListPage extends WizardPage implements
 	 */
 	public HostListPage() {
 		super("com.cisco.n1kv.installer.wizard.HostListPage", "Select Host"); 
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		initComponents(); 
 	}
 

@@ -29,7 +29,7 @@ public class PrerequisitePage extends WizardPage {
     public PrerequisitePage() {
         super("com.cisco.n1kv.installer.wizard.PrerequisitePage", "Prerequisites");
 
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
 
     }

@@ -46,7 +46,7 @@ public class Progress1010SummaryPage extends WizardPage {
 
 	public Progress1010SummaryPage() {
 		super("three", "Summary: Please Review Configurations");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

@@ -64,9 +64,9 @@ public class ProgressSummaryPage extends WizardPage {
      */
     public ProgressSummaryPage() {
         super("com.cisco.n1kv.installer.wizard.ProgressSummaryPage", getDescription());
-        // Each new page instance adds the application's file handler to the shared static logger,
-        // so summary and progress lines reach the application log file.
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        // The application's file handler is added to the shared static logger once, so summary
+        // and progress lines reach the application log file.
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
     }
 

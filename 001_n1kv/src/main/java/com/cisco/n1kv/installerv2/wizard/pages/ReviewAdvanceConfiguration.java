@@ -32,7 +32,7 @@ public class ReviewAdvanceConfiguration  extends ReviewConfigurationPage {
     public ReviewAdvanceConfiguration()
     {
     	super("com.cisco.n1kv.installer2.wizard.page.ReviewAdvanceConfiguration","Review Custom Configuration");
-    	N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+    	ApplicationHelper.addFileHandler(N1KVLogger);
     }
 
 	/**

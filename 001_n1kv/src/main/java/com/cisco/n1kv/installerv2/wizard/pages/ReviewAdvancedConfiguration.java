@@ -50,9 +50,7 @@ public class ReviewAdvancedConfiguration extends WizardPage {
 
     public ReviewAdvancedConfiguration() {
         super("com.cisco.n1kv.installer2.wizard.page.ReviewBasicConfiguration", "Review Basic Configuration");
-        // The logger is static, so every new page instance attaches the application's file handler
-        // to the same shared logger again.
-        ReviewAdvancedConfiguration.N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(ReviewAdvancedConfiguration.N1KVLogger);
         initComponents();
     }
 

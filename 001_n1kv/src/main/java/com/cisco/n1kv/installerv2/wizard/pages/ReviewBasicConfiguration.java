@@ -35,7 +35,7 @@ public class ReviewBasicConfiguration extends ReviewConfigurationPage
 	public ReviewBasicConfiguration()
 	{
 		super("com.cisco.n1kv.installer2.wizard.page.ReviewBasicConfiguration", "Review Standard Configuration");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 
 	public static String getDescription()

@@ -62,7 +62,7 @@ public abstract class ReviewConfigurationPage extends WizardPage {
 
     public ReviewConfigurationPage(String path, String title) {
         super(path, title);
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
     }
 

@@ -51,7 +51,7 @@ public class SelectVsmImagePage extends WizardPage implements ActionListener
 	public SelectVsmImagePage()
 	{
 		super("com.cisco.n1kv.installer.wizard.SelectVSMImagePage", "Select OVA file for VSM");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		// Building the page here needs "Datastores-1" to be in the data map already. Otherwise the
 		// datastore list throws NullPointerException.
 		initComponents();

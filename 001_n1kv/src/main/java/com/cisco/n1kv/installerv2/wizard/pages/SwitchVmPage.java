@@ -47,7 +47,7 @@ public class SwitchVmPage extends WizardPage {
     public SwitchVmPage()
     {
         super("com.cisco.n1kv.installer.wizard.SwitchVMPage", "Configure Networking");
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         try
         {
             initComponents();

@@ -47,7 +47,7 @@ public class UpgradeProgressSummaryPage extends WizardPage {
     
     public UpgradeProgressSummaryPage(){
 	super("four","Host Review");
-	N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+	ApplicationHelper.addFileHandler(N1KVLogger);
 	initComponents();
     }
     

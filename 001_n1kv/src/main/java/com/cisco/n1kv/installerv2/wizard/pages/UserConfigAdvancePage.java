@@ -85,7 +85,7 @@ public class UserConfigAdvancePage extends WizardPage implements
 	 */
 	public UserConfigAdvancePage() {
 		super("com.cisco.n1kv.installer.wizard.UserConfigAdvancePage", "");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		initComponents();
 		initHostIPChooser();
 	}

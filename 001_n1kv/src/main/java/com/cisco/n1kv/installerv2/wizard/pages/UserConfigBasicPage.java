@@ -78,7 +78,7 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 	 */
 	public UserConfigBasicPage() {
 		super("com.cisco.n1kv.installer.wizard.UserConfigBasicPage", "");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		initComponents();
 		initHostIPChooser();
 	}

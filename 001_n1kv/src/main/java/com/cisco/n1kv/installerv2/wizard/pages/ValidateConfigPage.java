@@ -61,7 +61,7 @@ public class ValidateConfigPage extends WizardPage {
 	public ValidateConfigPage() {
 		super("com.cisco.n1kv.installer.wizard.ValidateConfigPage",
 				"Choose Configuration File");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

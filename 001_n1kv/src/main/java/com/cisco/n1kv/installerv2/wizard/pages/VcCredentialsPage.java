@@ -40,7 +40,7 @@ public class VcCredentialsPage extends WizardPage {
 	
         public VcCredentialsPage() {
             super ( "com.cisco.n1kv.installer.wizard.VCCredentialsPage", "vCenter Server Credentials" );
-    	    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+    	    ApplicationHelper.addFileHandler(N1KVLogger);
 	initComponents();
         }
 	

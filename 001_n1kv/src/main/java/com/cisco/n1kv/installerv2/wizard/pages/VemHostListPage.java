@@ -67,7 +67,7 @@ public class VemHostListPage extends WizardPage implements
 	{
 		// super() must be called 1st, as it is used below...
 		super("com.cisco.n1kv.installer.wizard.VemHostListPage", "Hosts Selection");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		
 		initComponents();			
 	}

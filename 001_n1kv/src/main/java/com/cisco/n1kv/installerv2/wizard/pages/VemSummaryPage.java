@@ -63,7 +63,7 @@ public class VemSummaryPage extends WizardPage {
      */
     public VemSummaryPage() {
         super("com.cisco.n1kv.installer.wizard", "Host Review");
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
     }
 

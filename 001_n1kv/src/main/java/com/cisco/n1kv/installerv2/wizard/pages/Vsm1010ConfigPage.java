@@ -37,7 +37,7 @@ public class Vsm1010ConfigPage extends WizardPage {
      */
     public Vsm1010ConfigPage() {
         super("two", "Configure VSM");
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
     }
 

@@ -37,7 +37,7 @@ public class VsmConfigPage extends WizardPage {
     public VsmConfigPage() {
         super("com.cisco.n1kv.installer.wizard.VSMConfigPage", "Configure VSM");
         // Log records from this page also go to the application's file handler.
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
         initComponents();
     }
 

@@ -49,7 +49,7 @@ public class VsmCredentialsPage extends WizardPage
 	public VsmCredentialsPage()
 	{
 		super("com.cisco.n1kv.installer.wizard.VSMCredentialsPage", "Enter VSM IP & Credentials");
-		N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		initComponents();
 	}
 

@@ -3,8 +3,6 @@ package com.cisco.n1kv.installer.wizard.helper;
 import com.cisco.n1kv.installer.helper.Host;
 import com.cisco.n1kv.installer.wizard.VSMInstallWizard;
 
-import java.util.Arrays;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 /**
@@ -17,9 +15,7 @@ public class TreeHostSystem
 
     public TreeHostSystem(Host host)
     {
-        Handler fileHandler = VSMInstallWizard.getFileHandler();
-        if (!Arrays.asList(N1KVLogger.getHandlers()).contains(fileHandler))
-            N1KVLogger.addHandler(fileHandler);
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         this.host = host;
     }
 

@@ -18,7 +18,7 @@ public class Cluster extends Host {
 	boolean drs;
 	
 	public Cluster(){
-            N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+            ApplicationHelper.addFileHandler(N1KVLogger);
 		ips=new ArrayList<String>();
 		
 	}

@@ -16,7 +16,7 @@ public class Datacenter {
 	private ArrayList<Host>hosts;
     private ManagedObjectReference mor; 
 	public Datacenter(){
-            N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+            ApplicationHelper.addFileHandler(N1KVLogger);
 		hosts=new ArrayList<Host>();
 	}
 	

@@ -7,19 +7,13 @@ import java.util.logging.Logger;
 
 public class Datastore {
   private static Logger N1KVLogger = Logger.getLogger(Datastore.class.getName());
-  private static boolean handlerAdded;
   private String name;
   private long freespace;
   private Host host;
   private ManagedObjectReference mor;
 
   public Datastore() {
-    synchronized (Datastore.class) {
-      if (!handlerAdded) {
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
-        handlerAdded = true;
-      }
-    }
+    ApplicationHelper.addFileHandler(N1KVLogger);
   }
 
   public String getName() {

@@ -16,7 +16,7 @@ public class Folder extends Host {
 	private ArrayList<Datacenter> subdc;
 
 	public Folder() {
-          N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+          ApplicationHelper.addFileHandler(N1KVLogger);
           subhosts = new ArrayList<Host>();
           subdc = new ArrayList<Datacenter>();
 	}

@@ -11,7 +11,6 @@ import java.util.logging.Logger;
  */
 public class Host {
 	private static Logger N1KVLogger = Logger.getLogger(Host.class.getName());
-	private static boolean fileHandlerAdded = false;
 	private String ip;
 	private Datacenter dc;
         ManagedObjectReference mor;
@@ -20,12 +19,7 @@ public class Host {
 	 * Only this constructor attaches the file handler; the ip constructor leaves the logger alone.
 	 */
 	public Host() {
-            synchronized (Host.class) {
-                if (!fileHandlerAdded) {
-                    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
-                    fileHandlerAdded = true;
-                }
-            }
+            ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 
 	public Host(String ip) {

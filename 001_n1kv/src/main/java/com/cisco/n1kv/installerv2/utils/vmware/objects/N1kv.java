@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -33,9 +32,7 @@ public class N1kv {
 	private XmlAgentHandler xmlHandler;
 
 	public N1kv() {
-		if (ApplicationHelper.getFileHandler() != null
-				&& !Arrays.asList(N1KVLogger.getHandlers()).contains(ApplicationHelper.getFileHandler()))
-			N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		xmlHandler = new XmlAgentHandler(this);
 	}
 

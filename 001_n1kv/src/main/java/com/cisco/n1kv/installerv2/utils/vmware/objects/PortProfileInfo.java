@@ -3,7 +3,6 @@ package com.cisco.n1kv.installerv2.utils.vmware.objects;
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -37,9 +36,7 @@ public class PortProfileInfo {
    * Attaches the handler only when one exists, so profiles can be built before logging is set up.
    */
   public PortProfileInfo() {
-    if (ApplicationHelper.getFileHandler() != null
-        && !Arrays.asList(N1KVLogger.getHandlers()).contains(ApplicationHelper.getFileHandler()))
-      N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+    ApplicationHelper.addFileHandler(N1KVLogger);
     l3Capability = false;
   }
 

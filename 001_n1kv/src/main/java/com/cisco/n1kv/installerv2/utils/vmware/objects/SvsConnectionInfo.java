@@ -33,7 +33,7 @@ public class SvsConnectionInfo {
 	 * by any setter.
 	 */
 	public SvsConnectionInfo(){
-            N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+            ApplicationHelper.addFileHandler(N1KVLogger);
             
 		
 		

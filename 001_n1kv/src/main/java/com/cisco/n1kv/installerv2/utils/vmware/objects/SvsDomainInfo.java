@@ -16,7 +16,7 @@ public class SvsDomainInfo {
 	String L3intf;
 	
 	public SvsDomainInfo(){
-            N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+            ApplicationHelper.addFileHandler(N1KVLogger);
 		// Mode starts as "L2". Domain id, VLANs and L3intf stay null until set.
 		mode="L2";
 		

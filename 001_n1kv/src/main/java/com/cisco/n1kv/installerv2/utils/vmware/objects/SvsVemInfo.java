@@ -18,7 +18,7 @@ public class SvsVemInfo {
   private ArrayList<SvsVemMetadataInfo> metadata;
 
   public SvsVemInfo() {
-    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+    ApplicationHelper.addFileHandler(N1KVLogger);
     // Starts with an empty list so addMetadata works without a prior setMetadata.
     metadata = new ArrayList<>();
   }

@@ -15,7 +15,7 @@ public class VirtualMachine {
   private ManagedObjectReference mor;
 
   public VirtualMachine() {
-    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+    ApplicationHelper.addFileHandler(N1KVLogger);
   }
 
   public String getName() {

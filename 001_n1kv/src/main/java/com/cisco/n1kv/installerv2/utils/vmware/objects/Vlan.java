@@ -11,7 +11,6 @@ import java.util.logging.Logger;
 public class Vlan {
 
 	private static Logger N1KVLogger = Logger.getLogger(Vlan.class.getName());
-	private static boolean handlerAdded = false;
 	
 	private String name;
 	private int id;
@@ -22,12 +21,7 @@ public class Vlan {
 	private Host parent;
 	
 	public Vlan(){
-        synchronized(Vlan.class){
-            if(!handlerAdded){
-                N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
-                handlerAdded = true;
-            }
-        }
+        ApplicationHelper.addFileHandler(N1KVLogger);
 	}
 	
 	public String getName() {

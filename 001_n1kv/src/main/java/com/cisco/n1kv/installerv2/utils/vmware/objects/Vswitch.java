@@ -13,7 +13,6 @@ import java.util.logging.Logger;
 public class Vswitch {
 
     private static Logger N1KVLogger = Logger.getLogger(Vswitch.class.getName());
-    private static boolean handlerAdded = false;
 	private String name;
 	private ArrayList<String> pnics;
 	private ArrayList<PhysicalNic> pnicsObj;
@@ -23,12 +22,7 @@ public class Vswitch {
 	private String nicTeamingPolicy;
 	
 	public Vswitch(){
-            synchronized (Vswitch.class) {
-                if (!handlerAdded) {
-                    N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
-                    handlerAdded = true;
-                }
-            }
+            ApplicationHelper.addFileHandler(N1KVLogger);
             // Both lists start empty so that addPnic and addPnicObj work without a setter call
             // first. The setters replace the list with the caller's instance.
             pnics = new ArrayList<String>();

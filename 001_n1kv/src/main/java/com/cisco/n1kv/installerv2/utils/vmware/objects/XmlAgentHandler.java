@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 /**
@@ -33,9 +32,7 @@ public class XmlAgentHandler {
 	private N1kv n1kv;
 
 	public XmlAgentHandler(N1kv n1kv) {
-		if (ApplicationHelper.getFileHandler() != null
-				&& !Arrays.asList(N1KVLogger.getHandlers()).contains(ApplicationHelper.getFileHandler()))
-			N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+		ApplicationHelper.addFileHandler(N1KVLogger);
 		this.n1kv = n1kv;
 	}
 
