@@ -658,7 +658,8 @@ public class VemInstallationController {
     }
 
     /**
-     * Returns false on any failure, including an empty map. It returns true only after vibMap and
+     * Throws InstallerException when the map is missing or empty, so that the caller falls back to
+     * the metadata files; returns false on any other failure. It returns true only after vibMap and
      * isVibMapAvailable have both been stored.
      */
     public boolean getVibMap() throws InstallerException {
@@ -676,6 +677,9 @@ public class VemInstallationController {
                 ApplicationHelper.setData("isVibMapAvailable", true);
             }
 
+        } catch (InstallerException e) {
+            N1KVLogger.info(e.getMessage());
+            throw e;
         } catch (Exception e) {
             N1KVLogger.info("Error finding VIB Map on VSM.");
             N1KVLogger.info(ApplicationHelper.stack2string(e));
