@@ -446,7 +446,7 @@ public class HostListPage extends WizardPage implements
 					} catch (Exception e) {
 						N1KVLogger
 								.severe(ApplicationHelper.stack2string(e));
-						return;
+						continue;
 					}
 					try {
 						Host clusterhost;
@@ -517,7 +517,7 @@ public class HostListPage extends WizardPage implements
 				} catch (Exception e) {
 					N1KVLogger
 							.severe(ApplicationHelper.stack2string(e));
-					return;
+					continue;
 				}
 				try {
 					Host clusterhost;
