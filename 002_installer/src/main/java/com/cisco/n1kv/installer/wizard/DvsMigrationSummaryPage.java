@@ -1025,6 +1025,7 @@ public class DvsMigrationSummaryPage extends WizardPage{
                             n1kv.sendVlanCreation(1);
         				}
 
+                        ppf.setNativeVlan(vswitchNativeVlan);
                         n1kv.sendPortProfileConfig(ppf);
                     }
 
