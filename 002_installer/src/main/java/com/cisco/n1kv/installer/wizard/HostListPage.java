@@ -778,7 +778,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 						N1KVLogger.info("No vSwitches/Pgs found.");
 						setBusy(false);
 						progress.failed("An error occurred as no port groups were present on the selected inventory item. "
-								+ "The inventory has been refreshed. Please click previous to try again.",false);
+								+ "The inventory has been refreshed. Please click previous to try again.",true);
 						return;
 					}
 					else
@@ -854,7 +854,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 						N1KVLogger.info("No vSwitches/Pgs found.");
 						setBusy(false);
 						progress.failed("An error occurred as no port groups were present on the selected inventory item. "
-								+ "The inventory has been refreshed. Please click previous to try again.",false);
+								+ "The inventory has been refreshed. Please click previous to try again.",true);
 						return;
 					}
 					else
@@ -964,7 +964,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 					N1KVLogger.info("No vSwitches/Pgs found.");
 					setBusy(false);
 					progress.failed("An error occurred as no port groups were present on the selected inventory item. "
-							+ "The inventory has been refreshed. Please click previous to try again.",false);
+							+ "The inventory has been refreshed. Please click previous to try again.",true);
 					return;
 				}
 				else
@@ -1039,7 +1039,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 					N1KVLogger.info("No vSwitches found.");
 					setBusy(false);
 					progress.failed("An error occurred as no vswitches were present on the selected inventory item. "
-							+ "The inventory has been refreshed. Please click previous to try again.",false);
+							+ "The inventory has been refreshed. Please click previous to try again.",true);
 					return;
 				}
 				else
@@ -1072,7 +1072,7 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 					N1KVLogger.info("No vSwitches/Pgs found.");
 					setBusy(false);
 					progress.failed("An error occurred as no port groups were present on the selected inventory item. "
-							+ "The inventory has been refreshed. Please click previous to try again.",false);
+							+ "The inventory has been refreshed. Please click previous to try again.",true);
 					return;
 				}
 				else
