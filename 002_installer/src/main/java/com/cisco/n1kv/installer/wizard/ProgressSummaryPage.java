@@ -2155,6 +2155,11 @@ public class ProgressSummaryPage extends WizardPage {
                     n1kv.sendChangeRoleConfig("primary");
                 } catch (Exception e) {
                     N1KVLogger.severe("BufferedReader Timeout. Terminating.");
+                    N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+                    String tempDir = System.getProperty("java.io.tmpdir");
+                    progress.failed("Error changing the VSM role to primary. Please try manually. See installer logs at "+tempDir,false);
+                    setBusy(false);
+                    return;
                 }
             }
 
