@@ -84,9 +84,13 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
         	VSMInstallWizard.wizData.getDataMap().put(this.ovaFileField.getName(), this.ovaFileField.getText());
         	VSMInstallWizard.wizData.getDataMap().put("virtualMachineName", this.vmName.getText());        	
         	VSMInstallWizard.wizData.getDataMap().put("vsmRedRole", haField.getSelectedItem().toString());
-        	// With an empty datastore list the combo box has no selection, so null is stored under
-        	// "selectedDatastore".
+        	// With an empty datastore list the combo box has no selection, and the page stays open
+        	// until a datastore is selected.
         	Datastore ds = (Datastore)dsField.getSelectedItem();
+        	if (ds == null) {
+        		JOptionPane.showMessageDialog(this, "No datastore selected. Please select a datastore.");
+        		return WizardPanelNavResult.REMAIN_ON_PAGE;
+        	}
         	VSMInstallWizard.wizData.getDataMap().put("selectedDatastore", ds);
             // Navigation waits on LoadData, which unpacks the OVA before the wizard moves on.
             return new LoadData();
