@@ -352,7 +352,7 @@ public class VsmJobsTest {
 	@Test
 	public void vsmConfigRules() {
 		assertTrue(VSMConfigPage.validateIp(new JTextField("192.168.0.10")));
-		assertTrue(VSMConfigPage.validateIp(new JTextField("..10.0.0.1")));
+		assertFalse(VSMConfigPage.validateIp(new JTextField("..10.0.0.1")));
 		assertFalse(VSMConfigPage.validateIp(new JTextField("10.0.0.256")));
 		assertFalse(VSMConfigPage.validateIp(new JTextField("10.0.0")));
 		assertFalse(VSMConfigPage.validateIp(new JTextField(" 10.0.0.1")));

@@ -28,9 +28,9 @@ public class ValidationsTest {
 
 	@Test
 	public void addressDomainAndVlanRules() {
-		// Four dot-separated numbers 0..255; empty parts are skipped, blanks are not.
-		assertTrue(Validations.validateIp(new JTextField("1..2.3.4")));
-		assertTrue(Validations.validateIp(new JTextField("1.2.3.4.")));
+		// Four dot-separated numbers 0..255; empty parts and blanks are refused.
+		assertFalse(Validations.validateIp(new JTextField("1..2.3.4")));
+		assertFalse(Validations.validateIp(new JTextField("1.2.3.4.")));
 		assertFalse(Validations.validateIp(new JTextField(" 1.2.3.4")));
 		assertFalse(Validations.validateIp(new JTextField("1.2.3.256")));
 		assertFalse(Validations.validateIp(null));

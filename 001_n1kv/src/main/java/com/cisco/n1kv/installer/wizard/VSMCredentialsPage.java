@@ -564,7 +564,7 @@ public class VSMCredentialsPage extends WizardPage {
 		}
 		// Exactly four dot-separated tokens, each between 0 and 255
 		StringTokenizer st = new StringTokenizer(text, ".");
-		if (st.countTokens() != 4) 
+		if (st.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0) 
 			return false;
 		
 		while (st.hasMoreTokens()) {

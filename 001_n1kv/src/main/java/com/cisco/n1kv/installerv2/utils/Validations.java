@@ -34,9 +34,9 @@ public class Validations {
             return false;
         }
 
-        // StringTokenizer skips empty tokens, so "1.2.3.4." still counts as four parts.
+        // StringTokenizer skips empty tokens, so "1.2.3.4." is refused on its own.
         st = new StringTokenizer(text, ".");
-        if (st.countTokens() != 4) {
+        if (st.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0) {
             return false;
         }
 
@@ -248,7 +248,7 @@ public class Validations {
         }
 
         st = new StringTokenizer(text, ".");
-        if (st.countTokens() != 4) {
+        if (st.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0) {
             return false;
         }
 

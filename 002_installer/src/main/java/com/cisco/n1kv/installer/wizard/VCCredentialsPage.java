@@ -129,7 +129,7 @@ public class VCCredentialsPage extends WizardPage {
 			return false;
 		}
 		StringTokenizer tokenizer = new StringTokenizer(text, ".");
-		if (tokenizer.countTokens() != 4) {
+		if (tokenizer.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0) {
 			return false;
 		}
 		while (tokenizer.hasMoreTokens()) {

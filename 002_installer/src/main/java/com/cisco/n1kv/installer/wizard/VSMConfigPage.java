@@ -403,12 +403,12 @@ public class VSMConfigPage extends WizardPage
 			return false;
 		}
 
-		// StringTokenizer skips empty tokens, so repeated, leading or trailing dots are not
-		// counted. ".10.0.0.1" still gives four tokens and passes.
+		// StringTokenizer skips empty tokens, so repeated, leading or trailing dots are refused
+		// on their own.
 		StringTokenizer st = new StringTokenizer(text, ".");
 		int val;
 
-		if (!(st.countTokens() == 4))
+		if (!(st.countTokens() == 4) || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0)
 		{
 			return false;
 		}

@@ -246,7 +246,7 @@ public class VsmConfigPage extends WizardPage {
             N1KVLogger.info("1");
             return false;
         } StringTokenizer st = new StringTokenizer(text, ".");
-        if (st.countTokens() != 4) {
+        if (st.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0) {
             return false;
         } while (st.hasMoreTokens()) {
             try {

@@ -139,11 +139,11 @@ public class VsmCredentialsPage extends WizardPage
 		}
 		else
 		{
-			// StringTokenizer drops empty tokens, so repeated, leading or trailing dots collapse.
-			// "10.0.0.1." counts four tokens and passes, while "10.0..1" counts three and fails.
+			// StringTokenizer drops empty tokens, so repeated, leading or trailing dots are
+			// refused on their own.
 			StringTokenizer st = new StringTokenizer(text, ".");
 			// IP has 4 octets
-			if (st.countTokens() != 4)
+			if (st.countTokens() != 4 || text.startsWith(".") || text.endsWith(".") || text.indexOf("..") >= 0)
 				return false;
 
 			// Validate each octet
