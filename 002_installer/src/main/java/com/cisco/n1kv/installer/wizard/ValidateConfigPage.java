@@ -445,6 +445,7 @@ public class ValidateConfigPage extends WizardPage {
 					} catch (IOException exc) {
 						N1KVLogger.warning(VSMInstallWizard.stack2string(exc));
 						setProblem("Please enter a valid configuration file.");
+						proceed = false;
 					}
 				} else {
 					N1KVLogger.info("User canceled open request.");

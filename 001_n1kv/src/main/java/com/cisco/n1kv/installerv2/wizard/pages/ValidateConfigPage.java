@@ -192,11 +192,14 @@ public class ValidateConfigPage extends WizardPage {
 				if (fileContents != null) {
 					try {
 						confFilePath.setText(fileContents.getName());
-						// An unreadable file shows its name but leaves proceed as it was.
-						if(!fileContents.canRead()) return;
+						// An unreadable file shows its name, but proceed is cleared.
+						if(!fileContents.canRead()) {
+							proceed = false;
+							return;
+						}
 						N1KVLogger.info("Opened file: " + fileContents.getName());
-						// The stream is opened twice: once here to log the raw text, and again
-						// below for Properties.load.
+						// The stream is opened twice: once here to log the text's length, and
+						// again below for Properties.load.
 						BufferedReader br = new BufferedReader(new InputStreamReader(fileContents.getInputStream()));
 
 						String strLine;
@@ -210,7 +213,7 @@ public class ValidateConfigPage extends WizardPage {
 						} finally {
 							br.close();
 						}
-						N1KVLogger.info(tmpStr);
+						N1KVLogger.info("Configuration file length: " + tmpStr.length());
 
 						confProps = new Properties();
 						// Each chosen file replaces confProps completely, so keys from an earlier
@@ -234,6 +237,7 @@ public class ValidateConfigPage extends WizardPage {
 					} catch (IOException e1) {
 						N1KVLogger.warning(ApplicationHelper.stack2string(e1));
 						setProblem("Please enter a valid configuration file.");
+						proceed = false;
 					}
 				}
 				else {
