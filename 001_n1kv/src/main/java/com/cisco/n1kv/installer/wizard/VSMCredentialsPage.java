@@ -133,8 +133,8 @@ public class VSMCredentialsPage extends WizardPage {
 			boolean flag = false;
 			int timeout = 0;
 			while(!flag) {
-				// A null response is not re-queried here; each pass only adds one to the count
-				// toward the limit of 25.
+				// A null response is queried again; each pass adds one to the count toward the
+				// limit of 25.
 				if(response == null) {
 					N1KVLogger.info("Error: null svs conn response.");
 					timeout++;
@@ -143,6 +143,7 @@ public class VSMCredentialsPage extends WizardPage {
 						flag = true;
 						break;
 					}
+					response = n1kv.getShowSvsConnection();
 					continue;
 				}
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
