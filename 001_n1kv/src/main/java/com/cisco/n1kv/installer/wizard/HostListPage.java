@@ -334,9 +334,8 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 					} catch (Exception e) {
 						N1KVLogger
 								.severe(VSMInstallWizard.stack2string(e));
-						// This return ends only this addDCFolder call and skips the rest of this
-						// folder's datacenters. The caller goes on with its siblings.
-						return;
+						// Only this cluster is skipped; the rest of the datacenter is listed.
+						continue;
 					}
 					try {
 						for (int l = 0; l < ch.size(); l++) {
@@ -397,9 +396,8 @@ public class HostListPage extends WizardPage implements TreeSelectionListener {
 					ch = VCHelper.getClusterHosts(c);
 				} catch (Exception e) {
 					N1KVLogger.severe(VSMInstallWizard.stack2string(e));
-					// Ends this folder's listing, so entries after the cluster are not added. The
-					// caller continues with its own siblings.
-					return;
+					// Only this cluster is skipped; the rest of the folder is listed.
+					continue;
 				}
 				try {
 					for (int l = 0; l < ch.size(); l++) {
