@@ -3,6 +3,7 @@ package com.cisco.n1kv.installer.wizard;
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.VemHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -177,14 +178,10 @@ public class VemSummaryPage extends WizardPage {
         ImageIcon icon = null;
         ImageIcon iconBlank = null;
         try {
-            // Each resource is opened once to size the buffer and again to read it. If anything
-            // throws, the icons stay null and the rows show no image.
-            byte[] smallIconBytes = new byte[this.getClass().getResourceAsStream("/resources/checkmark-small.png")
-                    .available()];
-            byte[] blankIconBytes = new byte[this.getClass().getResourceAsStream("/resources/checkmark-blank.png")
-                    .available()];
-            this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(smallIconBytes);
-            this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(blankIconBytes);
+            // Each resource is read fully and closed. If anything throws, the icons stay null and
+            // the rows show no image.
+            byte[] smallIconBytes = ApplicationHelper.readResource("/resources/checkmark-small.png");
+            byte[] blankIconBytes = ApplicationHelper.readResource("/resources/checkmark-blank.png");
             icon = new ImageIcon(smallIconBytes);
             iconBlank = new ImageIcon(blankIconBytes);
 

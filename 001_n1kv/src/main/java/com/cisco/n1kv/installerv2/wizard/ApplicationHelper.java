@@ -8,6 +8,9 @@ import com.cisco.n1kv.installerv2.objects.InstallerData;
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.PortProfileInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -45,6 +48,22 @@ public class ApplicationHelper {
 
 	public static void setFileHandler(FileHandler fh) {
 		ApplicationHelper.fh = fh;
+	}
+
+	/** Reads a resource from the class path fully and closes it. */
+	public static byte[] readResource(String name) throws IOException {
+		InputStream in = ApplicationHelper.class.getResourceAsStream(name);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Adds the log file handler to the logger once; without a log file there is none to add. */

@@ -312,15 +312,9 @@ public class DvsMigrationSummaryPage extends WizardPage {
             ImageIcon iconBlank = null;
             ImageIcon tabbed = null;
             try {
-                int icon_size = ((Class<?>) getClass()).getResourceAsStream("/resources/checkmark-small.png").available();
-                int icon2_size = ((Class<?>) getClass()).getResourceAsStream("/resources/checkmark-blank.png").available();
-                int icon3_size = ((Class<?>) getClass()).getResourceAsStream("/resources/tab-blank.png").available();
-                byte[] icon1 = new byte[icon_size];
-                byte[] icon2 = new byte[icon2_size];
-                byte[] icon3 = new byte[icon3_size];
-                ((Class<?>) getClass()).getResourceAsStream("/resources/checkmark-small.png").read(icon1);
-                ((Class<?>) getClass()).getResourceAsStream("/resources/checkmark-blank.png").read(icon2);
-                ((Class<?>) getClass()).getResourceAsStream("/resources/tab-blank.png").read(icon3);
+                byte[] icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");
+                byte[] icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+                byte[] icon3 = ApplicationHelper.readResource("/resources/tab-blank.png");
                 icon = new ImageIcon(icon1);
                 iconBlank = new ImageIcon(icon2);
                 tabbed = new ImageIcon(icon3);

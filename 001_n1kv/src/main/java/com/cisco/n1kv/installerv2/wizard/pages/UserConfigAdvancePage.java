@@ -1776,22 +1776,11 @@ public class UserConfigAdvancePage extends WizardPage implements
 		frame = new JFrame("Nexus 1000V Installation");
 		try {
 
-			// Each resource is opened once to size its buffer and again to read the bytes.
-			byte[] icon1 = new byte[getClass().getResourceAsStream(
-					"/resources/datacenter.png").available()];
-			byte[] icon2 = new byte[getClass().getResourceAsStream(
-					"/resources/folder.png").available()];
-			byte[] icon3 = new byte[getClass().getResourceAsStream(
-					"/resources/host.png").available()];
-			byte[] icon4 = new byte[getClass().getResourceAsStream(
-					"/resources/cluster.png").available()];
-
-			getClass().getResourceAsStream("/resources/datacenter.png").read(
-					icon1);
-			getClass().getResourceAsStream("/resources/folder.png").read(icon2);
-			getClass().getResourceAsStream("/resources/host.png").read(icon3);
-			getClass().getResourceAsStream("/resources/cluster.png").read(
-					icon4);
+			// Each resource is read fully and closed.
+			byte[] icon1 = ApplicationHelper.readResource("/resources/datacenter.png");
+			byte[] icon2 = ApplicationHelper.readResource("/resources/folder.png");
+			byte[] icon3 = ApplicationHelper.readResource("/resources/host.png");
+			byte[] icon4 = ApplicationHelper.readResource("/resources/cluster.png");
 
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);

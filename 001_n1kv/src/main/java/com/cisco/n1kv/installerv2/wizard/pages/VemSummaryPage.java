@@ -185,13 +185,8 @@ public class VemSummaryPage extends WizardPage {
         // If either image cannot be read, the error is logged and both icons stay null, so the
         // step labels are built with no image.
         try {
-            byte[] smallBytes = new byte[this.getClass()
-                    .getResourceAsStream("/resources/checkmark-small.png").available()];
-            byte[] blankBytes = new byte[this.getClass()
-                    .getResourceAsStream("/resources/checkmark-blank.png").available()];
-
-            this.getClass().getResourceAsStream("/resources/checkmark-small.png").read(smallBytes);
-            this.getClass().getResourceAsStream("/resources/checkmark-blank.png").read(blankBytes);
+            byte[] smallBytes = ApplicationHelper.readResource("/resources/checkmark-small.png");
+            byte[] blankBytes = ApplicationHelper.readResource("/resources/checkmark-blank.png");
 
             icon = new ImageIcon(smallBytes);
             iconBlank = new ImageIcon(blankBytes);
