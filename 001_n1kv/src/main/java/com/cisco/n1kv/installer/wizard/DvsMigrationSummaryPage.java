@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installer.N1KV;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.cisco.n1kv.installer.PortProfileInfo;
 import com.cisco.n1kv.installer.VCHelper;
 import com.cisco.n1kv.installer.helper.Host;
@@ -17,9 +18,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -225,21 +223,6 @@ public class DvsMigrationSummaryPage extends WizardPage {
 		return label;
 	}
 	
-	private byte[] readResource(String path) throws IOException {
-		InputStream in = this.getClass().getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
-	}
-	
 	private void initProgressComponents() {
 		removeAll();
 		this.updateUI();
@@ -259,9 +242,9 @@ public class DvsMigrationSummaryPage extends WizardPage {
 	        // Each image is read fully from its own stream, which is then closed. If any
 	        // resource fails, the remaining icons stay null and their labels show
 	        // no image.
-	        byte[] iconData = readResource("/resources/checkmark-small.png");
-	        byte[] blankIconData = readResource("/resources/checkmark-blank.png");
-	        byte[] tabIconData = readResource("/resources/tab-blank.png");
+	        byte[] iconData = ApplicationHelper.readResource("/resources/checkmark-small.png");
+	        byte[] blankIconData = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+	        byte[] tabIconData = ApplicationHelper.readResource("/resources/tab-blank.png");
 
 	        icon = new ImageIcon(iconData);
 	        iconBlank = new ImageIcon(blankIconData);	  

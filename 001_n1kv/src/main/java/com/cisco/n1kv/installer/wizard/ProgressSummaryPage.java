@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installer.ExtensionInfo;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.cisco.n1kv.installer.N1KV;
 import com.cisco.n1kv.installer.PortProfileInfo;
 import com.cisco.n1kv.installer.SvsConnectionInfo;
@@ -31,7 +32,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
 import java.rmi.RemoteException;
@@ -2558,21 +2558,6 @@ public class ProgressSummaryPage extends WizardPage {
         return t;
     }
     
-    private byte[] readResource(String name) throws IOException {
-        InputStream in = this.getClass().getResourceAsStream(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-    
     /**
      * Replaces the page content with the checklist. Every icon field that ProgressThread touches
      * is assigned here, except the packet icon in L3 mode.
@@ -2606,9 +2591,9 @@ public class ProgressSummaryPage extends WizardPage {
         // The three PNGs must be on the classpath under /resources. Any failure is logged and
         // leaves the icons null, so the labels show no image but the rows still lay out.
         try {
-            icon1 = readResource("/resources/checkmark-small.png");
-            icon2 = readResource("/resources/checkmark-blank.png");
-            icon3 = readResource("/resources/tab-blank.png");
+            icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");
+            icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+            icon3 = ApplicationHelper.readResource("/resources/tab-blank.png");
             icon = new ImageIcon(icon1);
             iconBlank = new ImageIcon(icon2);
             tabbed = new ImageIcon(icon3);

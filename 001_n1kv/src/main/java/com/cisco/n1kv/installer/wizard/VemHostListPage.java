@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsVemInfo;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.VemHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Cluster;
@@ -19,9 +20,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -94,10 +92,10 @@ public class VemHostListPage extends WizardPage implements
 	    byte[] b2;
 	    byte[] b3;
 	    byte[] b4;
-	    b1 = readResource("/resources/datacenter.png");
-	    b2 = readResource("/resources/folder.png");
-	    b3 = readResource("/resources/host.png");
-	    b4 = readResource("/resources/cluster.png");
+	    b1 = ApplicationHelper.readResource("/resources/datacenter.png");
+	    b2 = ApplicationHelper.readResource("/resources/folder.png");
+	    b3 = ApplicationHelper.readResource("/resources/host.png");
+	    b4 = ApplicationHelper.readResource("/resources/cluster.png");
 	    
 	    datacenterIcon = new ImageIcon(b1);
 	    folderIcon = new ImageIcon(b2);
@@ -152,26 +150,12 @@ public class VemHostListPage extends WizardPage implements
 	    this.addLabel(
 	    		"\n", scrollingList);
 	    this.add(scrollingList);
-
 	    	
 	    }
 
 	
     }
 
-    private byte[] readResource(String name) throws IOException {
-	InputStream in = this.getClass().getResourceAsStream(name);
-	try {
-	    ByteArrayOutputStream out = new ByteArrayOutputStream();
-	    byte[] buf = new byte[4096];
-	    int n;
-	    while ((n = in.read(buf)) != -1)
-		out.write(buf, 0, n);
-	    return out.toByteArray();
-	} finally {
-	    in.close();
-	}
-    }
 
     @Override
     protected void recycle() {

@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.PortProfileInfo;
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
@@ -16,9 +17,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -231,21 +229,6 @@ public class DvsMigrationSummaryPage extends WizardPage{
 		return label;
 	}
 
-	private byte[] readResource(String path) throws IOException {
-		InputStream in = getClass().getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
-	}
-
 	/**
 	 * Replaces the summary with a checklist of migration steps. Each row holds a hidden checkmark
 	 * and a visible blank icon. start() marks a step done by hiding the blank and showing the
@@ -266,9 +249,9 @@ public class DvsMigrationSummaryPage extends WizardPage{
 		ImageIcon tabbed = null;
 
 		try {
-			byte[] checkmarkSmallData = readResource("/resources/checkmark-small.png");
-			byte[] checkmarkBlankData = readResource("/resources/checkmark-blank.png");
-			byte[] tabBlankData = readResource("/resources/tab-blank.png");
+			byte[] checkmarkSmallData = ApplicationHelper.readResource("/resources/checkmark-small.png");
+			byte[] checkmarkBlankData = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+			byte[] tabBlankData = ApplicationHelper.readResource("/resources/tab-blank.png");
 
 			icon = new ImageIcon(checkmarkSmallData);
 			iconBlank = new ImageIcon(checkmarkBlankData);

@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installerv2.utils.vmware.VcHelper;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Cluster;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Datacenter;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Datastore;
@@ -24,9 +25,6 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -217,10 +215,10 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 		// resource throws, the exception is logged, and the icons
 		// remain null.
 		try {
-			byte[] icon1= readResource("/resources/datacenter.png");
-			byte[] icon2 = readResource("/resources/folder.png");
-			byte[] icon3= readResource("/resources/host.png");
-			byte[] icon4= readResource("/resources/cluster.png");
+			byte[] icon1= ApplicationHelper.readResource("/resources/datacenter.png");
+			byte[] icon2 = ApplicationHelper.readResource("/resources/folder.png");
+			byte[] icon3= ApplicationHelper.readResource("/resources/host.png");
+			byte[] icon4= ApplicationHelper.readResource("/resources/cluster.png");
 
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);
@@ -274,21 +272,6 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 		leftPanel.setBackground(Color.white);
 		leftPanel.add(treeView,BorderLayout.CENTER);
 		this.add(leftPanel);
-	}
-
-	private byte[] readResource(String path) throws IOException
-	{
-		InputStream in = this.getClass().getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installerv2.utils.vmware.objects.ExtensionInfo;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.PortProfileInfo;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsConnectionInfo;
@@ -31,7 +32,6 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
 import java.rmi.RemoteException;
@@ -601,21 +601,6 @@ public class ProgressSummaryPage extends WizardPage {
         addLastField(saveButtonPanel, form);
     }
 
-    private byte[] readResource(String name) throws IOException {
-        InputStream in = getClass().getResourceAsStream(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
     private JLabel getIconLabel(ImageIcon i) {
         JLabel t = new JLabel();
         t.setIcon(i);
@@ -646,9 +631,9 @@ public class ProgressSummaryPage extends WizardPage {
         // If any image fails to load, the icons stay null and the rows are built without images.
         // The install still runs.
         try {
-            byte[] icon1 = readResource("/resources/checkmark-small.png");
-            byte[] icon2 = readResource("/resources/checkmark-blank.png");
-            byte[] icon3 = readResource("/resources/tab-blank.png");
+            byte[] icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");
+            byte[] icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+            byte[] icon3 = ApplicationHelper.readResource("/resources/tab-blank.png");
 
             icon = new ImageIcon(icon1);
             iconBlank = new ImageIcon(icon2);

@@ -25,9 +25,6 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,10 +190,10 @@ public class HostListPage extends WizardPage implements
 		// current inventory.
 		this.removeAll();
 		try {
-			byte[] icon1 = readResource("/resources/datacenter.png");
-			byte[] icon2 = readResource("/resources/folder.png");
-			byte[] icon3 = readResource("/resources/host.png");
-			byte[] icon4 = readResource("/resources/cluster.png");
+			byte[] icon1 = ApplicationHelper.readResource("/resources/datacenter.png");
+			byte[] icon2 = ApplicationHelper.readResource("/resources/folder.png");
+			byte[] icon3 = ApplicationHelper.readResource("/resources/host.png");
+			byte[] icon4 = ApplicationHelper.readResource("/resources/cluster.png");
 			
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);
@@ -258,21 +255,6 @@ public class HostListPage extends WizardPage implements
 		leftPanel.add(treeView, BorderLayout.CENTER);
 		add(leftPanel);
 
-	}
-
-	private byte[] readResource(String name) throws IOException {
-		InputStream in = this.getClass().getResourceAsStream(name);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 
 	@Override

@@ -15,9 +15,6 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -346,9 +343,9 @@ public class Progress1010SummaryPage extends WizardPage {
 		ImageIcon tabbed = null;
 
 		try {
-			byte[] icon1 = readResource("/resources/checkmark-small.png");
-			byte[] icon2 = readResource("/resources/checkmark-blank.png");
-			byte[] icon3 = readResource("/resources/tab-blank.png");
+			byte[] icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");
+			byte[] icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+			byte[] icon3 = ApplicationHelper.readResource("/resources/tab-blank.png");
 			icon = new ImageIcon(icon1);
 			iconBlank = new ImageIcon(icon2);
 			tabbed = new ImageIcon(icon3);
@@ -437,23 +434,6 @@ public class Progress1010SummaryPage extends WizardPage {
 
 	private void renderProgress() {
 		initProgressComponents();
-	}
-
-	private byte[] readResource(String name) throws IOException {
-		InputStream in = this.getClass().getResourceAsStream(name);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			if (in != null) {
-				in.close();
-			}
-		}
 	}
 
 	/**

@@ -25,7 +25,6 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Properties;
@@ -803,20 +802,6 @@ public class ProgressSummaryPage extends WizardPage {
     /**
      * Reads a class-path resource completely and closes its stream.
      */
-    private byte[] readResource(String path) throws IOException {
-        InputStream in = this.getClass().getResourceAsStream(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
 
     /**
      * Creates all GUI components that manage the display of the installation process with icons.   
@@ -838,9 +823,9 @@ public class ProgressSummaryPage extends WizardPage {
             // The three icons are assigned only after all reads succeed. If any resource fails to
             // load, the exception is logged and all three stay null, so every label is built
             // without an image.
-            byte[] icon1 = readResource("/resources/checkmark-small.png");
-            byte[] icon2 = readResource("/resources/checkmark-blank.png");
-            byte[] icon3 = readResource("/resources/tab-blank.png");
+            byte[] icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");
+            byte[] icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+            byte[] icon3 = ApplicationHelper.readResource("/resources/tab-blank.png");
 
             icon = new ImageIcon(icon1);
             iconBlank = new ImageIcon(icon2);

@@ -25,9 +25,6 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -1187,21 +1184,6 @@ public abstract class ReviewConfigurationPage extends WizardPage {
             initProgressComponents();
         }
 
-        private byte[] readResource(String name) throws IOException {
-            InputStream in = getClass().getResourceAsStream(name);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
-        }
-
         private JLabel getIconLabel(ImageIcon i) {
             JLabel t = new JLabel();
             t.setIcon(i);
@@ -1231,9 +1213,9 @@ public abstract class ReviewConfigurationPage extends WizardPage {
             // If an image cannot be read, the icons stay null and rows show text only. The error
             // is logged and building continues.
             try{
-                byte[] icon1 = readResource("/resources/checkmark-small.png");  //Read image data into a byte array.
-                byte[] icon2 = readResource("/resources/checkmark-blank.png");
-                byte[] icon3 = readResource("/resources/tab-blank.png");
+                byte[] icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");  //Read image data into a byte array.
+                byte[] icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
+                byte[] icon3 = ApplicationHelper.readResource("/resources/tab-blank.png");
                 icon = new ImageIcon(icon1);   // Build image from bytes.
                 iconBlank = new ImageIcon(icon2);
                 tabbed = new ImageIcon(icon3);

@@ -29,9 +29,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -852,10 +849,10 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 		try {
 			// Each icon is read from the classpath into a byte array. Any failure is logged and
 			// leaves that icon null.
-			byte[] icon1 = readResource("/resources/datacenter.png");
-			byte[] icon2 = readResource("/resources/folder.png");
-			byte[] icon3 = readResource("/resources/host.png");
-			byte[] icon4 = readResource("/resources/cluster.png");
+			byte[] icon1 = ApplicationHelper.readResource("/resources/datacenter.png");
+			byte[] icon2 = ApplicationHelper.readResource("/resources/folder.png");
+			byte[] icon3 = ApplicationHelper.readResource("/resources/host.png");
+			byte[] icon4 = ApplicationHelper.readResource("/resources/cluster.png");
 			datacenterIcon = new ImageIcon(icon1);
 			folderIcon = new ImageIcon(icon2);
 			hostIcon = new ImageIcon(icon3);
@@ -918,23 +915,6 @@ public class UserConfigBasicPage extends WizardPage implements ActionListener, T
 		frame.add(leftPanel);
 		frame.setSize(200, 350);
 		frame.pack();
-	}
-
-	private byte[] readResource(String path) throws IOException {
-		InputStream in = this.getClass().getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			if (in != null) {
-				in.close();
-			}
-		}
 	}
 
 	private ImageIcon datacenterIcon = null;

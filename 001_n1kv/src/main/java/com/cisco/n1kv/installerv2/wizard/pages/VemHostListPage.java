@@ -24,9 +24,6 @@ import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,10 +112,10 @@ public class VemHostListPage extends WizardPage implements
 		try {
 			// If any icon fails to load, the error is only logged. The renderer then gets a null
 			// icon and the page still builds.
-			byte[] icon1 = readIcon("/resources/datacenter.png");
-			byte[] icon2 = readIcon("/resources/folder.png");
-			byte[] icon3 = readIcon("/resources/host.png");
-			byte[] icon4 = readIcon("/resources/cluster.png");
+			byte[] icon1 = ApplicationHelper.readResource("/resources/datacenter.png");
+			byte[] icon2 = ApplicationHelper.readResource("/resources/folder.png");
+			byte[] icon3 = ApplicationHelper.readResource("/resources/host.png");
+			byte[] icon4 = ApplicationHelper.readResource("/resources/cluster.png");
 			
 			datacenterIcon = new ImageIcon(icon1); 
 			folderIcon = new ImageIcon(icon2);
@@ -219,22 +216,6 @@ public class VemHostListPage extends WizardPage implements
 	{
 		super.recycle();
 		initComponents();
-	}
-
-	private byte[] readIcon(String path) throws IOException
-	{
-		InputStream in = this.getClass().getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		} finally {
-			if (in != null)
-				in.close();
-		}
 	}
 
 	/**
