@@ -105,7 +105,7 @@ public class UpgradeHelper {
             }
 
         }catch(Exception e) {
-            VSMInstallWizard.stack2string(e);
+            N1KVLogger.severe(VSMInstallWizard.stack2string(e));
             return false;
         }
 
@@ -136,7 +136,7 @@ public class UpgradeHelper {
             }
 
         }catch(Exception e) {
-            VSMInstallWizard.stack2string(e);
+            N1KVLogger.severe(VSMInstallWizard.stack2string(e));
             return false;
         }
     }
@@ -195,7 +195,7 @@ public class UpgradeHelper {
         } catch (Exception e) {
 
             e.printStackTrace();
-            VSMInstallWizard.stack2string(e);
+            N1KVLogger.severe(VSMInstallWizard.stack2string(e));
         }
         return null;
     }
@@ -452,7 +452,7 @@ public class UpgradeHelper {
             version[1] = sys;
 
         } catch (Exception e) {
-            VSMInstallWizard.stack2string(e);
+            N1KVLogger.severe(VSMInstallWizard.stack2string(e));
         }
         return version;
     }
@@ -523,7 +523,7 @@ public class UpgradeHelper {
             }
 
         } catch (Exception e) {
-            VSMInstallWizard.stack2string(e);
+            N1KVLogger.severe(VSMInstallWizard.stack2string(e));
         }
         return modules;
     }
@@ -583,7 +583,7 @@ public class UpgradeHelper {
             }
 
         } catch (Exception e) {
-            VSMInstallWizard.stack2string(e);
+            N1KVLogger.severe(VSMInstallWizard.stack2string(e));
         }
         return modules;
     }

@@ -168,7 +168,7 @@ public class UpgradeHelper {
 
 		} catch (Exception e) {
 
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 			return false;
 		}
 	}
@@ -223,7 +223,7 @@ public class UpgradeHelper {
 
 		} catch (Exception e) {
 
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 			return false;
 		}
 	}
@@ -306,7 +306,7 @@ public class UpgradeHelper {
 			// Any parse or lookup failure yields null rather than an exception, and install and
 			// changeBootActive treat null as failure.
 			e.printStackTrace();
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 			return null;
 		}
 
@@ -726,7 +726,7 @@ public class UpgradeHelper {
 
 		} catch (Exception e) {
 
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 
 		return version;
@@ -932,7 +932,7 @@ public class UpgradeHelper {
 			
 		} catch (Exception e) {
 			
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 		return modules;
 	}
@@ -980,7 +980,7 @@ public class UpgradeHelper {
 			}
 		}
 		catch (Exception e) {
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 		
 		// Empty list both when no row carries the VLAN and when parsing fails.
@@ -1109,7 +1109,7 @@ public class UpgradeHelper {
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 		
 		return ret;
@@ -1248,7 +1248,7 @@ public class UpgradeHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 
 		return null;
@@ -1371,7 +1371,7 @@ public class UpgradeHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ApplicationHelper.stack2string(e);
+			N1KVLogger.severe(ApplicationHelper.stack2string(e));
 		}
 		
 		// Zero is returned both when no Ethernet row exists and when parsing fails.
