@@ -36,39 +36,51 @@ public class DeflateOva
     TarInputStream tin = new TarInputStream(new FileInputStream(new File(tarFileName)));
     
 
-    for (tarEntry = tin
-      .getNextEntry(); tarEntry != null; 
-      tarEntry = tin.getNextEntry())
+    try
     {
-      File destPath = new File(dest.toString() + File.separatorChar + tarEntry.getName());
-      
-      // skip entries whose path would end up outside the destination directory
-      String entryPath = destPath.getCanonicalPath();
-      // The added separator keeps a sibling such as "install2" from passing as inside "install".
-      if (!entryPath.equals(destRoot) && !entryPath.startsWith(destRoot + File.separator))
+      for (tarEntry = tin
+        .getNextEntry(); tarEntry != null; 
+        tarEntry = tin.getNextEntry())
       {
-        N1KVLogger.warning("Skipping entry outside destination: " + tarEntry.getName());
-        continue;
-      }
+        File destPath = new File(dest.toString() + File.separatorChar + tarEntry.getName());
       
-      // Only the last path component is kept, so same-named files in different folders appear
-      // twice.
-      files.add(destPath.getName());
+        // skip entries whose path would end up outside the destination directory
+        String entryPath = destPath.getCanonicalPath();
+        // The added separator keeps a sibling such as "install2" from passing as inside "install".
+        if (!entryPath.equals(destRoot) && !entryPath.startsWith(destRoot + File.separator))
+        {
+          N1KVLogger.warning("Skipping entry outside destination: " + tarEntry.getName());
+          continue;
+        }
+      
+        // Only the last path component is kept, so same-named files in different folders appear
+        // twice.
+        files.add(destPath.getName());
       
 
-      N1KVLogger.info(destPath.toURI().toASCIIString());
-      if (tarEntry.isDirectory())
-      {
-        destPath.mkdir();
-      }
-      else
-      {
-        FileOutputStream fout = new FileOutputStream(destPath);
-        tin.copyEntryContents(fout);
-        fout.close();
+        N1KVLogger.info(destPath.toURI().toASCIIString());
+        if (tarEntry.isDirectory())
+        {
+          destPath.mkdir();
+        }
+        else
+        {
+          FileOutputStream fout = new FileOutputStream(destPath);
+          try
+          {
+            tin.copyEntryContents(fout);
+          }
+          finally
+          {
+            fout.close();
+          }
+        }
       }
     }
-    tin.close();
+    finally
+    {
+      tin.close();
+    }
     
     return files;
   }
