@@ -1460,6 +1460,9 @@ public class UserConfigAdvancePage extends WizardPage implements
 		if (showDialog) {
 			new StatusDialog().initDialog();
 			initPopup(hostIP);
+			if (frame2.getContentPane().getComponentCount() == 0) {
+				return;
+			}
 			showDialog = false;
 			frame2.setSize(350, 500);
 			frame2.setVisible(true);
@@ -1575,7 +1578,11 @@ public class UserConfigAdvancePage extends WizardPage implements
 	private void initPopup(String hostIP) {
 		frame2 = new JFrame("Nexus 1000V Installation");
 
-		frame2.add(createDialogBox(hostIP));
+		JScrollPane pane = createDialogBox(hostIP);
+		if (pane == null) {
+			return;
+		}
+		frame2.add(pane);
 		frame2.setSize(100, 250);
 		frame2.pack();
 	}
@@ -1701,6 +1708,11 @@ public class UserConfigAdvancePage extends WizardPage implements
 		selectButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
+				if (group.getSelection() == null) {
+					showDialog = true;
+					frame2.setVisible(false);
+					return;
+				}
 				String selectedVal = group.getSelection().getActionCommand();
 				if (browseType != null
 						&& browseType.equalsIgnoreCase("browsePriDS")) {
@@ -1762,9 +1774,6 @@ public class UserConfigAdvancePage extends WizardPage implements
 		JScrollPane scrPane = new JScrollPane(pane);
 		scrPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
-		// The pane is added to the page first, but the callers then add the same pane to frame2.
-		// That moves it there, because a component has only one parent.
-		add(scrPane, BorderLayout.NORTH);
 		return scrPane;
 	}
 
@@ -2185,18 +2194,11 @@ public class UserConfigAdvancePage extends WizardPage implements
 				N1KVLogger.severe(ApplicationHelper.stack2string(e));
 			}
 
-		} else if (nodeInfo instanceof Cluster) {
+		} else {
 			errMsg = "Please select valid host.";
 			JOptionPane.showMessageDialog(frame, errMsg, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return;
-		} else {
-			if (selectedHost == null) {
-				errMsg = "Please select valid host.";
-				JOptionPane.showMessageDialog(frame, errMsg, "Error",
-						JOptionPane.ERROR_MESSAGE);
-				return;
-			}
 		}
 
 		// The status dialog opens before fillIPInput, which loads host data.
