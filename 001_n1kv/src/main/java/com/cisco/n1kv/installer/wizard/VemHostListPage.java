@@ -146,9 +146,7 @@ public class VemHostListPage extends WizardPage implements
 	    }
 	    list = new JList(nodes);
 	    JScrollPane scrollingList = new JScrollPane(list);
-	    this.addLabel("Please use Ctrl + Click to select multiple hosts.", scrollingList);
-	    this.addLabel(
-	    		"\n", scrollingList);
+	    scrollingList.setColumnHeaderView(new JLabel("Please use Ctrl + Click to select multiple hosts."));
 	    this.add(scrollingList);
 	    	
 	    }
@@ -264,7 +262,9 @@ public class VemHostListPage extends WizardPage implements
     	    if (!dc.getName().equals(dcName)) {
     		N1KVLogger.info("DC name " + dc.getName() + " doesn't match " + dcName);
     	    } else {
-    	    	vemNodeList.addAll(collectHosts(dc));    
+    	    	ArrayList<VemNode> dcHosts = collectHosts(dc);
+    	    	if (dcHosts != null)
+    	    		vemNodeList.addAll(dcHosts);
     	    }
     	}
     	
