@@ -255,8 +255,8 @@ public class UpgradeHelper {
         String activeModule = null;
         String standbyModule = null;
         if(mods !=null) {
-            String[] mod1 = (String[])(String[])mods[0];
-            String[] mod2 = (String[])(String[])mods[1];
+            String[] mod1 = (String[])mods[0];
+            String[] mod2 = (String[])mods[1];
             activeModule = mod1[0];
             // Only the exact text "Not present" means there is no standby. Any other state counts
             // as a standby.
@@ -292,7 +292,7 @@ public class UpgradeHelper {
      * String[], the cast throws.
      */
     public boolean cleanBootVars(String kickstart, String system) throws Exception {
-        String [] oldVars = (String[]) (String[])VSMInstallWizard.wizData.getDataMap().get("oldBootVariables");
+        String [] oldVars = (String[])VSMInstallWizard.wizData.getDataMap().get("oldBootVariables");
         String activeModule = (String)VSMInstallWizard.wizData.getDataMap().get("activeModSlot");
         String standbyModule = (String)VSMInstallWizard.wizData.getDataMap().get("standbyModSlot");
         // Only the running configuration is saved. Returns true unless this call throws.
@@ -334,7 +334,7 @@ public class UpgradeHelper {
         Object[] mods = showRedStatus();
         String activeModule = null;
         if(mods !=null) {
-            String[] mod1 = (String[])(String[])mods[0];
+            String[] mod1 = (String[])mods[0];
             activeModule = mod1[0];
             if(activeModule == null)
                 return false;

@@ -86,7 +86,7 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		boolean mgmtv6 = (boolean)(Boolean)VSMInstallWizard.wizData.getDataMap().get("mgmtIpv6");
 		
 		String svsMode = (String)VSMInstallWizard.wizData.getDataMap().get("svsMode");
-		String[] initVer = (String[])(String[])VSMInstallWizard.wizData.getDataMap().get("initialVersion");
+		String[] initVer = (String[])VSMInstallWizard.wizData.getDataMap().get("initialVersion");
 		
 		// If showRedStatus throws, or returns no active or standby entry, the page is left empty
 		// after removeAll.
@@ -99,8 +99,8 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		String[] active = null;
 		String[] standby = null;
 		if(haState != null){
-			active = (String[])(String[])haState[0];
-			standby = (String[])(String[])haState[1];
+			active = (String[])haState[0];
+			standby = (String[])haState[1];
 		}
 		
 		//No HA state for the active or standby VSM

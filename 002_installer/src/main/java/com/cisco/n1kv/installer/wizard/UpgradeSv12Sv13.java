@@ -138,9 +138,9 @@ public class UpgradeSv12Sv13 {
 			// build the summary according to the wizard data
 
 			String outputMessage = "VSM Upgrade Completed Successfully!\n\n";
-			String[] initVer = (String[]) (String[]) VSMInstallWizard.wizData
+			String[] initVer = (String[]) VSMInstallWizard.wizData
 					.getDataMap().get("initialVersion");
-			String[] newVer = (String[]) (String[]) VSMInstallWizard.wizData
+			String[] newVer = (String[]) VSMInstallWizard.wizData
 					.getDataMap().get("newVersion");
 
 			if ((initVer != null) && (newVer != null)) {

@@ -750,7 +750,7 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
             
             // Each row from showRedStatus is a String[] with the VSM name at index 0 and its role
             // at index 1.
-            String[] activeVsm = (String[]) (String[]) tmpArr[0];
+            String[] activeVsm = (String[]) tmpArr[0];
            
         	try {
         		
@@ -862,8 +862,8 @@ public class UpgradeVerifyModuleAddition extends WizardPage{
 					e.printStackTrace();
 				}
             	if(data != null){
-	            	String[] vsm1 = (String[]) (String[]) data[0];
-	    			String[] vsm2 = (String[]) (String[]) data[1];  	
+	            	String[] vsm1 = (String[]) data[0];
+	    			String[] vsm2 = (String[]) data[1];  	
 	            	
 	            	if(vsm1 != null && vsm2 != null && vsm1[1].equals("Active") && vsm2[1].equals("Standby")){
 	            		

@@ -389,8 +389,8 @@ public class UpgradeHelper {
 		if (mods != null) {
 			// Index 0 is this supervisor and index 1 the other, each as {slot, state}, as built by
 			// showRedStatus.
-			String[] mod1 = (String[])(String[])mods[0];
-			String[] mod2 = (String[])(String[])mods[1];
+			String[] mod1 = (String[])mods[0];
+			String[] mod2 = (String[])mods[1];
 			activeModule = mod1[0];
 
 			// If the standby module isn't present
@@ -444,7 +444,7 @@ public class UpgradeHelper {
 
 		// These keys are filled by install. If it has not run, all three are null and no exception
 		// is raised here.
-		String[] oldVars = (String[])(String[])ApplicationHelper.wizData.getDataMap().get("oldBootVariables");
+		String[] oldVars = (String[])ApplicationHelper.wizData.getDataMap().get("oldBootVariables");
 		String activeModule = (String)ApplicationHelper.wizData.getDataMap().get("activeModSlot");
 		String standbyModule = (String)ApplicationHelper.wizData.getDataMap().get("standbyModSlot");
 
@@ -515,7 +515,7 @@ public class UpgradeHelper {
 		String activeModule = null;
 		if (mods != null) {
 
-			String[] mod1 = (String[])(String[])mods[0];
+			String[] mod1 = (String[])mods[0];
 			// Only the active slot is touched, using the same clear, set and save order as
 			// setSingleBootVars.
 			activeModule = mod1[0];

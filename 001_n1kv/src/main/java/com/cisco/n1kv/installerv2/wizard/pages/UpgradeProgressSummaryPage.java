@@ -97,7 +97,7 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 	
 	String svsMode = (String) wizData.getDataMap().get("svsMode");
 	
-	String[] initVer = (String[])(String[])wizData.getDataMap().get("initialVersion");
+	String[] initVer = (String[])wizData.getDataMap().get("initialVersion");
 
 	
 	Object[] haState = null;
@@ -111,8 +111,8 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 	String[] standby = null;
 	
 	if (haState != null) {
-	    active = (String[])(String[])haState[0];
-	    standby = (String[])(String[])haState[1];
+	    active = (String[])haState[0];
+	    standby = (String[])haState[1];
 	}
 	
 	// If the redundancy status could not be read, or either half is null, the page keeps an empty

@@ -77,7 +77,7 @@ public class VsmConfigPage extends WizardPage {
                             L3 = true;
                         }
                         boolean control0 = false;
-                        if (L3 && ((String) (String) ApplicationHelper.wizData.getDataMap().get("l3Interface")).equals("control0")) {
+                        if (L3 && ((String) ApplicationHelper.wizData.getDataMap().get("l3Interface")).equals("control0")) {
                             control0 = true;
                         }
                         // The mgmt0 and control0 subnet clash is checked only for L3 setups that
