@@ -1790,6 +1790,9 @@ public class VsmInstallationController {
 				n1kv.sendChangeRoleConfig("primary");
 			} catch(Exception e){
 				N1KVLogger.severe("BufferedReader Timeout. Terminating.");
+				N1KVLogger.severe(ApplicationHelper.stack2string(e));
+				String tempDir = System.getProperty("java.io.tmpdir");
+				throw new InstallerException("Error changing the VSM role to primary. Please try manually. See installer logs at " + tempDir);
 			}
 		}
 
