@@ -92,6 +92,10 @@ public class JnlpmainTest {
 			VemNode v = ((List<VemNode>) DATA.get("vemInstallHosts")).get(0);
 			assertTrue(v.isInstallSuccessful());
 			assertTrue(VcHelper.isVibInstalled(v, "vem-v\\d\\d\\d-n1kv"));
+			// back on the host page for a datacenter with no eligible host: Next stays there
+			DATA.put("svs-datacenter-name", "NoSuchDC");
+			hosts.recycle();
+			assertEquals(WizardPanelNavResult.REMAIN_ON_PAGE, hosts.allowNext(null, DATA, null));
 		} finally {
 			sw.stop();
 		}

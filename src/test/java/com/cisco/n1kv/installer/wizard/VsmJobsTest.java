@@ -349,6 +349,16 @@ public class VsmJobsTest {
 		}
 	}
 
+	/** After a failed install the migration page holds only the error: Finish still ends the wizard. */
+	@Test
+	public void failedInstallFinishes() {
+		DATA.put("complete", Boolean.FALSE);
+		DATA.put("errorDetail", "Error deploying the VSM VM.");
+		DvsMigrationPage page = new DvsMigrationPage();
+		assertNull(page.validateContents(null, null));
+		assertEquals(WizardPanelNavResult.PROCEED, page.allowFinish(null, DATA, null));
+	}
+
 	@Test
 	public void vsmConfigRules() {
 		assertTrue(VSMConfigPage.validateIp(new JTextField("192.168.0.10")));

@@ -58,7 +58,8 @@ public class UpgradeHelperTest {
 
 	@Test
 	public void bootVariablesAndInstall() throws Exception {
-		assertEquals("bootflash:system-4.2(1)SV1(3).bin", uh.showBootVar("sup-1")[1]);
+		assertArrayEquals(new String[] {"bootflash:kickstart-4.2(1)SV1(3).bin", "bootflash:system-4.2(1)SV1(3).bin"},
+				uh.showBootVar("sup-1"));
 		uh.cleanBoot();
 		assertArrayEquals(new String[] {"bootflash:null", "bootflash:null"}, uh.showBootVar("sup-1"));
 		assertFalse(uh.install("bootflash:ks-new", "bootflash:sys-new"));

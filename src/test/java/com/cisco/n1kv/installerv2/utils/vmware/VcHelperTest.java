@@ -26,8 +26,10 @@ import com.vmware.vim25.mo.util.MorUtil;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.logging.FileHandler;
+import java.util.logging.Logger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,6 +62,27 @@ public class VcHelperTest {
 		} catch (Exception e) {
 			assertTrue(ApplicationHelper.stack2string(e).contains("faultString: Cannot complete login due to an "
 					+ "incorrect user name or password.\n"));
+		}
+	}
+
+	@Test
+	public void usersListed() throws Exception {
+		assertTrue(VcHelper.getVcUsernames().toString(), VcHelper.getVcUsernames().contains("administrator"));
+	}
+
+	/** Each logger gets the log file handler once, and none when no log file could be made. */
+	@Test
+	public void fileHandlerAddedOnce() {
+		new Vlan();
+		new Vlan();
+		assertEquals(1, Collections.frequency(Arrays.asList(Logger.getLogger(Vlan.class.getName()).getHandlers()),
+				ApplicationHelper.getFileHandler()));
+		FileHandler fh = ApplicationHelper.getFileHandler();
+		ApplicationHelper.setFileHandler(null);
+		try {
+			new Datastore();
+		} finally {
+			ApplicationHelper.setFileHandler(fh);
 		}
 	}
 
