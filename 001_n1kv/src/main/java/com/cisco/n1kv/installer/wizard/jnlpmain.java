@@ -456,8 +456,7 @@ public class jnlpmain
             N1KVLogger.severe(VSMInstallWizard.stack2string(ex));
         }
         VSMInstallWizard.setFileHandler(fh);
-        if(fh != null)
-            N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         Date now = new Date(System.currentTimeMillis());
         // Only the exact, case-sensitive values "VEM" and "VC" change the flow. Anything else, or
         // no argument, runs the VSM installer.

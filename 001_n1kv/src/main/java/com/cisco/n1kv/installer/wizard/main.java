@@ -48,10 +48,7 @@ public class main extends JApplet
             N1KVLogger.severe(VSMInstallWizard.stack2string(ex));
         }
         VSMInstallWizard.setFileHandler(fh);
-        if (VSMInstallWizard.getFileHandler() != null)
-        {
-            N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
-        }
+        VSMInstallWizard.addFileHandler(N1KVLogger);
         System.setSecurityManager(null);
 
         // A failed look-and-feel change is logged, and the current look and feel stays in use.

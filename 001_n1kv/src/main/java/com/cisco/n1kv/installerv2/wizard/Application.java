@@ -103,9 +103,6 @@ public class Application {
         // Order matters: the later steps read ApplicationHelper.getFileHandler(), which is set
         // only by this first step.
         setupLoggingForApplication();
-        if (ApplicationHelper.getFileHandler() == null) {
-            return;
-        }
 
         setupLoggingForThisClass();
         
@@ -119,7 +116,7 @@ public class Application {
     }
 
     private static void setupLoggingForThisClass() {
-        N1KVLogger.addHandler(ApplicationHelper.getFileHandler());
+        ApplicationHelper.addFileHandler(N1KVLogger);
     }
 
     private static void setupLoggingForHelperClasses() {

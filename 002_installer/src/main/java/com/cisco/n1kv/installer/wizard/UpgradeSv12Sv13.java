@@ -204,9 +204,7 @@ public class UpgradeSv12Sv13 {
 
 		VSMInstallWizard.setFileHandler(fh);
 		// add the log file handler
-		if (VSMInstallWizard.getFileHandler() != null) {
-			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
-		}
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 
 		Date now = new Date(System.currentTimeMillis());
 		N1KVLogger.info("Application Instance Started at " + now.toString());

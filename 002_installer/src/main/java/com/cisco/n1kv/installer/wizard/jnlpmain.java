@@ -264,9 +264,7 @@ public class jnlpmain {
 		
 		VSMInstallWizard.setFileHandler(fh);
 		// Attached before the first info call so the start time reaches the log file.
-		if (VSMInstallWizard.getFileHandler() != null) {
-			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
-		}
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		Date now = new Date(System.currentTimeMillis());
 		N1KVLogger.info("Application Instance Started at " + now.toString());
 		VCHelper.setHandler();

@@ -50,9 +50,7 @@ public class main extends JApplet{
 			N1KVLogger.severe(VSMInstallWizard.stack2string(e1));
 		}
 		VSMInstallWizard.setFileHandler(fh);
-		if (fh != null) {
-			N1KVLogger.addHandler(VSMInstallWizard.getFileHandler());
-		}
+		VSMInstallWizard.addFileHandler(N1KVLogger);
 		VSMInstallWizard.wizData.getDataMap().put("appliance", "1000V");
 		VSMInstallWizard.loadProperties();
 		System.setSecurityManager(null);
