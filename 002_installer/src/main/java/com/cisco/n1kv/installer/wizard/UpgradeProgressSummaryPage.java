@@ -1,6 +1,7 @@
 package com.cisco.n1kv.installer.wizard;
 
 import com.cisco.n1kv.installerv2.utils.vmware.UpgradeHelper;
+import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.trilead.ssh2.Connection;
 
 import java.awt.BorderLayout;
@@ -13,7 +14,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -193,16 +193,6 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		}
     }
     
-    private void closeStream(InputStream in){
-    	if(in != null){
-    		try{
-    			in.close();
-    		}catch(IOException e){
-    			e.printStackTrace();
-    		}
-    	}
-    }
-
     private JLabel getIconLabel(ImageIcon icon){
     	JLabel label = new JLabel();
     	label.setIcon(icon);
@@ -224,26 +214,17 @@ public class UpgradeProgressSummaryPage extends WizardPage {
         
         ImageIcon icon = null;
         ImageIcon iconBlank = null;
-        InputStream in1 = null;
-        InputStream in2 = null;
         try{
         	// If either resource is missing, the exception leaves both icons null and the rows
         	// show no image.
-        	in1 = this.getClass().getResourceAsStream("/resources/checkmark-small.png");
-        	in2 = this.getClass().getResourceAsStream("/resources/checkmark-blank.png");
-        	byte[] icon1 = new byte[in1.available()];
-        	byte[] icon2 = new byte[in2.available()];
-			in1.read(icon1);
-			in2.read(icon2);
+        	byte[] icon1 = ApplicationHelper.readResource("/resources/checkmark-small.png");
+        	byte[] icon2 = ApplicationHelper.readResource("/resources/checkmark-blank.png");
 			icon = new ImageIcon(icon1);
 			iconBlank = new ImageIcon(icon2);
         }catch(Exception e){
         	e.printStackTrace();
        		N1KVLogger.severe(VSMInstallWizard.stack2string(e));
         }
-        
-        closeStream(in1);
-        closeStream(in2);
         
         JLabel introText = new JLabel("Upgrade Progress: ");
 		introText.setFont(new Font(introText.getFont().getName(), Font.BOLD, introText.getFont().getSize()));
