@@ -2,6 +2,7 @@ package com.cisco.n1kv.installerv2.utils.vmware.objects;
 
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
@@ -46,16 +47,13 @@ public class Vlan {
 		
 		// Equal only when name, id and vswitch all match. The parent host is not compared, so the
 		// same VLAN under two hosts compares equal.
-		if((other.name == null ? this.name == null : other.name.equals(this.name)) && other.id == this.id && (other.vswitch == null ? this.vswitch == null : other.vswitch.equals(this.vswitch))) return true;
+		if(Objects.equals(other.name, this.name) && other.id == this.id && Objects.equals(other.vswitch, this.vswitch)) return true;
 		
 		return false;
 	}
 	
 	public int hashCode(){
-		int result = id;
-		result = 31 * result + (name == null ? 0 : name.hashCode());
-		result = 31 * result + (vswitch == null ? 0 : vswitch.hashCode());
-		return result;
+		return Objects.hash(id, name, vswitch);
 	}
 	
 	public String toString(){
