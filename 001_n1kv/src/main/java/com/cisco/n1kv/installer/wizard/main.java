@@ -49,7 +49,6 @@ public class main extends JApplet
         }
         VSMInstallWizard.setFileHandler(fh);
         VSMInstallWizard.addFileHandler(N1KVLogger);
-        System.setSecurityManager(null);
 
         // A failed look-and-feel change is logged, and the current look and feel stays in use.
         try

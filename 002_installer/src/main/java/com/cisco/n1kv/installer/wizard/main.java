@@ -53,7 +53,6 @@ public class main extends JApplet{
 		VSMInstallWizard.addFileHandler(N1KVLogger);
 		VSMInstallWizard.wizData.getDataMap().put("appliance", "1000V");
 		VSMInstallWizard.loadProperties();
-		System.setSecurityManager(null);
 		
 		try {
 			// Each failure is logged, and the applet keeps its current look and feel.
