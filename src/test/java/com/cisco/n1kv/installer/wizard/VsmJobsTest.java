@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.n1kv.RecordingProgress;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.security.Permission;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -216,18 +218,26 @@ public class VsmJobsTest {
 	/**
 	 * The applet (`main`): its own wizard, from the first page through each page's Next up to its
 	 * summary page, which is built from what the pages before it stored (the deployment itself is
-	 * a_'s).
+	 * a_'s). Starting leaves the JVM's security manager in place; a datacenter is chosen, and the
+	 * VSM goes to the host of the datastore chosen in it.
 	 */
 	@Test(timeout = 300000)
 	public void appletPageList() throws Exception {
 		main applet = new main();
+		SecurityManager sandbox = new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+		};
+		System.setSecurityManager(sandbox);
 		applet.start();
+		assertSame(sandbox, System.getSecurityManager());
+		System.setSecurityManager(null);
 		Container c = applet.getContentPane();
 		fill(shown(c, VCCredentialsPage.class)).chooseNoConfig.doClick();
 		next(c);
 		JTree tree = JnlpmainTest.find(shown(c, HostListPage.class), JTree.class);
 		for (int i = 0; i < tree.getRowCount(); i++) {
-			if (tree.getPathForRow(i).getLastPathComponent().toString().equals("127.0.1.1")) {
+			if (tree.getPathForRow(i).getLastPathComponent().toString().equals("DC0")) {
 				tree.setSelectionRow(i);
 			}
 		}
@@ -241,7 +251,7 @@ public class VsmJobsTest {
 		VSMConfigPage config = shown(c, VSMConfigPage.class);
 		fill(config, "154");
 		next(c);
-		shown(c, ProgressSummaryPage.class);
+		assertEquals("127.0.1.1", shown(c, ProgressSummaryPage.class).hostSummary.getText());
 	}
 
 	/** The page of that type once the wizard in c shows it. */

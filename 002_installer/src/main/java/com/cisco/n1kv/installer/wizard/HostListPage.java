@@ -860,8 +860,6 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 			{
 				N1KVLogger.fine("O instanceof TreeDataCenter");
 				progress.setBusy("Retrieving VMs...");
-				// A datacenter may hold no datastores in this run. allDatastores is not written
-				// here, so the final check reads whatever the map already holds.
 				Datacenter chosen = ((TreeDataCenter) o).getDatacenter();
 				VSMInstallWizard.wizData.getDataMap().put("selectedDatacenter", chosen);
 
@@ -953,6 +951,24 @@ public class HostListPage extends WizardPage implements TreeSelectionListener{
 				else
 					VSMInstallWizard.wizData.getDataMap().put("allPortGroups", pgrps);
 				
+				ArrayList<Datastore> datastores = new ArrayList<Datastore>();
+				try{
+					for(int i = 0; i < dcHosts.size(); i++)
+					{
+						if(VSMInstallWizard.vcConnection.checkHost(dcHosts.get(i)))
+						{
+							// A datastore shared by several hosts is listed once, with the first of them.
+							for(Datastore d : VSMInstallWizard.vcConnection.getDatastores(dcHosts.get(i)))
+								if(!datastores.contains(d))
+									datastores.add(d);
+						}
+					}
+				}
+				catch(Exception e)
+				{
+					N1KVLogger.severe(VSMInstallWizard.stack2string(e));
+				}
+				VSMInstallWizard.wizData.getDataMap().put("allDatastores", datastores);
 			}
 			else if(o instanceof Cluster)	
 			{

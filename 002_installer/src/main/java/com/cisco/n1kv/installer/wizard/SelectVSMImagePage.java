@@ -3,6 +3,7 @@ package com.cisco.n1kv.installer.wizard;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Datastore;
 import com.cisco.n1kv.installer.helper.DeflateOva;
 import com.cisco.n1kv.installerv2.objects.IsoFileFilter;
+import com.cisco.n1kv.installerv2.objects.TreeDataCenter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -92,6 +93,10 @@ public class SelectVSMImagePage extends WizardPage implements ActionListener{
         		return WizardPanelNavResult.REMAIN_ON_PAGE;
         	}
         	VSMInstallWizard.wizData.getDataMap().put("selectedDatastore", ds);
+        	// A datacenter has no host of its own: the VSM goes to the host of its datastore.
+        	if (VSMInstallWizard.wizData.getDataMap().get("selectedHostObject") instanceof TreeDataCenter) {
+        		VSMInstallWizard.wizData.getDataMap().put("selectedHost", ds.getHost().getIp());
+        	}
             // Navigation waits on LoadData, which unpacks the OVA before the wizard moves on.
             return new LoadData();
         }
