@@ -12,6 +12,7 @@ import com.cisco.n1kv.installerv2.objects.HostNetworkingInfo;
 import com.cisco.n1kv.installerv2.utils.vmware.VemHelper;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.Host;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.N1kv;
+import com.cisco.n1kv.installerv2.utils.vmware.objects.SvsVemInfo;
 import com.cisco.n1kv.installerv2.utils.vmware.objects.VemNode;
 import com.cisco.n1kv.installerv2.wizard.ApplicationHelper;
 import com.sun.net.httpserver.HttpExchange;
@@ -185,15 +186,8 @@ public class VcAndVemJobsTest {
 	@Test
 	public void vibMapParsing() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/vib-map.xml", new HttpHandler() {
-			public void handle(HttpExchange x) throws java.io.IOException {
-				byte[] b = ("<vib_maps><vib_map><esx> 5.0.0 </esx><vib_relative_path>a/vem-v150.vib</vib_relative_path></vib_map>"
-						+ "<vib_map><esx>5.1.0</esx><vib_relative_path>\n b/vem-v151.vib\n</vib_relative_path></vib_map></vib_maps>").getBytes();
-				x.sendResponseHeaders(200, b.length);
-				x.getResponseBody().write(b);
-				x.close();
-			}
-		});
+		serve(http, "/vib-map.xml", "<vib_maps><vib_map><esx> 5.0.0 </esx><vib_relative_path>a/vem-v150.vib</vib_relative_path></vib_map>"
+				+ "<vib_map><esx>5.1.0</esx><vib_relative_path>\n b/vem-v151.vib\n</vib_relative_path></vib_map></vib_maps>");
 		http.start();
 		try {
 			Map<String, String> expected = new HashMap<String, String>();
@@ -203,5 +197,34 @@ public class VcAndVemJobsTest {
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	/** A depot that answers every request with an error: the index is still read, without metadata. */
+	@Test(timeout = 150000)
+	public void indexWithFailingDepot() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String vsm = "127.0.0.1:" + http.getAddress().getPort();
+		serve(http, "/index.xml", "<vendorList><vendor><indexfile>vem-index.xml</indexfile>"
+				+ "<patchUrl>http://" + vsm + "/depot</patchUrl></vendor></vendorList>");
+		http.start();
+		try {
+			SvsVemInfo info = VemHelper.getVemIndexInfo(vsm);
+			assertNotNull(info);
+			assertNull(info.getMetadata());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** Answers GET path with body. */
+	static void serve(HttpServer http, String path, final String body) {
+		http.createContext(path, new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				byte[] b = body.getBytes();
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
 	}
 }

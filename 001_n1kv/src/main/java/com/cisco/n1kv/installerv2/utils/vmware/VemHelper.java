@@ -463,7 +463,7 @@ public class VemHelper
 			DataInputStream dis = null;
 			
 			
-			//Initiate HTTP GET using URLConnection. Retries until it succeeds.
+			//Initiate HTTP GET using URLConnection. Gives up once count reaches 10.
 			do {
 				try {
 					
@@ -475,6 +475,12 @@ public class VemHelper
 				} catch (Exception e) {
 				
 					count++;
+					
+					if (count >= 10) {
+						N1KVLogger.info("Unable to connect.");
+						return null;
+					}
+					
 					Thread.currentThread().sleep(10000);
 				
 				}
