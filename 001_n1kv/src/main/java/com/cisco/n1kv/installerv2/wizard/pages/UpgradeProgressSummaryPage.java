@@ -417,8 +417,8 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 	
 	/**
 	 * Runs the five upgrade steps in a fixed order: temporary IPs, install, boot variables,
-	 * standby reload, validation. Exceptions in steps one to four are only logged, and the flow
-	 * moves on. Only a false result from install stops early.
+	 * standby reload, validation. Exceptions in steps one, three and four are only logged, and the
+	 * flow moves on. A false result or an exception from install stops early.
 	 */
 	public void start(Map settings, final ResultProgressHandle progress) {
 	    String kickstart = "bootflash:" + (String)wizData.getDataMap().get("kickstartImage");
@@ -474,8 +474,7 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 	    try {
 		N1KVLogger.info("Active Command start: install all kickstart " + kickstart + " system " + system);
 		boolean stat = upHelp.install(kickstart, system);
-		// A false return is the only result that aborts. An exception thrown by install is logged
-		// and the later steps still run.
+		// A false return or an exception from install aborts.
 		if (!stat) {
 		    progress.failed("Error: The install command failed with the provided kickstart (" + kickstart + ") and system (" + system + ") images. Please check your values and try again.", true);
 		    setBusy(false);
@@ -484,6 +483,9 @@ public class UpgradeProgressSummaryPage extends WizardPage {
 		N1KVLogger.info("Active Command finish: install all kickstart " + kickstart + " system " + system);
 	    } catch (Exception e) {
 		N1KVLogger.severe(stack2string(e));
+		progress.failed("Error: The install command failed with the provided kickstart (" + kickstart + ") and system (" + system + ") images. Please check your values and try again.", true);
+		setBusy(false);
+		return;
 	    }
 	    installCmdBlankIcon.setVisible(false);
 	    installCmdIcon.setVisible(true);
